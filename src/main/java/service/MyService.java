@@ -1,0 +1,230 @@
+package service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+
+import com.quavarel.Stoneage.GameActivity;
+import com.quavarel.Stoneage.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.ObjectMapper;
+
+public class MyService extends Service {
+
+	HttpURLConnection http;
+	String url ="http://push.example:8000/stoneageapi/GetPush";
+	int time = 0;
+	private boolean isDead;
+	private final int Time = 5*60*1000;
+	public static String userId = "";
+	public static String password = "";
+	public static String chanId = "";
+	private int notifyID = 0;
+	//读取推送数据的方法
+	public static native void readPropelling(String str);
+	//设置接收到的推送ID的的方法
+	public static native void setPushId(String str);
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		Timer timer = new Timer();
+		timer.scheduleAtFixedRate(new MyTask(),1, Time);//线程，延时，毫秒
+		super.onCreate();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isDead = true;
+	}
+	private class MyTask extends TimerTask{
+		@Override
+		public void run() {
+			//发送消息通知主线程去访问
+			Message msg = new Message();
+			msg.what = 1;
+			mHandler.sendMessage(msg);
+		}
+	}
+	private Handler mHandler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 1:
+				updateTitle();
+				break;
+			}
+		};
+	};
+	public void updateTitle(){
+		logic();
+	}
+	public void logic(){
+		try {
+			String sendUrl = initUrl(url);//对请求数据的处理
+			Log.e("sendUrl", url);
+			URL url1 = new URL(sendUrl);
+			http = (HttpURLConnection) url1.openConnection();
+			http.setRequestMethod("GET");
+			http.setUseCaches(false);
+			http.setInstanceFollowRedirects(true);
+			http.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
+			http.connect();
+			if (HttpURLConnection.HTTP_OK == http.getResponseCode()) {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				InputStream in = http.getInputStream();
+				int result;
+				while ((result = in.read()) != -1) {
+					bos.write(result);
+				}
+				byte[] data = bos.toByteArray();
+				if (data != null) {
+					//解析服务器端传来的推送数据
+					parse(data);//Json数据解析，json转换成字符串处理
+				}
+				bos.close();
+				in.close();
+			}
+			http.disconnect();
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	//确保http请求有玩家ID,密码及渠道ID存在
+	public String initUrl(String url) {
+		StringBuffer buffer = new StringBuffer(url);
+		buffer.append("?game_id=").append("sa2_single");
+		buffer.append("&chan_id=");
+		//init chanId
+		if (chanId.equals("")) {//从AndroidManifest.xml中读取渠道id
+			if (null != GameActivity.app) {
+				chanId = GameActivity.app.getMetaData("UMENG_CHANNEL");
+			}else {
+				Log.e("GameActivity.app=null", "nullnullnull");
+			}
+		}
+		buffer.append(chanId).append("&phone_type=").append("android");
+		buffer.append("&client_version=").append("1.0.1");
+		//检查玩家ID是否存在
+		buffer.append("&user_id=");
+		
+		//init userId and password
+		if (userId.equals("") || password.equals("")) {
+			try {
+				if (null != GameActivity.app) {
+					DataInputStream dis = GameActivity.app.getSaveFile("setting");
+					if (null != dis) {
+						float scale = dis.readFloat();
+						float speed = dis.readFloat();
+						boolean bgm = dis.readBoolean();
+						boolean pass = dis.readBoolean();
+						userId = dis.readUTF();
+						password = dis.readUTF();
+					}
+				}else {
+					Log.e("GameActivity.app=null", "nullnullnull");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		buffer.append(userId).append("&user_passwd=").append(password);
+		return buffer.toString();
+	}
+	
+	//从Json数据里面读取服务器传过来的数据title和content
+	public void parse(byte[] data){
+		String jsonData = null;
+		try {
+			jsonData = new String(data,"UTF-8");
+			
+			if (jsonData.startsWith("{\"aps\"")) {
+				String title = GetShowTitle(jsonData);//Json解析
+				if (null != title && jsonData.startsWith("{") && jsonData.endsWith("}")) {
+					showData(title, jsonData);
+				}
+			}
+			Log.e("receivedJsonData:", jsonData);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	//提取有效信息：只读取第一个元素的alert中的loc-args
+	public String GetShowTitle(String josnString){
+		String result = null;
+		StringBuffer sbf = new StringBuffer();
+		ObjectMapper objMapper = new ObjectMapper();
+		try {
+			JsonNode root = objMapper.readValue(josnString, JsonNode.class);
+			Iterator<JsonNode> elements = root.getElements();
+			if (elements.hasNext()) {
+				JsonNode node = elements.next();
+				if (null != node) {
+					JsonNode aps = node.get("alert");
+					JsonNode locArgs = aps.get("loc-args");;//location-args
+					if (locArgs != null && locArgs.isArray()) {
+						Iterator<JsonNode> itr = locArgs.getElements();//提取loc-args内容
+						sbf.append("[");
+						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						sbf.append("]");
+						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						sbf.append(" ");
+						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						result = sbf.toString();
+					}
+				}
+			}
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		} catch (JsonMappingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	//显示通知
+	public void showData(String show,String data){
+		String ns = Context.NOTIFICATION_SERVICE;
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		//指定通知的图标、标题、通知时间
+		Notification notification = new Notification(R.drawable.ic_launcher, "提示", System.currentTimeMillis());
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.defaults = Notification.DEFAULT_ALL;
+		Intent intent = new Intent(this, GameActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("jsonData", data);//将接收到的推送内容放进数据意的“jsonData"键值对里面
+		PendingIntent contentIntent = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setLatestEventInfo(this, getText(R.string.app_name), show, contentIntent);
+		mNotificationManager.notify(notifyID, notification);
+		notifyID ++;
+	}
+
+}
