@@ -1,5 +1,6 @@
 package cn.telvebex.gamebilling.request;
 
+import cn.telvebex.gamecommunity.request.RequestArgs;
 import cn.telvebex.sdk.util.ResourcesUtil;
 import cn.telvebex.sdk.util.Util;
 

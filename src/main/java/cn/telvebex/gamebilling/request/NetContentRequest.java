@@ -1,5 +1,7 @@
 package cn.telvebex.gamebilling.request;
 
+import cn.telvebex.gamecommunity.request.RequestArgs;
+
 import org.apache.http.client.methods.HttpUriRequest;
 
 public abstract class NetContentRequest extends BaseRequest

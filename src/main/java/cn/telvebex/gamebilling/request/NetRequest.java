@@ -1,7 +1,8 @@
 package cn.telvebex.gamebilling.request;
 
-import cn.telvebex.sdk.resource.ServerException;
-import cn.telvebex.sdk.response.Response;
+import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.exception.ServerException;
+import cn.telvebex.gamecommunity.response.Response;
 import cn.telvebex.sdk.util.ResourcesUtil;
 import cn.telvebex.sdk.util.Util;
 

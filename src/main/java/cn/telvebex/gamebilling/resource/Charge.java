@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import cn.telvebex.gamebilling.api.GameInterface;
 import cn.telvebex.gamebilling.request.NetRequest;
-import cn.telvebex.gamebilling.request.RequestArgs;
-import cn.telvebex.sdk.attribute.StringAttribute;
-import cn.telvebex.sdk.callback.BaseCallback;
-import cn.telvebex.sdk.resource.Resource;
-import cn.telvebex.sdk.resource.ResourceClass;
+import cn.telvebex.gamecommunity.request.RequestArgs;
+import cn.telvebex.gamecommunity.attribute.StringAttribute;
+import cn.telvebex.gamecommunity.callback.BaseCallback;
+import cn.telvebex.gamecommunity.resource.Resource;
+import cn.telvebex.gamecommunity.resource.ResourceClass;
 import cn.telvebex.sdk.util.ResourcesUtil;
 import cn.telvebex.sdk.util.Util;
 

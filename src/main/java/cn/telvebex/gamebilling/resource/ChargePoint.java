@@ -1,8 +1,8 @@
 package cn.telvebex.gamebilling.resource;
 
-import cn.telvebex.sdk.attribute.StringAttribute;
-import cn.telvebex.sdk.resource.Resource;
-import cn.telvebex.sdk.resource.ResourceClass;
+import cn.telvebex.gamecommunity.attribute.StringAttribute;
+import cn.telvebex.gamecommunity.resource.Resource;
+import cn.telvebex.gamecommunity.resource.ResourceClass;
 
 public class ChargePoint extends Resource {
     

@@ -1,10 +1,10 @@
 package cn.telvebex.gamebilling.response;
 
 import cn.telvebex.gamebilling.resource.ChargePoint;
-import cn.telvebex.sdk.attribute.ArrayAttribute;
-import cn.telvebex.sdk.resource.Resource;
-import cn.telvebex.sdk.resource.ResourceClass;
-import cn.telvebex.sdk.response.ListResponse;
+import cn.telvebex.gamecommunity.attribute.ArrayAttribute;
+import cn.telvebex.gamecommunity.resource.Resource;
+import cn.telvebex.gamecommunity.resource.ResourceClass;
+import cn.telvebex.gamecommunity.response.ListResponse;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 
 import cn.telvebex.gamebilling.api.GameInterface;
-import cn.telvebex.sdk.network.NetworkChangeReceiver;
+import cn.telvebex.gamecommunity.network.NetworkChangeReceiver;
 
 import java.io.File;
 

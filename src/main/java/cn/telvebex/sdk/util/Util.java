@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import cn.telvebex.sdk.response.Response;
+import cn.telvebex.gamecommunity.response.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,11 +1,14 @@
 package cn.telvebex.sdk.util;
 
-import cn.telvebex.sdk.attribute.ArrayAttribute;
-import cn.telvebex.sdk.attribute.Attribute;
-import cn.telvebex.sdk.attribute.NestedAttribute;
-import cn.telvebex.sdk.attribute.PrimitiveAttribute;
-import cn.telvebex.sdk.resource.Resource;
-import cn.telvebex.sdk.resource.ResourceClass;
+import cn.telvebex.gamebilling.resource.Charge;
+import cn.telvebex.gamebilling.resource.ChargePoint;
+import cn.telvebex.gamebilling.response.ChargePointListResponse;
+import cn.telvebex.gamecommunity.attribute.ArrayAttribute;
+import cn.telvebex.gamecommunity.attribute.Attribute;
+import cn.telvebex.gamecommunity.attribute.NestedAttribute;
+import cn.telvebex.gamecommunity.attribute.PrimitiveAttribute;
+import cn.telvebex.gamecommunity.resource.Resource;
+import cn.telvebex.gamecommunity.resource.ResourceClass;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,6 +23,14 @@ import org.xmlpull.v1.XmlPullParserException;
 public class XmlResourceParser {
 
     private static final String TAG = "XmlResourceParser";
+
+    // 计费的根元素加入Resource的名称表
+    static {
+        Resource.registerSubclass(Charge.getResourceClass());
+        Resource.registerSubclass(ChargePoint.getResourceClass());
+        Resource.registerSubclass(ChargePointListResponse.getResourceClass());
+    }
+
     private XmlPullParser parser;
 
     public XmlResourceParser(XmlPullParser parser) {
