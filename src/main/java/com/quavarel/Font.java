@@ -17,8 +17,7 @@ class Font {
 	Vector<Effect> effects = new Vector<Effect>();
 	Paint paint = new Paint();
 	/**
-	 * Never set here, so it stays 0 and FontManager's cache lookup by hashcode cannot match a new
-	 * key.
+	 * FontManager's cache key (name plus size), set when it adds the font.
 	 */
 	int hashcode;
 	int height;

@@ -28,8 +28,7 @@ public class FontManager {
 		{
 			typeName="宋体";
 		}
-		// The cache key is name plus size. Font.hashcode is never assigned, so each call that
-		// misses adds a new Font.
+		// The cache key is name plus size.
 		int hashcode=new StringBuilder(String.valueOf(typeName)).append(Size).toString().hashCode();
 		for (int i = 0; i < fonts.size(); i++) {
 			Font f = fonts.elementAt(i);
@@ -38,6 +37,7 @@ public class FontManager {
 			}
 		}
 		Font f = new Font(typeName, Size);
+		f.hashcode = hashcode;
 		fonts.add(f);
 		return fonts.size() - 1;
 	}

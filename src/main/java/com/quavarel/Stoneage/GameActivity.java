@@ -1,0 +1,44 @@
+package com.quavarel.Stoneage;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.quavarel.GameRender;
+import com.quavarel.SoundManager;
+
+/**
+ * The launcher: loads the engine, hands it its paths and shows the game's GL view.
+ */
+public class GameActivity extends com.quavarel.GameActivity {
+	public static GameActivity mContext;
+
+	static {
+		System.loadLibrary("game");
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		GameRender.SetPath(Environment.getExternalStorageDirectory().getAbsolutePath(),
+				getFilesDir().getAbsolutePath(), getApplicationInfo().sourceDir,
+				getCacheDir().getAbsolutePath(), getPackageName());
+		// GLSurfaceView21 serves the platforms older than Froyo (API 8).
+		setContentView(Build.VERSION.SDK_INT < 8 ? R.layout.main21 : R.layout.main);
+		fram = (FrameLayout) findViewById(R.id.layout);
+		relative = new RelativeLayout(this);
+		relative.setGravity(Gravity.CENTER);
+		bar1 = new ProgressBar(this);
+		relative.addView(bar1);
+		SoundManager.Play(this, R.raw.opening_sound);
+	}
+}
