@@ -1,15 +1,20 @@
 package com.quavarel.Stoneage;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import cn.telvebex.gamebilling.api.GameInterface;
+
+import com.quavarel.ExitActivity;
 import com.quavarel.GameRender;
 import com.quavarel.SoundManager;
 
@@ -27,6 +32,7 @@ public class GameActivity extends com.quavarel.GameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		GameInterface.initializeApp(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		GameRender.SetPath(Environment.getExternalStorageDirectory().getAbsolutePath(),
@@ -40,5 +46,15 @@ public class GameActivity extends com.quavarel.GameActivity {
 		bar1 = new ProgressBar(this);
 		relative.addView(bar1);
 		SoundManager.Play(this, R.raw.opening_sound);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back asks whether to leave the game.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			startActivity(new Intent(this, ExitActivity.class));
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
