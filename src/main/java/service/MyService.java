@@ -32,7 +32,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class MyService extends Service {
 
 	HttpURLConnection http;
-	String url ="http://push.example:8000/stoneageapi/GetPush";
+	String url = System.getProperty("push.url", "http://push.example:8000/stoneageapi/GetPush");// the system property push.url points it at another push server
 	int time = 0;
 	private boolean isDead;
 	private final int Time = 5*60*1000;

@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import service.MyService;
+
 /**
  * Base activity; the constructor publishes the instance through the static app field used by
  * native callbacks.
@@ -140,6 +142,9 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent d) {
 		super.onNewIntent(d);
+		if (d.getStringExtra("jsonData") != null) {
+			MyService.readPropelling(d.getStringExtra("jsonData"));
+		}
 	}
 
 	@Override

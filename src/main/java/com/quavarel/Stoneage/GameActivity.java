@@ -1,5 +1,6 @@
 package com.quavarel.Stoneage;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -12,6 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.quavarel.GameRender;
 import com.quavarel.SoundManager;
+
+import service.MyService;
 
 /**
  * The launcher: loads the engine, hands it its paths and shows the game's GL view.
@@ -40,5 +43,9 @@ public class GameActivity extends com.quavarel.GameActivity {
 		bar1 = new ProgressBar(this);
 		relative.addView(bar1);
 		SoundManager.Play(this, R.raw.opening_sound);
+		startService(new Intent(this, MyService.class));
+		if (getIntent().getStringExtra("jsonData") != null) {
+			MyService.readPropelling(getIntent().getStringExtra("jsonData"));
+		}
 	}
 }
