@@ -23,6 +23,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		service.stub.PushServer push = new service.stub.PushServer(0);
+		push.push("Stoneage", "A push from the stand-in", "server");
+		System.setProperty("push.url", push.url());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -30,6 +33,17 @@ public class StartApp {
 		Activity a = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
 		System.out.println("Started " + a.getClass().getName() + ", its first screen:");
 		print(a.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+		Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(service.MyService.class, started).create();
+		for (int i = 0; i < 100 && push.requests.isEmpty(); i++) {
+			Thread.sleep(20);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE);
+		for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+			System.out.println("Notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		}
+		push.stop();
 	}
 
 	static void print(View v, String indent) {
