@@ -3,7 +3,7 @@ package com.brasanix.share.android.activity.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.brasanix.base.model.WeiboUser;
+import com.brasanix.share.model.WeiboUser;
 import com.brasanix.share.android.activity.MCShareAppActivity;
 
 final class SiteClickListener implements View.OnClickListener {
@@ -29,14 +29,12 @@ final class SiteClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // State 1 toggles to 2 and 2 toggles back to 1; state 3 opens the bind view instead.
         if (site.getBindState() == 1) {
-            // The new state is set before saving here, but in the state 2 branch the save happens
-            // before the change, so that branch stores the old state 2.
             site.setBindState(2);
             activity.getShareDB().updatBindSites(site);
             SiteGridAdapter.updateIndicator(site, iconView, indicatorView);
         } else if (site.getBindState() == 2) {
-            activity.getShareDB().updatBindSites(site);
             site.setBindState(1);
+            activity.getShareDB().updatBindSites(site);
             SiteGridAdapter.updateIndicator(site, iconView, indicatorView);
         } else if (site.getBindState() == 3) {
             activity.getBindView().cleanView();

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brasanix.base.model.WeiboUser;
+import com.brasanix.share.model.WeiboUser;
 import com.brasanix.share.android.activity.MCShareAppActivity;
 import com.brasanix.share.android.activity.util.BitmapCache;
 import com.brasanix.share.android.activity.util.ResourceUtil;

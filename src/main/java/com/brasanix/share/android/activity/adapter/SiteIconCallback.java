@@ -3,7 +3,7 @@ package com.brasanix.share.android.activity.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.brasanix.base.model.WeiboUser;
+import com.brasanix.share.model.WeiboUser;
 import com.brasanix.share.android.activity.util.BitmapLoadListener;
 
 /**

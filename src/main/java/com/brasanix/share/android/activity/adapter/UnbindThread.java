@@ -1,7 +1,7 @@
 package com.brasanix.share.android.activity.adapter;
 
 import com.brasanix.repository.WeiboRepository;
-import com.brasanix.share.android.activity.util.ResourceUtil;
+import com.brasanix.share.android.activity.MCShareAppActivity;
 
 /**
  * Sends the unbind request off the UI thread and posts the boolean result back through the
@@ -18,11 +18,10 @@ final class UnbindThread extends Thread {
     @Override
     public final void run() {
         // Arguments are the adapter's selectedPosition, the site id, the app key and the domain
-        // URL read from the string resource mc_share_domain_url.
-        boolean result = (new WeiboRepository(listener.owner.adapter.context)).uploadImage(
+        // URL (string resource mc_share_domain_url, unless the setting points it elsewhere).
+        boolean result = (new WeiboRepository(listener.owner.adapter.context)).updateMark(
                 listener.owner.adapter.selectedPosition, listener.owner.site.getId(), listener.owner.activity.getAppKey(),
-                listener.owner.adapter.context.getResources().getString(
-                        ResourceUtil.getIdentifier2(listener.owner.adapter.context, "string", "mc_share_domain_url")));
+                MCShareAppActivity.getDomainUrl(listener.owner.adapter.context));
         
         listener.owner.adapter.handler.post(new UnbindResultRunnable(this, result));
     }

@@ -60,7 +60,7 @@ public final class BitmapLoader {
             // If the cache directory cannot be created, the image is fetched without being written
             // to disk.
             if (!FileUtil.createDirectory(imgDir)) {
-                return (new com.brasanix.base.repository.impl.BitmapLoader(context)).loadBitmap(url);
+                return (new com.brasanix.repository.BitmapLoader(context)).loadBitmap(url);
             }
         }
 
@@ -71,7 +71,7 @@ public final class BitmapLoader {
         if (FileUtil.isFile(imgDir + fileName)) {
             bitmap = BitmapFactory.decodeFile(imgDir + fileName);
         } else {
-            bitmap = (new com.brasanix.base.repository.impl.BitmapLoader(context)).loadBitmap(url);
+            bitmap = (new com.brasanix.repository.BitmapLoader(context)).loadBitmap(url);
 
             if (bitmap != null) {
                 // Only a jpg extension is saved as JPEG; everything else, including jpeg, is saved

@@ -1,0 +1,19 @@
+package com.brasanix.share.model;
+
+/**
+ * One cached site list of a user, as CacheManager stores it.
+ */
+public class CacheEntry
+{
+  private String json;
+
+  public CacheEntry(String paramString)
+  {
+    this.json = paramString;
+  }
+
+  public String getJson()
+  {
+    return this.json;
+  }
+}

@@ -1,0 +1,8 @@
+package com.brasanix.share.service;
+
+import android.graphics.Bitmap;
+
+public interface BitmapSource
+{
+  Bitmap loadBitmap(String paramString);
+}
