@@ -1,5 +1,6 @@
 package com.quavarel.Stoneage;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.brasanix.share.android.activity.MCShareAppActivity;
 import com.quavarel.GameRender;
 import com.quavarel.SoundManager;
 
@@ -40,5 +42,13 @@ public class GameActivity extends com.quavarel.GameActivity {
 		bar1 = new ProgressBar(this);
 		relative.addView(bar1);
 		SoundManager.Play(this, R.raw.opening_sound);
+	}
+
+	/** Opens the share screen with what the game hands in. */
+	@Override
+	public void onShare(String title, String descrpt) {
+		startActivity(new Intent(this, MCShareAppActivity.class)
+				.putExtra(MCShareAppActivity.EXTRA_TITLE, title)
+				.putExtra(MCShareAppActivity.EXTRA_CONTENT, descrpt));
 	}
 }
