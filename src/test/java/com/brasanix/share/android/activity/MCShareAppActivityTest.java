@@ -114,6 +114,7 @@ public class MCShareAppActivityTest {
         Intent share = shadowOf(game.get()).getNextStartedActivity();
         game.pause().stop();
         open(share);
+        assertEquals("My score", ((android.widget.TextView) a.findViewById(R.id.mcSharePubTitle)).getText().toString());
         assertEquals("I reached level 5", ((EditText) a.findViewById(R.id.mcShareContentEditText)).getText().toString());
         assertEquals("Site A", site(0).getName());
         assertEquals(3, site(1).getBindState());
