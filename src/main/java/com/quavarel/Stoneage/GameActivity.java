@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.brasanix.share.android.activity.MCShareAppActivity;
 import com.quavarel.GameRender;
 import com.quavarel.SoundManager;
 
@@ -47,5 +48,13 @@ public class GameActivity extends com.quavarel.GameActivity {
 		if (getIntent().getStringExtra("jsonData") != null) {
 			MyService.readPropelling(getIntent().getStringExtra("jsonData"));
 		}
+	}
+
+	/** Opens the share screen with what the game hands in. */
+	@Override
+	public void onShare(String title, String descrpt) {
+		startActivity(new Intent(this, MCShareAppActivity.class)
+				.putExtra(MCShareAppActivity.EXTRA_TITLE, title)
+				.putExtra(MCShareAppActivity.EXTRA_CONTENT, descrpt));
 	}
 }
