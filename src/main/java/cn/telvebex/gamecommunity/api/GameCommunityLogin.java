@@ -370,6 +370,8 @@ public class GameCommunityLogin {
 	}
 	
 	private void clearPrefsToken() {
+		if (Const.sSimId == null)
+			return;
 		Editor out = getPrefs().edit();
 		try {
 			String _IMSI = DESUtils.decryptToString(DESUtils.hexStringToBytes(Const.sSimId));
@@ -406,7 +408,7 @@ public class GameCommunityLogin {
 			if (localUser != null && localUser.getProfileBlob() != null) {
 				mCurrentUser.setProfileBlob(localUser.getProfileBlob());
 			} else {
-				int userTblId = DBHelper.getHelper(mContext).saveUser(user);
+				long userTblId = DBHelper.getHelper(mContext).saveUser(user);
 				mCurrentUser.setId(userTblId);
 			}
 
@@ -484,7 +486,7 @@ public class GameCommunityLogin {
 		DBHelper.getHelper(mContext).deleteModules();
 		DBHelper.getHelper(mContext).lockDatabase();
 		for (Module module : modules) {
-			int modId = DBHelper.getHelper(mContext).insertModule(module);
+			long modId = DBHelper.getHelper(mContext).insertModule(module);
 			module.setId(modId);
 		}
 		DBHelper.getHelper(mContext).unlockDatabase();

@@ -187,7 +187,7 @@ public abstract class BaseRequest {
 
         mRetriesLeft--;
 
-        if (mRetriesLeft >= 0) {
+        if (mRetriesLeft > 0) {
           continue;
         } else {
           String rawMessage =
@@ -416,11 +416,11 @@ public abstract class BaseRequest {
 
   /**
    * The base URL is set once on first use and then shared by all requests. path() is appended as
-   * is.
+   * is. The system property gamecommunity.server.url, when set, replaces the server's address.
    */
   public String url() {
     if (sBaseServerURL == null) {
-      sBaseServerURL = "http://gamecenter.example/cmgcenter";
+      sBaseServerURL = System.getProperty("gamecommunity.server.url", "http://gamecenter.example/cmgcenter");
     }
     return (sBaseServerURL + path());
   }

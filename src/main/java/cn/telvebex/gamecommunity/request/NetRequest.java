@@ -56,7 +56,7 @@ public abstract class NetRequest extends NetContentRequest {
      */
     protected void onResponse(int status, Object content) {
         // onSuccess is called only for a successful response; otherwise onFailure is called
-        if (200 <= status && status < 300 && content != null && !(content instanceof ServerException) && ((Response) content).getStatus() == 0) {
+        if (200 <= status && status < 300 && content != null && content instanceof Response && ((Response) content).getStatus() == 0) {
             // Reached only when the status is 2xx, a decoded Response exists and its own status is
             // 0.
             onSuccess(content);

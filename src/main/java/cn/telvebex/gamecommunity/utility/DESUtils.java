@@ -10,7 +10,7 @@ import javax.crypto.spec.DESKeySpec;
 
 public class DESUtils {
 
-    private static final String SECRET_KEY = "";
+    private static final String SECRET_KEY = "GCUSRKEY";
 
     public static String bytesToHexString(byte[] b)
     {

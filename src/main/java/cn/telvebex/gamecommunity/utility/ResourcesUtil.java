@@ -14,7 +14,7 @@ public class ResourcesUtil {
 		public static final String ARRAY = "array";
 		public final static String COLOR = "color";
 		public final static String DRAWABLE = "drawable";
-		public final static String ID = "";
+		public final static String ID = "id";
 		public final static String LAYOUT = "layout";
 		public final static String MENU = "menu";
 		public final static String STRING = "string";

@@ -46,6 +46,7 @@ import android.widget.Toast;
 import cn.telvebex.gamecommunity.activity.CommunityActivity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
+import cn.telvebex.sdk.util.XmlResourceParser;
 import cn.telvebex.gamecommunity.request.BitmapRequest;
 import cn.telvebex.gamecommunity.resource.Category;
 import cn.telvebex.gamecommunity.resource.ListItem;

@@ -1,11 +1,12 @@
 package cn.telvebex.sdk.util;
 
-import cn.telvebex.sdk.attribute.ArrayAttribute;
-import cn.telvebex.sdk.attribute.Attribute;
-import cn.telvebex.sdk.attribute.NestedAttribute;
-import cn.telvebex.sdk.attribute.PrimitiveAttribute;
-import cn.telvebex.sdk.resource.Resource;
-import cn.telvebex.sdk.resource.ResourceClass;
+import cn.telvebex.gamecommunity.attribute.ArrayAttribute;
+import cn.telvebex.gamecommunity.attribute.Attribute;
+import cn.telvebex.gamecommunity.attribute.NestedAttribute;
+import cn.telvebex.gamecommunity.attribute.PrimitiveAttribute;
+import cn.telvebex.gamecommunity.resource.Resource;
+import cn.telvebex.gamecommunity.resource.ResourceClass;
+import cn.telvebex.gamecommunity.utility.Util;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,0 +1,7 @@
+package cn.telvebex.gamecommunity.attribute;
+
+/**
+ * One named field of a Resource, as registered in its ResourceClass.
+ */
+public abstract class Attribute {
+}
