@@ -14,9 +14,12 @@ import android.widget.RelativeLayout;
 
 import cn.telvebex.gamebilling.api.GameInterface;
 
+import com.brasanix.share.android.activity.MCShareAppActivity;
 import com.quavarel.ExitActivity;
 import com.quavarel.GameRender;
 import com.quavarel.SoundManager;
+
+import service.MyService;
 
 /**
  * The launcher: loads the engine, hands it its paths and shows the game's GL view.
@@ -46,6 +49,18 @@ public class GameActivity extends com.quavarel.GameActivity {
 		bar1 = new ProgressBar(this);
 		relative.addView(bar1);
 		SoundManager.Play(this, R.raw.opening_sound);
+		startService(new Intent(this, MyService.class));
+		if (getIntent().getStringExtra("jsonData") != null) {
+			MyService.readPropelling(getIntent().getStringExtra("jsonData"));
+		}
+	}
+
+	/** Opens the share screen with what the game hands in. */
+	@Override
+	public void onShare(String title, String descrpt) {
+		startActivity(new Intent(this, MCShareAppActivity.class)
+				.putExtra(MCShareAppActivity.EXTRA_TITLE, title)
+				.putExtra(MCShareAppActivity.EXTRA_CONTENT, descrpt));
 	}
 
 	@Override

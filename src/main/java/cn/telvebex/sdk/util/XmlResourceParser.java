@@ -9,6 +9,7 @@ import cn.telvebex.gamecommunity.attribute.NestedAttribute;
 import cn.telvebex.gamecommunity.attribute.PrimitiveAttribute;
 import cn.telvebex.gamecommunity.resource.Resource;
 import cn.telvebex.gamecommunity.resource.ResourceClass;
+import cn.telvebex.gamecommunity.utility.Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
