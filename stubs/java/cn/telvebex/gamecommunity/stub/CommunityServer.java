@@ -1,0 +1,239 @@
+/*
+ * STAND-IN for the game-community server (a game's server, not rebuilt). A plain HTTP server on
+ * 127.0.0.1 answering the requests of cn.telvebex.gamecommunity with the XML the SDK parses:
+ * account login and logout, scores (a posted score comes back in the board), achievement unlocks
+ * and the user's unlocked achievements, challenge scores, and topics (a posted topic comes back in
+ * the lists). It keeps what is posted in memory. Success is <status>0</status>; a refused login or
+ * request answers status 1 with a message. Accounts are added with addUser(account, password, name).
+ * Point the SDK at it with the system property gamecommunity.server.url = url().
+ * Run alone: java -cp target/classes cn.telvebex.gamecommunity.stub.CommunityServer [port [account password]].
+ */
+package cn.telvebex.gamecommunity.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class CommunityServer {
+
+    private static CommunityServer sShared;
+
+    private final HttpServer server;
+    private final Map<String, String[]> accounts = new LinkedHashMap<>(); // account -> {password, uid, name}
+    private final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score}
+    private final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date}
+    private final List<String[]> topics = new ArrayList<>(); // {id, uid, name, title, content}
+    /** Each challenge score posted: {uid, challenger_id, leaderboard_id, challenge_score}. */
+    public final List<String[]> challengeScores = new CopyOnWriteArrayList<>();
+    /** Each request received, as "METHOD path?args". */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
+    public CommunityServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/cmgcenter/", this::handle);
+        server.start();
+    }
+
+    /** One server for the whole run, started on first use, with the SDK's setting pointed at it. */
+    public static synchronized CommunityServer shared() throws IOException {
+        if (sShared == null) {
+            sShared = new CommunityServer(0);
+            System.setProperty("gamecommunity.server.url", sShared.url());
+        }
+        return sShared;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/cmgcenter";
+    }
+
+    /** Adds an account that can log in; returns its uid. */
+    public synchronized String addUser(String account, String password, String name) {
+        String uid = "u" + (accounts.size() + 1);
+        accounts.put(account, new String[] {password, uid, name});
+        return uid;
+    }
+
+    /** The scores posted for a leaderboard, as "name:score", in the order posted. */
+    public synchronized List<String> scores(String leaderboard) {
+        List<String> out = new ArrayList<>();
+        for (String[] s : scores) {
+            if (s[2].equals(leaderboard)) {
+                out.add(s[1] + ":" + s[3]);
+            }
+        }
+        return out;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        CommunityServer s = new CommunityServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (args.length > 2) {
+            s.addUser(args[1], args[2], args[1]);
+        }
+        System.out.println(s.url());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath().substring("/cmgcenter".length());
+        String query = ex.getRequestURI().getRawQuery();
+        if ("POST".equals(ex.getRequestMethod())) {
+            try (InputStream in = ex.getRequestBody()) {
+                query = new String(in.readAllBytes(), "UTF-8");
+            }
+        }
+        requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+        Map<String, String> args = parse(query);
+        String uid = ex.getRequestHeaders().getFirst("UID");
+        String op = path.replaceFirst("^/op/games/[^/]*/", "");
+        int code = 200;
+        String xml;
+        synchronized (this) {
+            if (op.equals("login")) {
+                xml = login(args.get("user_name"), args.get("user_pwd"));
+            } else if (op.equals("logon")) {
+                xml = ok("response", "Logged out", "");
+            } else if (nameOf(uid) == null) {
+                xml = error("Not logged in");
+            } else if (op.equals("leaderboards/")) {
+                String board = args.get("leaderboard_id");
+                scores.add(new String[] {uid, nameOf(uid), board, args.get("score")});
+                xml = board(board, uid, "Score saved");
+            } else if (op.equals("leaderboards/high_scores")) {
+                xml = board(args.get("leaderboard_id"), uid, "");
+            } else if (op.matches("achievements/[^/]+/unlock")) {
+                String id = op.split("/")[1];
+                boolean had = unlocked(uid, id);
+                if (!had) {
+                    unlocks.add(new String[] {uid, id, "2026-01-01 00:00:00"});
+                }
+                xml = ok("response", had ? "Achievement already unlocked" : "Achievement unlocked", "");
+            } else if (op.equals("achievements")) {
+                StringBuilder items = new StringBuilder();
+                for (String[] u : unlocks) {
+                    if (u[0].equals(uid)) {
+                        items.append("<achievement>").append(el("achievementId", u[1])).append(el("title", u[1]))
+                                .append("<isUnlocked>true</isUnlocked>").append(el("unlockDate", u[2])).append("</achievement>");
+                    }
+                }
+                xml = ok("achievementListResponse", "", "<achievements>" + items + "</achievements>");
+            } else if (op.equals("challenger/upload_challenge_score")) {
+                challengeScores.add(new String[] {uid, args.get("challenger_id"), args.get("leaderboard_id"), args.get("challenge_score")});
+                xml = ok("uploadChallengeScoreResponse", "Challenge score saved", "");
+            } else if (op.equals("topical/release_topical")) {
+                topics.add(new String[] {"t" + (topics.size() + 1), uid, nameOf(uid), args.get("topical_title"), args.get("content")});
+                xml = ok("response", "Topic posted", "");
+            } else if (op.equals("topical/game_topical_list") || op.equals("topical/user_topical_list")) {
+                StringBuilder items = new StringBuilder();
+                for (int i = topics.size() - 1; i >= 0; i--) {
+                    String[] t = topics.get(i);
+                    if (op.startsWith("topical/game") || t[1].equals(uid)) {
+                        items.append("<topical>").append(el("topicalId", t[0])).append(el("uid", t[1])).append(el("name", t[2]))
+                                .append(el("title", t[3])).append(el("content", t[4])).append("</topical>");
+                    }
+                }
+                xml = ok("gameTopicalListResponse", "", "<topicalList>" + items + "</topicalList>");
+            } else {
+                code = 404;
+                xml = error("Unknown request " + path);
+            }
+        }
+        byte[] body = xml.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "application/xml; charset=UTF-8");
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String login(String account, String password) {
+        String[] a = account == null ? null : accounts.get(account);
+        if (a == null || !a[0].equals(password)) {
+            return error("Wrong account or password");
+        }
+        return ok("loginResponse", "Welcome", "<version>1</version><user>" + el("uid", a[1]) + el("ub", "b" + a[1])
+                + el("name", a[2]) + "</user><categories><category><id>1</id><parentId>0</parentId><key>AlertInfoType</key>"
+                + "<name>alert</name></category></categories><moduleList><module><moduleId>1</moduleId><parent>0</parent>"
+                + "<key>STROLL</key><name>Stroll</name><showOrder>1</showOrder></module></moduleList>");
+    }
+
+    /** The board: each user's best score, highest first, ranked; and the asking user's best. */
+    private String board(String leaderboard, String uid, String message) {
+        Map<String, String[]> best = new LinkedHashMap<>();
+        for (String[] s : scores) {
+            String[] b = best.get(s[0]);
+            if (s[2].equals(leaderboard) && (b == null || Long.parseLong(s[3]) > Long.parseLong(b[3]))) {
+                best.put(s[0], s);
+            }
+        }
+        List<String[]> sorted = new ArrayList<>(best.values());
+        sorted.sort((x, y) -> Long.compare(Long.parseLong(y[3]), Long.parseLong(x[3])));
+        StringBuilder items = new StringBuilder();
+        String mine = "";
+        for (int i = 0; i < sorted.size(); i++) {
+            String[] s = sorted.get(i);
+            String item = el("uid", s[0]) + el("name", s[1]) + el("score", s[3]) + el("rank", String.valueOf(i + 1));
+            items.append("<highScore>").append(item).append("</highScore>");
+            if (s[0].equals(uid)) {
+                mine = "<currentUserHighScore>" + item + "</currentUserHighScore>";
+            }
+        }
+        return ok("leaderboardResponse", message, "<highScores>" + items + "</highScores>" + mine);
+    }
+
+    private boolean unlocked(String uid, String id) {
+        for (String[] u : unlocks) {
+            if (u[0].equals(uid) && u[1].equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String nameOf(String uid) {
+        for (String[] a : accounts.values()) {
+            if (a[1].equals(uid)) {
+                return a[2];
+            }
+        }
+        return null;
+    }
+
+    private static String ok(String root, String message, String inner) {
+        return "<" + root + "><status>0</status>" + el("message", message) + inner + "</" + root + ">";
+    }
+
+    private static String error(String message) {
+        return "<response><status>1</status>" + el("message", message) + "</response>";
+    }
+
+    private static String el(String name, String text) {
+        String t = text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<" + name + ">" + t + "</" + name + ">";
+    }
+
+    private static Map<String, String> parse(String query) throws IOException {
+        Map<String, String> args = new LinkedHashMap<>();
+        if (query != null && !query.isEmpty()) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                args.put(name, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return args;
+    }
+}
