@@ -146,7 +146,7 @@ public final class CommunityServer {
                     }
                 }
                 xml = ok("gameTopicalListResponse", "", "<topicalList>" + items + "</topicalList>");
-            } else {
+            } else if ((xml = answerOfArea(op, uid, args)) == null) {
                 code = 404;
                 xml = error("Unknown request " + path);
             }
@@ -157,6 +157,24 @@ public final class CommunityServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The screens' requests, answered by one class an area of the SDK's screens. */
+    interface Area {
+        /** The answer to op, or null when it is not this area's. */
+        String answer(CommunityServer server, String op, String uid, Map<String, String> args);
+    }
+
+    private final Area[] areas = {new HomeArea(), new InteractionArea(), new CircleArea(), new GamesArea()};
+
+    private String answerOfArea(String op, String uid, Map<String, String> args) {
+        for (Area a : areas) {
+            String xml = a.answer(this, op, uid, args);
+            if (xml != null) {
+                return xml;
+            }
+        }
+        return null;
     }
 
     private String login(String account, String password) {
@@ -203,7 +221,7 @@ public final class CommunityServer {
         return false;
     }
 
-    private String nameOf(String uid) {
+    String nameOf(String uid) {
         for (String[] a : accounts.values()) {
             if (a[1].equals(uid)) {
                 return a[2];
@@ -212,15 +230,15 @@ public final class CommunityServer {
         return null;
     }
 
-    private static String ok(String root, String message, String inner) {
+    static String ok(String root, String message, String inner) {
         return "<" + root + "><status>0</status>" + el("message", message) + inner + "</" + root + ">";
     }
 
-    private static String error(String message) {
+    static String error(String message) {
         return "<response><status>1</status>" + el("message", message) + "</response>";
     }
 
-    private static String el(String name, String text) {
+    static String el(String name, String text) {
         String t = text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return "<" + name + ">" + t + "</" + name + ">";
     }
