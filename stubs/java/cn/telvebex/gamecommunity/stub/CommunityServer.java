@@ -33,6 +33,7 @@ public final class CommunityServer {
     private final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score}
     private final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date}
     private final List<String[]> topics = new ArrayList<>(); // {id, uid, name, title, content}
+    private final Map<String, List<String>> friends = new LinkedHashMap<>(); // uid -> friends' uids
     /** Each challenge score posted: {uid, challenger_id, leaderboard_id, challenge_score}. */
     public final List<String[]> challengeScores = new CopyOnWriteArrayList<>();
     /** Each request received, as "METHOD path?args". */
@@ -57,11 +58,35 @@ public final class CommunityServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/cmgcenter";
     }
 
-    /** Adds an account that can log in; returns its uid. */
+    private int lastUid;
+
+    /** Adds an account that can log in; returns its uid (a number, which the lists' adapters parse as their row ids). */
     public synchronized String addUser(String account, String password, String name) {
-        String uid = "u" + (accounts.size() + 1);
+        String uid = String.valueOf(++lastUid);
         accounts.put(account, new String[] {password, uid, name});
         return uid;
+    }
+
+    /** Makes two users friends of each other. */
+    public synchronized void addFriend(String uid, String friendUid) {
+        friends.computeIfAbsent(uid, k -> new ArrayList<>()).add(friendUid);
+        friends.computeIfAbsent(friendUid, k -> new ArrayList<>()).add(uid);
+    }
+
+    synchronized List<String> friendsOf(String uid) {
+        return friends.getOrDefault(uid, new ArrayList<>());
+    }
+
+    /** Each user with unlocked achievements and how many, most first: {uid, count}. */
+    synchronized List<String[]> unlockCounts() {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (String[] u : unlocks) {
+            counts.merge(u[0], 1, Integer::sum);
+        }
+        List<String[]> out = new ArrayList<>();
+        counts.entrySet().stream().sorted((x, y) -> y.getValue() - x.getValue())
+                .forEach(e -> out.add(new String[] {e.getKey(), e.getValue().toString()}));
+        return out;
     }
 
     /** The scores posted for a leaderboard, as "name:score", in the order posted. */

@@ -1,14 +1,156 @@
 /*
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of games (game lists, a game's home, recommended games, sharing a game).
+ * A small catalogue of games (addGame adds more); the game store lists and the recommended games page through it, each
+ * game's share count and feed come from the shares sent. Sharing to an outside site (the menus' action path) is answered
+ * here too: the share ends at this stand-in, no outside site is called. The game's detail links point at this server.
  */
 package cn.telvebex.gamecommunity.stub;
 
+import static cn.telvebex.gamecommunity.stub.CommunityServer.el;
+import static cn.telvebex.gamecommunity.stub.CommunityServer.error;
+import static cn.telvebex.gamecommunity.stub.CommunityServer.ok;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class GamesArea implements CommunityServer.Area {
 
+    /** Path of the outside-site share that the share menus name (@...@ stands for the app id). */
+    static final String SITE_SHARE = "sharing/share_to_site";
+
+    private final Map<String, String[]> games = new LinkedHashMap<>(); // id -> {name, type, cp, online date}
+    /** Each share sent: {uid, productId, to (friend ids or site source), text (cause or site account)}. */
+    final List<String[]> shares = new CopyOnWriteArrayList<>();
+
+    GamesArea() {
+        addGame("p1", "Stone Age", "Action", "Quavarel", "2026-01-10 10:00:00");
+        addGame("p2", "Star Racer", "Racing", "Orbit Works", "2026-02-20 10:00:00");
+        addGame("p3", "Puzzle Garden", "Puzzle", "Leaf Soft", "2026-03-30 10:00:00");
+    }
+
+    void addGame(String id, String name, String type, String cp, String onlineDate) {
+        games.put(id, new String[] {name, type, cp, onlineDate});
+    }
+
     @Override
     public String answer(CommunityServer server, String op, String uid, Map<String, String> args) {
+        if (op.startsWith("gameStore/")) {
+            return page("gameStoreResponse", "gameList", gameItems(server, "gameInfo"), args);
+        } else if (op.equals("contents_nesting_list")) {
+            return ok("contentsNestingListResponse", "", "<contentsNestings>" + String.join("", gameItems(server, "gameNesting"))
+                    + "</contentsNestings>");
+        } else if (op.equals("show_game_info")) {
+            String id = args.get("product_id");
+            return games.containsKey(id) ? ok("gameInfoResponse", "", game(server, id, "gameInfo")) : error("No such game");
+        } else if (op.equals("sharing/sharing_menu_list")) {
+            return ok("clientMenuListResponse", "", "<clientMenuList>" + menu(1, "share_friend", "Share with friends",
+                    "ShareCreateActivity", "") + menu(2, "share_sina", "Share to Sina", "", site("sina"))
+                    + menu(3, "share_renren", "Share to Renren", "", site("renren")) + "</clientMenuList>");
+        } else if (op.equals("sharing/send_game_sharing")) {
+            String to = args.get("by_sharer_uid");
+            if (to == null || to.isEmpty()) {
+                return error("No friend to share with");
+            }
+            shares.add(new String[] {uid, args.get("product_id"), to, args.get("cause")});
+            return ok("response", "Shared with " + to.split(",").length + " friends", "");
+        } else if (op.equals(SITE_SHARE)) {
+            if (isEmpty(args.get("name")) || isEmpty(args.get("password"))) {
+                return error("Account and password needed");
+            }
+            shares.add(new String[] {uid, args.get("product_id"), args.get("source"), args.get("name")});
+            return ok("response", "Shared to " + args.get("source"), "");
+        } else if (op.equals("game_movement")) {
+            List<String> items = new ArrayList<>();
+            for (int i = shares.size() - 1; i >= 0; i--) {
+                String[] s = shares.get(i);
+                if (s[1] != null && s[1].equals(args.get("product_id"))) {
+                    items.add("<movement>" + el("movementId", "" + i) + el("uid", s[0]) + el("name", server.nameOf(s[0]))
+                            + el("message", "shared " + nameOf(s[1])) + el("productId", s[1])
+                            + el("create_time", "2026-01-01 00:00:00") + el("type", "1") + "</movement>");
+                }
+            }
+            return page("movementListResponse", "movements", items, args);
+        } else if (op.equals("achievement/achievement_leaderboard")) {
+            List<String> items = new ArrayList<>();
+            for (String[] p : server.unlockCounts()) {
+                items.add("<user>" + el("uid", p[0]) + el("name", server.nameOf(p[0])) + el("achievementNum", p[1]) + "</user>");
+            }
+            return page("achievementRankingResponse", "users", items, args);
+        } else if (op.equals("/op/friend_requests/friend_list") || op.equals("friend_list")) {
+            List<String> items = new ArrayList<>();
+            for (String f : server.friendsOf(args.get("uid") == null ? uid : args.get("uid"))) {
+                items.add("<user>" + el("uid", f) + el("name", server.nameOf(f)) + "</user>");
+            }
+            return page("userListResponse", "users", items, args);
+        }
         return null;
+    }
+
+    private List<String> gameItems(CommunityServer server, String element) {
+        List<String> items = new ArrayList<>();
+        for (String id : games.keySet()) {
+            items.add(game(server, id, element));
+        }
+        return items;
+    }
+
+    private String game(CommunityServer server, String id, String element) {
+        String[] g = games.get(id);
+        int shared = 0;
+        for (String[] s : shares) {
+            shared += id.equals(s[1]) ? 1 : 0;
+        }
+        return "<" + element + ">" + el("productId", id) + el("gameName", g[0]) + el("typeName", g[1]) + el("spName", g[2])
+                + el("onLineDate", g[3]) + el("gameDetailsUrl", server.url() + "/game/" + id) + el("sharingNum", "" + shared)
+                + el("gameLevel", "3") + "</" + element + ">";
+    }
+
+    private String nameOf(String id) {
+        String[] g = games.get(id);
+        return g == null ? id : g[0];
+    }
+
+    private static String menu(int id, String key, String name, String requestPath, String prompt) {
+        return "<clientMenu>" + el("menuId", "" + id) + el("menuKey", key) + el("menuName", name) + el("requestPath", requestPath)
+                + el("iconKey", key) + el("showOrder", "" + id) + prompt + "</clientMenu>";
+    }
+
+    /** The sign-in prompt of an outside site: its fields by order (1 account, 2 password, 3 source, 5 send, 6 back). */
+    private static String site(String source) {
+        return "<promptDialog>" + el("action", "/op/games/@applicationId@/" + SITE_SHARE) + el("iconKey", source) + "<params>"
+                + param(1, "name", "Account", "") + param(2, "password", "Password", "") + param(3, "source", "", source)
+                + param(5, "", "Share", "") + param(6, "", "Back", "") + "</params></promptDialog>";
+    }
+
+    private static String param(int order, String name, String cname, String value) {
+        return "<attribute>" + el("name", name) + el("cname", cname) + el("value", value) + el("orderNum", "" + order) + "</attribute>";
+    }
+
+    /** A list response holding one page (pageNo, pageSize) of the items. */
+    private static String page(String root, String array, List<String> items, Map<String, String> args) {
+        int size = number(args.get("pageSize"), 10);
+        int no = number(args.get("pageNo"), 1);
+        int count = Math.max(1, (items.size() + size - 1) / size);
+        StringBuilder sb = new StringBuilder();
+        for (int i = (no - 1) * size; i >= 0 && i < Math.min(items.size(), no * size); i++) {
+            sb.append(items.get(i));
+        }
+        return ok(root, "", el("totalRows", "" + items.size()) + el("pagecount", "" + count) + el("currentPage", "" + no)
+                + "<" + array + ">" + sb + "</" + array + ">");
+    }
+
+    private static int number(String s, int otherwise) {
+        try {
+            return Math.max(1, Integer.parseInt(s));
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 }
