@@ -209,7 +209,8 @@ public final class CommunityServer {
         }
         return ok("loginResponse", "Welcome", "<version>1</version><user>" + el("uid", a[1]) + el("ub", "b" + a[1])
                 + el("name", a[2]) + "</user><categories><category><id>1</id><parentId>0</parentId><key>AlertInfoType</key>"
-                + "<name>alert</name></category></categories><moduleList><module><moduleId>1</moduleId><parent>0</parent>"
+                + "<name>alert</name></category><category><id>2</id><parentId>1</parentId><key>1</key><name>Find it in the game centre.</name>"
+                + "</category><category><id>3</id><parentId>1</parentId><key>2</key><name> Link: %s</name></category></categories><moduleList><module><moduleId>1</moduleId><parent>0</parent>"
                 + "<key>STROLL</key><name>Stroll</name><showOrder>1</showOrder></module></moduleList>");
     }
 

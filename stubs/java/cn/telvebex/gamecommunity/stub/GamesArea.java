@@ -1,6 +1,6 @@
 /*
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of games (game lists, a game's home, recommended games, sharing a game).
- * A small catalogue of games (addGame adds more); the game store lists and the recommended games page through it, each
+ * A small catalogue of games, the first being the app's own (its app id, stoneage, is its product id); the game store lists and the recommended games page through it, each
  * game's share count and feed come from the shares sent. Sharing to an outside site (the menus' action path) is answered
  * here too: the share ends at this stand-in, no outside site is called. The game's detail links point at this server.
  */
@@ -26,12 +26,12 @@ final class GamesArea implements CommunityServer.Area {
     final List<String[]> shares = new CopyOnWriteArrayList<>();
 
     GamesArea() {
-        addGame("p1", "Stone Age", "Action", "Quavarel", "2026-01-10 10:00:00");
+        addGame("stoneage", "Stone Age", "Action", "Quavarel", "2026-01-10 10:00:00");
         addGame("p2", "Star Racer", "Racing", "Orbit Works", "2026-02-20 10:00:00");
         addGame("p3", "Puzzle Garden", "Puzzle", "Leaf Soft", "2026-03-30 10:00:00");
     }
 
-    void addGame(String id, String name, String type, String cp, String onlineDate) {
+    private void addGame(String id, String name, String type, String cp, String onlineDate) {
         games.put(id, new String[] {name, type, cp, onlineDate});
     }
 
@@ -68,7 +68,7 @@ final class GamesArea implements CommunityServer.Area {
                 String[] s = shares.get(i);
                 if (s[1] != null && s[1].equals(args.get("product_id"))) {
                     items.add("<movement>" + el("movementId", "" + i) + el("uid", s[0]) + el("name", server.nameOf(s[0]))
-                            + el("message", "shared " + nameOf(s[1])) + el("productId", s[1])
+                            + el("message", server.nameOf(s[0]) + " shared " + nameOf(s[1])) + el("productId", s[1])
                             + el("create_time", "2026-01-01 00:00:00") + el("type", "1") + "</movement>");
                 }
             }

@@ -4,8 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +24,6 @@ import cn.telvebex.gamecommunity.resource.Game;
 import cn.telvebex.gamecommunity.resource.Topical;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
-import cn.telvebex.gamecommunity.view.GameListView;
 import cn.telvebex.gamecommunity.view.TabView;
 
 import java.util.ArrayList;
@@ -33,13 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
-
-    /** A plain community screen to hold the pages, as CommunityActivity holds them. */
-    public static class Host extends BaseActivity {
-    }
 
     static CommunityServer server;
     Activity game;
@@ -59,7 +61,7 @@ public class GamesTest {
         server = CommunityServer.shared();
         tom = server.addUser("tom", "pw", "Tom");
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        GameCommunity.initializeSDK(game, "g1", "key", "secret", "Stoneage", "1.0");
+        GameCommunity.initializeSDK(game, "stoneage", "key", "secret", "Stoneage", "1.0");
         GameCommunityMain.getInstance().getLoginControllor().loginByWlan("tom", "pw", null, true, new IHttpRsp() {
             public void onSuccess(Object result) {
                 heard.add("in");
@@ -97,20 +99,18 @@ public class GamesTest {
 
     @Test
     public void strollListsShowGamesAndARowOpensTheGameHomeWithItsTabs() throws Exception {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         ListView lv = null;
-        for (int type : new int[] {4, 2, 6, 3, 5, 7}) { // GAMEBRAND, FRIENDGAME, GUESSUSERLOVE, USERLOVE, NEWGAME, GAMERECOMMEND
-            GameListView view = (GameListView) host.getLayoutInflater().inflate(ResourcesUtil.getLayout("gc_view_game_list"), null);
-            view.setActivity(host);
-            view.initView(type);
-            ListView list = lv = (ListView) view.findViewById(ResourcesUtil.getId("gcLvGames"));
+        for (String key : new String[] {"GAMEBRAND", "FRIENDGAME", "GUESSUSERLOVE", "USERLOVE", "NEWGAME", "GAMERECOMMEND"}) {
+            community.changeView(key);
+            ListView list = lv = (ListView) CommunityActivity.sStateView.get(key).findViewById(ResourcesUtil.getId("gcLvGames"));
             await(() -> list.getAdapter().getCount() == 3);
             assertEquals("Stone Age", rowText(list.getAdapter(), 0, "gcTvGameName"));
         }
-        // The row's menu: 0 opens the game's home, 2 shares the game.
+        // The row's menu: 0 opens the game's home (2 shares it: see the share tests).
         lv.getAdapter().getView(1, null, lv).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent home = shadowOf(host).getNextStartedActivity();
+        Intent home = shadowOf(community).getNextStartedActivity();
         assertEquals(GameHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("p2", home.getStringExtra("gameId"));
 
@@ -128,11 +128,98 @@ public class GamesTest {
         assertEquals("Star Racer", name.getText().toString());
         ListView info = (ListView) activity.findViewById(ResourcesUtil.getId("gcLvInfo"));
         TabView tabs = (TabView) activity.findViewById(ResourcesUtil.getId("gcTabView"));
-        String[][] rows = {{"gcTvTitle", "shared Star Racer"}, {"gcTvUserName", "Tom"}, {"gcTvName", "Tom"}, {"gcTvContent", "Fast cars"}};
+        String[][] rows = {{"gcTvTitle", "Tom shared Star Racer"}, {"gcTvUserName", "Tom"}, {"gcTvName", "Tom"}, {"gcTvContent", "Fast cars"}};
         for (int tab = 0; tab < 4; tab++) {
             tabs.click(tab);
             await(() -> info.getAdapter().getCount() > 0 && info.getAdapter().getItem(0) != null);
             assertTrue(rowText(info.getAdapter(), 0, rows[tab][0]).contains(rows[tab][1]));
         }
+    }
+
+    @Test
+    public void launchGameRecommendListsGamesAndATapOpensTheLinkButNotInAirplaneMode() throws Exception {
+        GameCommunity.launchGameRecommend(game);
+        Intent start = shadowOf(game).getNextStartedActivity();
+        GameNestingActivity nesting = Robolectric.buildActivity(GameNestingActivity.class, start).setup().get();
+        ListView lv = (ListView) nesting.findViewById(ResourcesUtil.getId("gcLvGames"));
+        await(() -> lv.getAdapter().getCount() == 3);
+        lv.getAdapter().getView(2, null, lv).performClick();
+        Intent view = shadowOf(nesting).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(server.url() + "/game/p3", view.getDataString());
+
+        Settings.System.putInt(game.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        GameCommunity.launchGameRecommend(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(game.getString(ResourcesUtil.getString("gc_network_is_airplane_mode")), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The GAMESHARE page's dialog, and a click on its row (0 friends, 1 Sina, 2 Renren). */
+    static void pickShare(CommunityActivity community, int row) throws Exception {
+        community.changeView("GAMESHARE");
+        ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getId("gcLvShareCategory"));
+        await(() -> lv.getAdapter().getItem(2) != null);
+        lv.performItemClick(null, row, row);
+    }
+
+    @Test
+    public void shareAGameWithTwoFriendsPickedInSearchUser() throws Exception {
+        String ann = server.addUser("ann", "pw", "Ann"), bob = server.addUser("bob", "pw", "Bob");
+        server.addFriend(tom, ann);
+        server.addFriend(tom, bob);
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        pickShare(community, 0);
+        Intent start = shadowOf(community).getNextStartedActivity();
+        ShareCreateActivity share = Robolectric.buildActivity(ShareCreateActivity.class, start).setup().get();
+        await(() -> text(share, "gcTvShareTitle").contains("Link: "));
+        share.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
+        assertEquals(share.getString(ResourcesUtil.getString("gc_share_to_is_not_null")), ShadowToast.getTextOfLatestToast());
+
+        EditText to = (EditText) share.findViewById(ResourcesUtil.getId("gcEdtShareTo"));
+        to.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+        SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class, pick).setup().get();
+        ListView lv = (ListView) search.findViewById(ResourcesUtil.getId("gcLvGameUsers"));
+        await(() -> lv.getAdapter().getItem(1) != null);
+        lv.performItemClick(null, 0, 0);
+        lv.performItemClick(null, 1, 1);
+        search.findViewById(ResourcesUtil.getId("gcBtnOK")).performClick();
+        shadowOf(share).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(to.getText().toString().matches("Ann,Bob|Bob,Ann"));
+
+        ((EditText) share.findViewById(ResourcesUtil.getId("gcEdtShareContent"))).setText("Race me");
+        share.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
+        await(() -> "Shared with 2 friends".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.requests.stream().anyMatch(r -> r.matches(".*send_game_sharing\\?product_id=stoneage&by_sharer_uid=("
+                + ann + "%2C" + bob + "|" + bob + "%2C" + ann + ")&cause=Race\\+me")));
+    }
+
+    @Test
+    public void shareToSinaSendsAndRemembersTheAccountButRefusesAnEmptyOne() throws Exception {
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        pickShare(community, 1);
+        Dialog login = ShadowDialog.getLatestDialog();
+        int sent = server.requests.size();
+        login.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
+        assertEquals(game.getString(ResourcesUtil.getString("gc_login_account_or_password_null")), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.requests.size());
+
+        ((EditText) login.findViewById(ResourcesUtil.getId("gcEdtAccount"))).setText("tomsina");
+        ((EditText) login.findViewById(ResourcesUtil.getId("gcEdtPassword"))).setText("secret");
+        ((CheckBox) login.findViewById(ResourcesUtil.getId("gcCkdRememberPwd"))).setChecked(true);
+        login.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
+        await(() -> "Shared to sina".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.requests.contains("POST /op/games/stoneage/sharing/share_to_site?name=tomsina&password=secret&source=sina&product_id=stoneage"));
+
+        pickShare(community, 1);
+        assertEquals("tomsina", text(ShadowDialog.getLatestDialog(), "gcEdtAccount"));
+    }
+
+    static String text(Activity a, String id) {
+        return ((TextView) a.findViewById(ResourcesUtil.getId(id))).getText().toString();
+    }
+
+    static String text(Dialog d, String id) {
+        return ((TextView) d.findViewById(ResourcesUtil.getId(id))).getText().toString();
     }
 }
