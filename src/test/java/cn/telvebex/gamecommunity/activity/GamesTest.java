@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.telvebex.gamecommunity.adapter.GameOfUserAdapter;
 import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
@@ -22,6 +23,7 @@ import cn.telvebex.gamecommunity.callback.SimpleCallback;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.Game;
 import cn.telvebex.gamecommunity.resource.Topical;
+import cn.telvebex.gamecommunity.resource.UserGame;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.view.TabView;
@@ -78,6 +80,7 @@ public class GamesTest {
     @After
     public void tearDown() {
         GameCommunityMain.mValuesState.clear();
+        BaseActivity.exit(); // the community's screens closed, as when the player leaves them
         DBHelper.getHelper(game).close();
     }
 
@@ -113,6 +116,14 @@ public class GamesTest {
         Intent home = shadowOf(community).getNextStartedActivity();
         assertEquals(GameHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("p2", home.getStringExtra("gameId"));
+
+        // A user's game row (GameOfUserAdapter) has the same menu.
+        UserGame mine = new UserGame(tom, "p3");
+        GameOfUserAdapter adapter = new GameOfUserAdapter(community);
+        adapter.setItems(java.util.Collections.singletonList(mine));
+        adapter.getView(0, null, null).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("p3", shadowOf(community).getNextStartedActivity().getStringExtra("gameId"));
 
         // Something for each tab: a share (feed), a score, an achievement (players), a topic.
         Game.share("p2", server.addUser("ann", "pw", "Ann"), "Try it", recorder());
@@ -168,10 +179,18 @@ public class GamesTest {
         server.addFriend(tom, ann);
         server.addFriend(tom, bob);
         CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-        pickShare(community, 0);
+        community.changeView("NEWGAME");
+        ListView games = (ListView) CommunityActivity.sStateView.get("NEWGAME").findViewById(ResourcesUtil.getId("gcLvGames"));
+        await(() -> games.getAdapter().getItem(0) != null);
+        games.getAdapter().getView(0, null, games).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // the row's menu: share
+        ListView categories = (ListView) ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getId("gcLvShareCategory"));
+        await(() -> categories.getAdapter().getItem(2) != null);
+        categories.performItemClick(null, 0, 0);
         Intent start = shadowOf(community).getNextStartedActivity();
         ShareCreateActivity share = Robolectric.buildActivity(ShareCreateActivity.class, start).setup().get();
-        await(() -> text(share, "gcTvShareTitle").contains("Link: "));
+        assertEquals("Play Stone Age with me. Find it in the game centre. Link: " + server.url() + "/game/stoneage",
+                text(share, "gcTvShareTitle"));
         share.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
         assertEquals(share.getString(ResourcesUtil.getString("gc_share_to_is_not_null")), ShadowToast.getTextOfLatestToast());
 
