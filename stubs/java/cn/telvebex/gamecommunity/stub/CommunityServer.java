@@ -64,6 +64,11 @@ public final class CommunityServer {
         return uid;
     }
 
+    /** Removes an account, as when the server drops a user; its requests are then refused. */
+    public synchronized void removeUser(String account) {
+        accounts.remove(account);
+    }
+
     /** The scores posted for a leaderboard, as "name:score", in the order posted. */
     public synchronized List<String> scores(String leaderboard) {
         List<String> out = new ArrayList<>();
