@@ -5,13 +5,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import cn.telvebex.gamebilling.api.GameInterface;
+
 import com.brasanix.share.android.activity.MCShareAppActivity;
+import com.quavarel.ExitActivity;
 import com.quavarel.GameRender;
 import com.quavarel.SoundManager;
 
@@ -31,6 +35,7 @@ public class GameActivity extends com.quavarel.GameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		GameInterface.initializeApp(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		GameRender.SetPath(Environment.getExternalStorageDirectory().getAbsolutePath(),
@@ -56,5 +61,15 @@ public class GameActivity extends com.quavarel.GameActivity {
 		startActivity(new Intent(this, MCShareAppActivity.class)
 				.putExtra(MCShareAppActivity.EXTRA_TITLE, title)
 				.putExtra(MCShareAppActivity.EXTRA_CONTENT, descrpt));
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back asks whether to leave the game.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			startActivity(new Intent(this, ExitActivity.class));
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }

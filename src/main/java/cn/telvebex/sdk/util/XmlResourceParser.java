@@ -1,5 +1,8 @@
 package cn.telvebex.sdk.util;
 
+import cn.telvebex.gamebilling.resource.Charge;
+import cn.telvebex.gamebilling.resource.ChargePoint;
+import cn.telvebex.gamebilling.response.ChargePointListResponse;
 import cn.telvebex.gamecommunity.attribute.ArrayAttribute;
 import cn.telvebex.gamecommunity.attribute.Attribute;
 import cn.telvebex.gamecommunity.attribute.NestedAttribute;
@@ -21,6 +24,14 @@ import org.xmlpull.v1.XmlPullParserException;
 public class XmlResourceParser {
 
     private static final String TAG = "XmlResourceParser";
+
+    // 计费的根元素加入Resource的名称表
+    static {
+        Resource.registerSubclass(Charge.getResourceClass());
+        Resource.registerSubclass(ChargePoint.getResourceClass());
+        Resource.registerSubclass(ChargePointListResponse.getResourceClass());
+    }
+
     private XmlPullParser parser;
 
     public XmlResourceParser(XmlPullParser parser) {
