@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import cn.telvebex.gamebilling.api.GameInterface;
+import cn.telvebex.gamecommunity.api.GameCommunity;
 
 import com.brasanix.share.android.activity.MCShareAppActivity;
 import com.quavarel.ExitActivity;
@@ -36,6 +37,10 @@ public class GameActivity extends com.quavarel.GameActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		GameInterface.initializeApp(this);
+		// The game-community SDK: the app's id, key and secret are the launcher's meta-data; the
+		// SDK shows the game's name and finds the game by its package.
+		GameCommunity.initializeSDK(this, getMetaData("gc_app_id"), getMetaData("gc_app_key"),
+				getMetaData("gc_app_secret"), getString(R.string.app_name), getPackageName());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		GameRender.SetPath(Environment.getExternalStorageDirectory().getAbsolutePath(),

@@ -93,6 +93,12 @@ public class GameCommunityTest {
     }
 
     @Test
+    public void gameStartCreatesSdkFromManifest() {
+        Robolectric.setupActivity(com.quavarel.Stoneage.GameActivity.class);
+        assertEquals("stoneage", GameCommunityMain.getInstance().getAppID());
+    }
+
+    @Test
     public void launchWithoutUserRunsLoginFlowAndLoginByWlanLogsIn() throws Exception {
         GameCommunity.launchGameCommunity(activity);
         assertEquals(LoginActivity.class.getName(),
