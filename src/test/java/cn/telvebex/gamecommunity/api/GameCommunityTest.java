@@ -16,6 +16,7 @@ import cn.telvebex.gamecommunity.activity.LoginActivity;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.callback.ILogin;
 import cn.telvebex.gamecommunity.db.DBHelper;
+import cn.telvebex.gamecommunity.request.NetRequest;
 import cn.telvebex.gamecommunity.resource.Achievement;
 import cn.telvebex.gamecommunity.resource.Challenge;
 import cn.telvebex.gamecommunity.resource.Score;
@@ -223,6 +224,38 @@ public class GameCommunityTest {
         shadowOf(sms).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[sent 1065000000 Tom|900]", heard.toString());
+    }
+
+    NetRequest request(String url) {
+        return new NetRequest() {
+            public String method() {
+                return "GET";
+            }
+
+            public String path() {
+                return "";
+            }
+
+            public String url() {
+                return url;
+            }
+
+            public void onFailure(String msg) {
+                heard.add(msg);
+            }
+        };
+    }
+
+    @Test
+    public void requestErrorsReachOnFailureWithTheirMessage() throws Exception {
+        request(null).onResponseError("boom");
+        request(null).onResponse(200, "<user><uid>u1</uid></user>".getBytes());
+        assertEquals("[boom, Unknown server error.]", heard.toString());
+
+        heard.clear();
+        request("http://127.0.0.1:1/x").launch();
+        await(() -> !heard.isEmpty());
+        assertTrue(heard.get(0), heard.get(0).contains("refused"));
     }
 
     @Test
