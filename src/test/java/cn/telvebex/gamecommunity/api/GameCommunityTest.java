@@ -11,8 +11,8 @@ import android.telephony.SmsManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.telvebex.gamecommunity.activity.BaseActivity;
 import cn.telvebex.gamecommunity.activity.LoginActivity;
+import cn.telvebex.gamecommunity.activity.SystemHelpActivity;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.callback.ILogin;
 import cn.telvebex.gamecommunity.db.DBHelper;
@@ -261,8 +261,7 @@ public class GameCommunityTest {
     @Test
     public void exitLogsOutAndClosesScreens() throws Exception {
         logIn();
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseActivity.mAllActivities.add(screen);
+        Activity screen = Robolectric.buildActivity(SystemHelpActivity.class).setup().get();
         GameCommunity.exit();
         await(() -> server.requests.get(server.requests.size() - 1).contains("/logon"));
         assertTrue(screen.isFinishing());
