@@ -67,6 +67,11 @@ public final class CommunityServer {
         return uid;
     }
 
+    /** Removes an account, as when the server drops a user; its requests are then refused. */
+    public synchronized void removeUser(String account) {
+        accounts.remove(account);
+    }
+
     /** Makes two users friends of each other. */
     public synchronized void addFriend(String uid, String friendUid) {
         friends.computeIfAbsent(uid, k -> new ArrayList<>()).add(friendUid);

@@ -128,7 +128,7 @@ public class GamesTest {
         // Something for each tab: a share (feed), a score, an achievement (players), a topic.
         Game.share("p2", server.addUser("ann", "pw", "Ann"), "Try it", recorder());
         GameCommunity.commitScore("0", 120, null);
-        GameCommunity.openAchievement("a1", null);
+        GameCommunity.openAchievement("speed", null);
         Topical.ReleaseTopicals("p2", "Fast cars", null);
         await(() -> server.requests.stream().filter(r -> r.contains("topical") || r.contains("unlock")
                 || r.contains("leaderboards/?")).count() == 3 && heard.size() == 1);
