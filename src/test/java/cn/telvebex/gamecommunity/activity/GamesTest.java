@@ -178,6 +178,9 @@ public class GamesTest {
         String ann = server.addUser("ann", "pw", "Ann"), bob = server.addUser("bob", "pw", "Bob");
         server.addFriend(tom, ann);
         server.addFriend(tom, bob);
+        for (String more : new String[] {"cy", "dan", "eve", "fay"}) {
+            server.addFriend(tom, server.addUser(more, "pw", more));
+        }
         CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         community.changeView("NEWGAME");
         ListView games = (ListView) CommunityActivity.sStateView.get("NEWGAME").findViewById(ResourcesUtil.getId("gcLvGames"));
@@ -199,9 +202,17 @@ public class GamesTest {
         Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
         SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class, pick).setup().get();
         ListView lv = (ListView) search.findViewById(ResourcesUtil.getId("gcLvGameUsers"));
-        await(() -> lv.getAdapter().getItem(1) != null);
-        lv.performItemClick(null, 0, 0);
-        lv.performItemClick(null, 1, 1);
+        await(() -> lv.getAdapter().getItem(5) != null);
+        for (int i = 0; i < 6; i++) {
+            lv.performItemClick(null, i, i);
+        }
+        search.findViewById(ResourcesUtil.getId("gcBtnOK")).performClick(); // six: refused, up to five
+        assertFalse(search.isFinishing());
+        assertEquals(String.format(search.getString(ResourcesUtil.getString("gc_challenge_people_limit")), 5),
+                ShadowToast.getTextOfLatestToast());
+        for (int i = 2; i < 6; i++) {
+            lv.performItemClick(null, i, i);
+        }
         search.findViewById(ResourcesUtil.getId("gcBtnOK")).performClick();
         shadowOf(share).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertTrue(to.getText().toString().matches("Ann,Bob|Bob,Ann"));
