@@ -183,9 +183,7 @@ public final class CommunityServer {
             return error("Wrong account or password");
         }
         return ok("loginResponse", "Welcome", "<version>1</version><user>" + el("uid", a[1]) + el("ub", "b" + a[1])
-                + el("name", a[2]) + "</user><categories><category><id>1</id><parentId>0</parentId><key>AlertInfoType</key>"
-                + "<name>alert</name></category></categories><moduleList><module><moduleId>1</moduleId><parent>0</parent>"
-                + "<key>STROLL</key><name>Stroll</name><showOrder>1</showOrder></module></moduleList>");
+                + el("name", a[2]) + "</user>" + HomeArea.categories() + HomeArea.moduleList());
     }
 
     /** The board: each user's best score, highest first, ranked; and the asking user's best. */

@@ -1,0 +1,134 @@
+package cn.telvebex.gamecommunity.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import cn.telvebex.gamecommunity.api.GameCommunity;
+import cn.telvebex.gamecommunity.api.GameCommunityMain;
+import cn.telvebex.gamecommunity.callback.IHttpRsp;
+import cn.telvebex.gamecommunity.db.DBHelper;
+import cn.telvebex.gamecommunity.stub.CommunityServer;
+import cn.telvebex.gamecommunity.utility.ResourcesUtil;
+import cn.telvebex.gamecommunity.view.FlipLayout;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityActivityTest {
+
+    CommunityServer server;
+    Activity game;
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommunityServer.shared();
+        server.addUser("ann", "pw", "Ann");
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameCommunity.initializeSDK(game, "g1", "key", "secret", "Stoneage", "1.0");
+    }
+
+    @After
+    public void tearDown() {
+        BaseActivity.exit();
+        DBHelper.getHelper(game).close();
+    }
+
+    void logIn() throws Exception {
+        final boolean[] in = {false};
+        GameCommunityMain.getInstance().getLoginControllor().loginByWlan("ann", "pw", null, true, new IHttpRsp() {
+            public void onSuccess(Object o) {
+                in[0] = true;
+            }
+
+            public void onFailure(String msg) {
+            }
+        });
+        await(() -> in[0]);
+    }
+
+    /** Launches the community from the game and starts the screen it asks for. */
+    CommunityActivity home() throws Exception {
+        logIn();
+        GameCommunity.launchGameCommunity(game);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(CommunityActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(CommunityActivity.class, started).setup().get();
+    }
+
+    static View page(Activity a, String container) {
+        return ((ViewGroup) a.findViewById(ResourcesUtil.getId(container))).getChildAt(0);
+    }
+
+    static void swipeLeft(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    static void pick(String name) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView grid = (GridView) popup.getContentView().findViewById(ResourcesUtil.getId("gcGvMenus"));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (name.equals(((android.widget.TextView) cell.findViewById(ResourcesUtil.getId("gcTvContent"))).getText().toString())) {
+                cell.performClick();
+                return;
+            }
+        }
+        fail("no module " + name);
+    }
+
+    @Test
+    public void homeOpensOnDefaultPageAndMovesBetweenAreas() throws Exception {
+        CommunityActivity home = home();
+        FlipLayout flip = (FlipLayout) home.findViewById(ResourcesUtil.getId("gcFlipLayoutMain"));
+        assertEquals(0, flip.getCurScreen());
+        assertEquals("DynamicView", page(home, "gcLnlMainInteraction").getClass().getSimpleName());
+
+        swipeLeft(flip);
+        assertEquals(1, flip.getCurScreen());
+        assertEquals("UserFriendView", page(home, "gcLnlMainPersonal").getClass().getSimpleName());
+
+        home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        pick("Messages");
+        assertEquals("MessageView", page(home, "gcLnlMainPersonal").getClass().getSimpleName());
+
+        View gameButton = home.findViewById(ResourcesUtil.getId("gcLnlGame"));
+        long t = SystemClock.uptimeMillis();
+        gameButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        gameButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        pick("Top games");
+        assertEquals(2, flip.getCurScreen());
+        assertEquals("GameListView", page(home, "gcLnlMainGame").getClass().getSimpleName());
+    }
+}
