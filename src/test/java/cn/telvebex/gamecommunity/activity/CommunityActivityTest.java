@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
@@ -20,6 +25,7 @@ import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
+import cn.telvebex.gamecommunity.view.AdvertisementView;
 import cn.telvebex.gamecommunity.view.FlipLayout;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityActivityTest {
@@ -82,6 +91,18 @@ public class CommunityActivityTest {
         return Robolectric.buildActivity(CommunityActivity.class, started).setup().get();
     }
 
+    static int id(String name) {
+        return ResourcesUtil.getId(name);
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
     static View page(Activity a, String container) {
         return ((ViewGroup) a.findViewById(ResourcesUtil.getId(container))).getChildAt(0);
     }
@@ -130,5 +151,89 @@ public class CommunityActivityTest {
         pick("Top games");
         assertEquals(2, flip.getCurScreen());
         assertEquals("GameListView", page(home, "gcLnlMainGame").getClass().getSimpleName());
+    }
+
+    @Test
+    public void loginScreenLogsInOpensHomeAndRemembersAccount() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        int sent = server.requests.size();
+        login.findViewById(id("gcBtnLogin")).performClick();
+        assertEquals(login.getString(ResourcesUtil.getString("gc_login_account_or_password_null")), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.requests.size());
+
+        ((EditText) login.findViewById(id("gcEdtAccount"))).setText("ann");
+        ((EditText) login.findViewById(id("gcEdtPassword"))).setText("pw");
+        ((CheckBox) login.findViewById(id("gcCkdRememberPwd"))).setChecked(true);
+        login.findViewById(id("gcBtnLogin")).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(CommunityActivity.class.getName(), started(login));
+        assertTrue(GameCommunityMain.getInstance().getLoginControllor().isUserLoggedIn());
+        LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals("ann", text(next.findViewById(id("gcEdtAccount"))));
+
+        // Logged out with the network up, the network alert shows the stand-in's AlertInfoType text.
+        GameCommunityMain.getInstance().getLoginControllor().setCurrentUser(null);
+        GameCommunityMain.getInstance().getMainThreadHandler().sendEmptyMessage(GameCommunityMain.WHAT_NETWORK_OK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The community uses the network. Go on?",
+                text(ShadowAlertDialog.getLatestAlertDialog().findViewById(id("gcTvAlertContent"))));
+    }
+
+    @Test
+    public void registerSendsSmsWithAppKeyAndShowsResult() throws Exception {
+        shadowOf((TelephonyManager) game.getSystemService(Activity.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        UserRegisterActivity register = Robolectric.setupActivity(UserRegisterActivity.class);
+        register.findViewById(id("gcBtnOK")).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("1069000000", sms.getDestinationAddress());
+        assertEquals("key|smsAutoLogin", sms.getText());
+        sms.getSentIntent().send(Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(register.getString(ResourcesUtil.getString("gc_register_user_ok")), ShadowToast.getTextOfLatestToast());
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void toolMenuSwitchesAccountRefreshesAndOpensHelp() throws Exception {
+        CommunityActivity home = home();
+        View tool = home.findViewById(id("gcIvMenuTool"));
+        tool.performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(id("gcLnSwitching")).performClick();
+        assertEquals(LoginActivity.class.getName(), started(home));
+
+        int sent = server.requests.size();
+        tool.performClick();
+        menu.findViewById(id("gcLnRefresh")).performClick();
+        await(() -> server.requests.size() > sent);
+
+        tool.performClick();
+        menu.findViewById(id("gcLnHelp")).performClick();
+        assertEquals(SystemHelpActivity.class.getName(), started(home));
+        SystemHelpActivity help = Robolectric.setupActivity(SystemHelpActivity.class);
+        assertEquals("Community help 2.0.0.4", text(help.findViewById(id("gcTvTitle"))));
+    }
+
+    @Test
+    public void bannerShowsStandInAdAndTapOpensItsLink() throws Exception {
+        CommunityActivity home = home();
+        AdvertisementView banner = (AdvertisementView) page(home, "gcLnlAdvertisement");
+        banner.getAdvertisementList();
+        await(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("Stoneage: new levels every week", text(banner.findViewById(id("gcTvAdContent"))));
+        banner.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(server.url() + "/ad/1", open.getDataString());
+    }
+
+    @Test
+    public void backOnHomeClosesCommunityScreensAndReturnsToGame() throws Exception {
+        CommunityActivity home = home();
+        SystemHelpActivity help = Robolectric.setupActivity(SystemHelpActivity.class);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+        assertTrue(help.isFinishing());
+        assertFalse(game.isFinishing());
     }
 }
