@@ -592,6 +592,9 @@ public class CommunityActivity extends BaseActivity {
 		mMainContentGame.removeAllViews();
 		
 		initControl();
+		// The banner moves to the new layout as well.
+		((ViewGroup) mViewAd.getParent()).removeView(mViewAd);
+		((LinearLayout) findViewById(ResourcesUtil.getId("gcLnlAdvertisement"))).addView(mViewAd);
 		
 		if (interactionView != null) {
 			mMainContentInteraction.addView(interactionView);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -23,11 +24,14 @@ import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
+import cn.telvebex.gamecommunity.resource.PendingData;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.view.AdvertisementView;
 import cn.telvebex.gamecommunity.view.FlipLayout;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +51,7 @@ public class CommunityActivityTest {
 
     CommunityServer server;
     Activity game;
+    final List<ActivityController<CommunityActivity>> homes = new ArrayList<>();
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
@@ -65,6 +71,9 @@ public class CommunityActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<CommunityActivity> home : homes) {
+            home.pause().stop().destroy(); // stops the banner's timer
+        }
         BaseActivity.exit();
         DBHelper.getHelper(game).close();
     }
@@ -82,13 +91,13 @@ public class CommunityActivityTest {
         await(() -> in[0]);
     }
 
-    /** Launches the community from the game and starts the screen it asks for. */
+    /** Launches the community from the game (a user logged in) and starts the screen it asks for. */
     CommunityActivity home() throws Exception {
-        logIn();
         GameCommunity.launchGameCommunity(game);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(CommunityActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(CommunityActivity.class, started).setup().get();
+        homes.add(Robolectric.buildActivity(CommunityActivity.class, started).setup());
+        return homes.get(homes.size() - 1).get();
     }
 
     static int id(String name) {
@@ -130,7 +139,15 @@ public class CommunityActivityTest {
 
     @Test
     public void homeOpensOnDefaultPageAndMovesBetweenAreas() throws Exception {
+        logIn();
+        PendingData score = new PendingData();
+        score.setGameId("g1");
+        score.setUserId(GameCommunityMain.getInstance().getCurrentUser().getUserId());
+        score.setLeaderboardId("9");
+        score.setValue("40");
+        DBHelper.getHelper(game).savePendingScoreData(score);
         CommunityActivity home = home();
+        await(() -> server.scores("9").contains("Ann:40")); // pending data goes out when the home shows
         FlipLayout flip = (FlipLayout) home.findViewById(ResourcesUtil.getId("gcFlipLayoutMain"));
         assertEquals(0, flip.getCurScreen());
         assertEquals("DynamicView", page(home, "gcLnlMainInteraction").getClass().getSimpleName());
@@ -195,6 +212,7 @@ public class CommunityActivityTest {
 
     @Test
     public void toolMenuSwitchesAccountRefreshesAndOpensHelp() throws Exception {
+        logIn();
         CommunityActivity home = home();
         View tool = home.findViewById(id("gcIvMenuTool"));
         tool.performClick();
@@ -205,7 +223,7 @@ public class CommunityActivityTest {
         int sent = server.requests.size();
         tool.performClick();
         menu.findViewById(id("gcLnRefresh")).performClick();
-        await(() -> server.requests.size() > sent);
+        await(() -> server.requests.subList(sent, server.requests.size()).stream().anyMatch(r -> r.contains("movement")));
 
         tool.performClick();
         menu.findViewById(id("gcLnHelp")).performClick();
@@ -216,6 +234,7 @@ public class CommunityActivityTest {
 
     @Test
     public void bannerShowsStandInAdAndTapOpensItsLink() throws Exception {
+        logIn();
         CommunityActivity home = home();
         AdvertisementView banner = (AdvertisementView) page(home, "gcLnlAdvertisement");
         banner.getAdvertisementList();
@@ -225,10 +244,16 @@ public class CommunityActivityTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(server.url() + "/ad/1", open.getDataString());
+
+        Configuration turned = new Configuration(home.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        homes.get(0).configurationChange(turned);
+        assertSame(banner, page(home, "gcLnlAdvertisement"));
     }
 
     @Test
     public void backOnHomeClosesCommunityScreensAndReturnsToGame() throws Exception {
+        logIn();
         CommunityActivity home = home();
         SystemHelpActivity help = Robolectric.setupActivity(SystemHelpActivity.class);
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
