@@ -344,6 +344,8 @@ public class CommunityActivity extends BaseActivity {
 			mCurrentViewKey.put(mCurrentScreen, viewKey);
 			// Flip only when the target page is on another screen; the key is recorded either way.
 			mFliperLayout.setToScreen(mCurrentScreen);
+			// The popup's dismiss above marked the screen left; the bar follows the new one.
+			mMenuBarView.changeBackground(mCurrentScreen);
 		} else {
 			mCurrentViewKey.put(mCurrentScreen, viewKey);
 		}

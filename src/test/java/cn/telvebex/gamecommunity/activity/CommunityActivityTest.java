@@ -168,6 +168,8 @@ public class CommunityActivityTest {
         pick("Top games");
         assertEquals(2, flip.getCurScreen());
         assertEquals("GameListView", page(home, "gcLnlMainGame").getClass().getSimpleName());
+        assertNotNull(home.findViewById(id("gcLnlGame")).getBackground()); // the bar marks the area shown
+        assertNull(home.findViewById(id("gcLnlUser")).getBackground());
     }
 
     @Test
