@@ -75,6 +75,7 @@ public class CommunityActivityTest {
             home.pause().stop().destroy(); // stops the banner's timer
         }
         BaseActivity.exit();
+        GameCommunityMain.mValuesState.clear();
         DBHelper.getHelper(game).close();
     }
 
@@ -113,7 +114,7 @@ public class CommunityActivityTest {
     }
 
     static View page(Activity a, String container) {
-        return ((ViewGroup) a.findViewById(ResourcesUtil.getId(container))).getChildAt(0);
+        return ((ViewGroup) a.findViewById(id(container))).getChildAt(0);
     }
 
     static void swipeLeft(View v) {
@@ -126,10 +127,10 @@ public class CommunityActivityTest {
     static void pick(String name) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        GridView grid = (GridView) popup.getContentView().findViewById(ResourcesUtil.getId("gcGvMenus"));
+        GridView grid = (GridView) popup.getContentView().findViewById(id("gcGvMenus"));
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
-            if (name.equals(((android.widget.TextView) cell.findViewById(ResourcesUtil.getId("gcTvContent"))).getText().toString())) {
+            if (name.equals(text(cell.findViewById(id("gcTvContent"))))) {
                 cell.performClick();
                 return;
             }
@@ -143,11 +144,11 @@ public class CommunityActivityTest {
         PendingData score = new PendingData();
         score.setGameId("g1");
         score.setUserId(GameCommunityMain.getInstance().getCurrentUser().getUserId());
-        score.setLeaderboardId("9");
+        score.setLeaderboardId("5");
         score.setValue("40");
         DBHelper.getHelper(game).savePendingScoreData(score);
         CommunityActivity home = home();
-        await(() -> server.scores("9").contains("Ann:40")); // pending data goes out when the home shows
+        await(() -> server.scores("5").contains("Ann:40")); // pending data goes out when the home shows
         FlipLayout flip = (FlipLayout) home.findViewById(ResourcesUtil.getId("gcFlipLayoutMain"));
         assertEquals(0, flip.getCurScreen());
         assertEquals("DynamicView", page(home, "gcLnlMainInteraction").getClass().getSimpleName());
