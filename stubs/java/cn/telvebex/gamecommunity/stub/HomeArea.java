@@ -44,8 +44,8 @@ final class HomeArea implements CommunityServer.Area {
         StringBuilder out = new StringBuilder("<categories>")
                 .append(category("1", "0", "AlertInfoType", "alert"))
                 .append(category("2", "1", "0", "The community uses the network. Go on?"))
-                .append(category("3", "1", "1", "Find it in the game centre.")) // a shared game's text (ShareCreateActivity)
-                .append(category("4", "1", "2", " Link: %s"));
+                .append(category("20", "1", "1", "Find it in the game centre.")) // a shared game's text (ShareCreateActivity)
+                .append(category("21", "1", "2", " Link: %s"));
         int id = 100;
         for (String[] area : MODULES) {
             for (int i = 0; i < area.length; i += 2) {
