@@ -127,6 +127,7 @@ public class AchievementPlayerActivity extends
 		mAdapterUser.setItems(mUsers);
 		mLvUsers = (ListView) findViewById(ResourcesUtil.getId("gcLvUsers"));
 		mLvUsers.setAdapter(mAdapterUser);
+		mLvUsers.setOnScrollListener(this);
 	}
 
 	private void refresh(){

@@ -67,6 +67,9 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
     private boolean mIsFetchingFriend;
     private boolean mIsFetchingPlayer;
 
+    /** The name the shown list was searched by; null for the plain list. */
+    private String mSearchName;
+
     private void initControl() {
         mEdtNickName = (EditText) findViewById(ResourcesUtil.getId("gcEdtName"));
         Button btnSerch = (Button) findViewById(ResourcesUtil.getId("gcBtnSearch"));
@@ -247,6 +250,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
     private int mTabIndex;
 
     private void fetchData() {
+        mSearchName = null;
         // Types 1 and 2 always load friends, whatever tab index is set. Type 0 loads the list of
         // the current tab.
         if (mFunctionUserType != 0) {// 零纪录、提交
@@ -290,6 +294,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
         }
         // A search replaces the list and always asks for page 1.
         users.clear();
+        mSearchName = name;
         // The busy flag follows the current tab, not isFriendUser. The two agree because both come
         // from the same tab index in the button handler.
         if (getTabIndex() == 0) {
@@ -376,7 +381,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
         }
         // The game id passed by findGameUsers is left out here; this is the plain list with no
         // name filter.
-        User.getGameUsers(isFriendUser, null, page, PAGE_SIZE, new UserListCallback() {
+        User.getGameUsers(isFriendUser, mSearchName == null ? null : getCurrentGameId(), mSearchName, page, PAGE_SIZE, new UserListCallback() {
 
             @Override
             public void onFailure(String message) {
@@ -429,7 +434,8 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                     // Load more only when the last visible row is the adapter's last row and the
                     // list is not empty. This keeps an empty result from asking for page 2.
                     if (mPosition == mAdapterFriend.getCount() - 1 && mUsersFriend.size() > 0) {
-                        getGameUsers(true, mCurrentPage + 1, mAdapterFriend, mUsersFriend);
+                        if (mFunctionUserType != 0) getFriends(mCurrentPage + 1);
+                        else getGameUsers(true, mCurrentPage + 1, mAdapterFriend, mUsersFriend);
                     }
                 }
             } else {

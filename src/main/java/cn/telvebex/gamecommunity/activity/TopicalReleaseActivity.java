@@ -40,7 +40,7 @@ public class TopicalReleaseActivity extends BaseActivity {
                     // re-enabled in both callbacks.
                     mBtnRelease.setEnabled(false);
                     showProgressDialog(ResourcesUtil.getString("gc_processing"));
-                    Topical.ReleaseTopicals(null, mContent, new Topical.ReleaseTopicalCallback() {
+                    Topical.ReleaseTopicals(getCurrentGameId(), mContent, new Topical.ReleaseTopicalCallback() {
                         @Override
                         public void onSuccess(String result) {
                             closeProgressDialog();
@@ -89,7 +89,7 @@ public class TopicalReleaseActivity extends BaseActivity {
         // after the layout reset.
         String content = mEtContent.getText().toString();
         InputMethodManager im = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
-        im.hideSoftInputFromInputMethod(mEtContent.getWindowToken(), 0);
+        im.hideSoftInputFromWindow(mEtContent.getWindowToken(), 0);
 
         initControl();
 

@@ -213,12 +213,8 @@ public class TopicalReplyListActivity extends BaseActivity implements AbsListVie
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 ReplyTopical topical = (ReplyTopical) parent.getItemAtPosition(position);
-                // The long press is reported as handled only when the row has no reply item.
-                // Otherwise false is returned.
-                boolean flag = false;
-                if (topical == null) {
-                    flag = true;
-                } else {
+                // The long press is always consumed, so the click does not open the comment screen too.
+                if (topical != null) {
                     if (getCurrentUserId().equals(topical.getUserId())) {
                         Util.showConfirmDialog(TopicalReplyListActivity.this,
                                 getString(ResourcesUtil.getString("gc_reply_confirm_delete")),
@@ -236,7 +232,7 @@ public class TopicalReplyListActivity extends BaseActivity implements AbsListVie
                         viewReplyComment(topical);
                     }
                 }
-                return flag;
+                return true;
             }
 
         });

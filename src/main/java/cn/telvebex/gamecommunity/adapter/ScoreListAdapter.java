@@ -138,47 +138,47 @@ public class ScoreListAdapter extends BaseListAdapter {
                                     // sends a private message.
                                     switch (which) {
                                         case 0: // 好友资料
-                                            mActivity.showProgressDialog(ResourcesUtil.getString("gc_checking_access_permission"));
+                                            if (mActivity != null) mActivity.showProgressDialog(ResourcesUtil.getString("gc_checking_access_permission"));
                                             // The progress dialog is closed in all three
                                             // callbacks. A user returned by a successful load is
                                             // saved locally before the home screen opens.
                                             User.getUserInfo(score.getUserId(), new User.LoadCallback() {
                                                 @Override
                                                 public void onFailure(String errMsg) {
-                                                    mActivity.closeProgressDialog();
-                                                    Util.showMessage(mActivity, errMsg);
+                                                    if (mActivity != null) mActivity.closeProgressDialog();
+                                                    Util.showMessage(mContext, errMsg);
                                                 }
 
                                                 @Override
                                                 public void onSuccess(User user) {
-                                                    mActivity.closeProgressDialog();
+                                                    if (mActivity != null) mActivity.closeProgressDialog();
                                                     if (user != null) {
                                                         DBHelper.getHelper(mContext).saveUser(user);
-                                                        Intent intent = new Intent(mActivity, UserHomeActivity.class);
+                                                        Intent intent = new Intent(mContext, UserHomeActivity.class);
                                                         intent.putExtra("userId", user.getUserId());
                                                         intent.putExtra("userName", user.getName());
-                                                        mActivity.startActivity(intent);
+                                                        mContext.startActivity(intent);
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onSuccess(String msg) {
-                                                    mActivity.closeProgressDialog();
-                                                    Util.showMessage(mActivity, msg);
+                                                    if (mActivity != null) mActivity.closeProgressDialog();
+                                                    Util.showMessage(mContext, msg);
                                                 }
                                             });
                                             break;
                                         case 1: // 发起挑战
-                                            Intent intent = new Intent(mActivity, ChallengeCreateArenaActivity.class);
+                                            Intent intent = new Intent(mContext, ChallengeCreateArenaActivity.class);
                                             intent.putExtra("userId", score.getUserId());
                                             intent.putExtra("userName", score.getName());
-                                            mActivity.startActivity(intent);
+                                            mContext.startActivity(intent);
                                             break;
                                         case 2: // 发送私信
-                                            intent = new Intent(mActivity, MessageSendActivity.class);
+                                            intent = new Intent(mContext, MessageSendActivity.class);
                                             intent.putExtra("userId", score.getUserId());
                                             intent.putExtra("userName", score.getName());
-                                            mActivity.startActivity(intent);
+                                            mContext.startActivity(intent);
                                             break;
                                     }
                                 }

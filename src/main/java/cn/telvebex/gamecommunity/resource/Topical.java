@@ -52,6 +52,9 @@ public class Topical extends Resource {
 		// caller, so the posted topical's text is carried entirely by the content field.
 		args.put("topical_title", "1");
 		args.put("content", content);
+		if (!TextUtils.isEmpty(product_id)) {
+			args.put("product_id", product_id);
+		}
 		ReleaseTopicalCallback temp = callback;
 		NetRequest request = new MyNetRequest(args, temp);
 		request.launch();

@@ -380,6 +380,7 @@ public class AchievementView extends BaseView implements OnScrollListener {
 			Intent intent = new Intent(mActivity, AchievementOfUserActivity.class);
 			intent.putExtra("userId", player.getUserId());
 			intent.putExtra("userName", player.getName());
+			intent.putExtra("gameId", mCurrentGameId);
 			mActivity.startActivity(intent);
 		}
 	}

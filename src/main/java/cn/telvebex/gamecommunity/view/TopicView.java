@@ -321,8 +321,8 @@ public class TopicView extends BaseView implements
                   deleteTopical(position, mMyTopics, mAdapterMy);
               }
             }, null);
-        // The long press is not consumed, whether or not the dialog was shown.
-        return false;
+        // The long press is consumed once the dialog is shown, so the click does not open the topic too.
+        return true;
       }
     });
 
