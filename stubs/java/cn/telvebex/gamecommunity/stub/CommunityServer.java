@@ -2,8 +2,8 @@
  * STAND-IN for the game-community server (a game's server, not rebuilt). A plain HTTP server on
  * 127.0.0.1 answering the requests of cn.telvebex.gamecommunity with the XML the SDK parses:
  * account login and logout, scores (a posted score comes back in the board), achievement unlocks
- * and the user's unlocked achievements, challenge scores, and topics (a posted topic comes back in
- * the lists). It keeps what is posted in memory. Success is <status>0</status>; a refused login or
+ * and challenge scores; the screens' requests go to one class an area (InteractionArea: feeds,
+ * topics, achievement lists, challenges, leaderboards). It keeps what is posted in memory. Success is <status>0</status>; a refused login or
  * request answers status 1 with a message. Accounts are added with addUser(account, password, name).
  * Point the SDK at it with the system property gamecommunity.server.url = url().
  * Run alone: java -cp target/classes cn.telvebex.gamecommunity.stub.CommunityServer [port [account password]].
@@ -30,9 +30,9 @@ public final class CommunityServer {
 
     private final HttpServer server;
     private final Map<String, String[]> accounts = new LinkedHashMap<>(); // account -> {password, uid, name}
-    private final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score}
-    private final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date}
-    private final List<String[]> topics = new ArrayList<>(); // {id, uid, name, title, content}
+    final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score, time posted (ms)}
+    final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date}
+    private final java.util.Set<String> friends = new java.util.HashSet<>(); // "uid1 uid2", both ways
     /** Each challenge score posted: {uid, challenger_id, leaderboard_id, challenge_score}. */
     public final List<String[]> challengeScores = new CopyOnWriteArrayList<>();
     /** Each request received, as "METHOD path?args". */
@@ -57,11 +57,37 @@ public final class CommunityServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/cmgcenter";
     }
 
+    private int lastUid;
+
     /** Adds an account that can log in; returns its uid. */
     public synchronized String addUser(String account, String password, String name) {
-        String uid = "u" + (accounts.size() + 1);
+        String uid = String.valueOf(++lastUid);
         accounts.put(account, new String[] {password, uid, name});
         return uid;
+    }
+
+    /** Makes two users friends (both ways). */
+    public synchronized void befriend(String uid1, String uid2) {
+        friends.add(uid1 + " " + uid2);
+        friends.add(uid2 + " " + uid1);
+    }
+
+    synchronized boolean areFriends(String uid1, String uid2) {
+        return friends.contains(uid1 + " " + uid2);
+    }
+
+    /** The accounts' {uid, name}, in the order added. */
+    synchronized List<String[]> users() {
+        List<String[]> out = new ArrayList<>();
+        for (String[] a : accounts.values()) {
+            out.add(new String[] {a[1], a[2]});
+        }
+        return out;
+    }
+
+    /** The interaction area's seeds (achievements, leaderboards). */
+    public InteractionArea interaction() {
+        return interaction;
     }
 
     /** The scores posted for a leaderboard, as "name:score", in the order posted. */
@@ -110,10 +136,11 @@ public final class CommunityServer {
                 xml = error("Not logged in");
             } else if (op.equals("leaderboards/")) {
                 String board = args.get("leaderboard_id");
-                scores.add(new String[] {uid, nameOf(uid), board, args.get("score")});
-                xml = board(board, uid, "Score saved");
+                scores.add(new String[] {uid, nameOf(uid), board, args.get("score"), String.valueOf(System.currentTimeMillis())});
+                xml = board(board, uid, "Score saved", 0, 1, 0);
             } else if (op.equals("leaderboards/high_scores")) {
-                xml = board(args.get("leaderboard_id"), uid, "");
+                xml = board(args.get("leaderboard_id"), uid, "", Integer.parseInt(args.get("data_span")),
+                        Integer.parseInt(args.get("pageNo")), Integer.parseInt(args.get("pageSize")));
             } else if (op.matches("achievements/[^/]+/unlock")) {
                 String id = op.split("/")[1];
                 boolean had = unlocked(uid, id);
@@ -121,31 +148,9 @@ public final class CommunityServer {
                     unlocks.add(new String[] {uid, id, "2026-01-01 00:00:00"});
                 }
                 xml = ok("response", had ? "Achievement already unlocked" : "Achievement unlocked", "");
-            } else if (op.equals("achievements")) {
-                StringBuilder items = new StringBuilder();
-                for (String[] u : unlocks) {
-                    if (u[0].equals(uid)) {
-                        items.append("<achievement>").append(el("achievementId", u[1])).append(el("title", u[1]))
-                                .append("<isUnlocked>true</isUnlocked>").append(el("unlockDate", u[2])).append("</achievement>");
-                    }
-                }
-                xml = ok("achievementListResponse", "", "<achievements>" + items + "</achievements>");
             } else if (op.equals("challenger/upload_challenge_score")) {
                 challengeScores.add(new String[] {uid, args.get("challenger_id"), args.get("leaderboard_id"), args.get("challenge_score")});
                 xml = ok("uploadChallengeScoreResponse", "Challenge score saved", "");
-            } else if (op.equals("topical/release_topical")) {
-                topics.add(new String[] {"t" + (topics.size() + 1), uid, nameOf(uid), args.get("topical_title"), args.get("content")});
-                xml = ok("response", "Topic posted", "");
-            } else if (op.equals("topical/game_topical_list") || op.equals("topical/user_topical_list")) {
-                StringBuilder items = new StringBuilder();
-                for (int i = topics.size() - 1; i >= 0; i--) {
-                    String[] t = topics.get(i);
-                    if (op.startsWith("topical/game") || t[1].equals(uid)) {
-                        items.append("<topical>").append(el("topicalId", t[0])).append(el("uid", t[1])).append(el("name", t[2]))
-                                .append(el("title", t[3])).append(el("content", t[4])).append("</topical>");
-                    }
-                }
-                xml = ok("gameTopicalListResponse", "", "<topicalList>" + items + "</topicalList>");
             } else if ((xml = answerOfArea(op, uid, args)) == null) {
                 code = 404;
                 xml = error("Unknown request " + path);
@@ -165,7 +170,8 @@ public final class CommunityServer {
         String answer(CommunityServer server, String op, String uid, Map<String, String> args);
     }
 
-    private final Area[] areas = {new HomeArea(), new InteractionArea(), new CircleArea(), new GamesArea()};
+    private final InteractionArea interaction = new InteractionArea();
+    private final Area[] areas = {new HomeArea(), interaction, new CircleArea(), new GamesArea()};
 
     private String answerOfArea(String op, String uid, Map<String, String> args) {
         for (Area a : areas) {
@@ -184,16 +190,22 @@ public final class CommunityServer {
         }
         return ok("loginResponse", "Welcome", "<version>1</version><user>" + el("uid", a[1]) + el("ub", "b" + a[1])
                 + el("name", a[2]) + "</user><categories><category><id>1</id><parentId>0</parentId><key>AlertInfoType</key>"
-                + "<name>alert</name></category></categories><moduleList><module><moduleId>1</moduleId><parent>0</parent>"
+                + "<name>alert</name></category>" + InteractionArea.CATEGORIES + "</categories><moduleList><module><moduleId>1</moduleId><parent>0</parent>"
                 + "<key>STROLL</key><name>Stroll</name><showOrder>1</showOrder></module></moduleList>");
     }
 
-    /** The board: each user's best score, highest first, ranked; and the asking user's best. */
-    private String board(String leaderboard, String uid, String message) {
+    /**
+     * The board: each user's best score, highest first, ranked; and the asking user's best. Span 1, 2
+     * and 3 keep the scores of the last day, week and month; a page size of 0 gives one page of all.
+     */
+    private String board(String leaderboard, String uid, String message, int span, int page, int size) {
         Map<String, String[]> best = new LinkedHashMap<>();
+        long since = span == 1 ? 1 : span == 2 ? 7 : span == 3 ? 30 : 0;
+        since = since == 0 ? 0 : System.currentTimeMillis() - since * 24 * 3600 * 1000;
         for (String[] s : scores) {
             String[] b = best.get(s[0]);
-            if (s[2].equals(leaderboard) && (b == null || Long.parseLong(s[3]) > Long.parseLong(b[3]))) {
+            if (s[2].equals(leaderboard) && Long.parseLong(s[4]) >= since
+                    && (b == null || Long.parseLong(s[3]) > Long.parseLong(b[3]))) {
                 best.put(s[0], s);
             }
         }
@@ -201,15 +213,19 @@ public final class CommunityServer {
         sorted.sort((x, y) -> Long.compare(Long.parseLong(y[3]), Long.parseLong(x[3])));
         StringBuilder items = new StringBuilder();
         String mine = "";
+        size = size > 0 ? size : Math.max(1, sorted.size());
         for (int i = 0; i < sorted.size(); i++) {
             String[] s = sorted.get(i);
             String item = el("uid", s[0]) + el("name", s[1]) + el("score", s[3]) + el("rank", String.valueOf(i + 1));
-            items.append("<highScore>").append(item).append("</highScore>");
+            if (i / size == page - 1) {
+                items.append("<highScore>").append(item).append("</highScore>");
+            }
             if (s[0].equals(uid)) {
                 mine = "<currentUserHighScore>" + item + "</currentUserHighScore>";
             }
         }
-        return ok("leaderboardResponse", message, "<highScores>" + items + "</highScores>" + mine);
+        return ok("leaderboardResponse", message, "<highScores>" + items + "</highScores>" + mine
+                + InteractionArea.paging(sorted.size(), page, size));
     }
 
     private boolean unlocked(String uid, String id) {
