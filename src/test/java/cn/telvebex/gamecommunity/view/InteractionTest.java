@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.telvebex.gamecommunity.activity.BaseActivity;
@@ -16,7 +18,12 @@ import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
+import cn.telvebex.gamecommunity.activity.ReplyCommentActivity;
+import cn.telvebex.gamecommunity.activity.TopicalReleaseActivity;
+import cn.telvebex.gamecommunity.activity.TopicalReplyListActivity;
 import cn.telvebex.gamecommunity.resource.Movement;
+import cn.telvebex.gamecommunity.resource.ReplyTopical;
+import cn.telvebex.gamecommunity.resource.Topical;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
@@ -34,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The interaction area's pages against the server stand-in, with a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +135,23 @@ public class InteractionTest {
         return out;
     }
 
+    static int id(String name) {
+        return ResourcesUtil.getId(name);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static long sent(String op) {
+        return server.requests.stream().filter(r -> r.contains(op)).count();
+    }
+
     static void tab(View page, int index) {
         ((TabView) page.findViewById(ResourcesUtil.getId("gcTabView"))).click(index);
     }
@@ -147,5 +173,54 @@ public class InteractionTest {
         tab(feeds, 2);
         await(() -> rows(list, who).contains("Tom scored 100 on leaderboard ia_f"));
         assertTrue(rows(list, who).stream().allMatch(s -> s.startsWith("Tom ")));
+    }
+
+    @Test
+    public void topicsPostReplyCommentAndDelete() throws Exception {
+        TopicView topics = page("gc_view_topic");
+        topics.initView();
+        topics.findViewById(id("btnCreateTopic")).performClick();
+        TopicalReleaseActivity release = open(TopicalReleaseActivity.class, shadowOf(host).getNextStartedActivity());
+        long posts = sent("release_topical");
+        release.findViewById(id("gcBtnSubmit")).performClick();
+        assertEquals(host.getString(ResourcesUtil.getString("gc_comment_need_content")), ShadowToast.getTextOfLatestToast());
+        assertEquals(posts, sent("release_topical"));
+        ((EditText) release.findViewById(id("gcEdtContent"))).setText("Hello ia");
+        release.findViewById(id("gcBtnSubmit")).performClick();
+        await(release::isFinishing);
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("product_id=g1"));
+
+        topics.refresh();
+        ListView list = list(topics, "gcLvTopics");
+        Function<Topical, String> topic = t -> t.getName() + ":" + t.getContent();
+        await(() -> rows(list, topic).contains("Tom:Hello ia"));
+        int pos = rows(list, topic).indexOf("Tom:Hello ia");
+        as(ann, "topical/reply_topical", "topical_id=" + ((Topical) list.getItemAtPosition(pos)).getTopicalId() + "&reply_topical_id=0&content=Nice");
+        list.performItemClick(null, pos, 0);
+        TopicalReplyListActivity thread = open(TopicalReplyListActivity.class, shadowOf(host).getNextStartedActivity());
+        ListView replies = (ListView) thread.findViewById(id("gcLvReplies"));
+        Function<ReplyTopical, String> reply = r -> r.getName() + ":" + r.getContent();
+        await(() -> rows(replies, reply).contains("Ann:Nice"));
+        ((EditText) thread.findViewById(id("gcEdtReply"))).setText("First!");
+        thread.findViewById(id("gcBtnReply")).performClick();
+        await(() -> rows(replies, reply).contains("Tom:First!"));
+
+        // a long press on another's reply opens its comment screen once, the click does not follow
+        int annPos = rows(replies, reply).indexOf("Ann:Nice");
+        String annReply = ((ReplyTopical) replies.getItemAtPosition(annPos)).getReplyTopicalId();
+        assertTrue(replies.getOnItemLongClickListener().onItemLongClick(replies, null, annPos, 0));
+        ReplyCommentActivity comment = open(ReplyCommentActivity.class, shadowOf(thread).getNextStartedActivity());
+        ((EditText) comment.findViewById(id("gcEdtContent"))).setText("Thanks");
+        comment.findViewById(id("gcBtnReply")).performClick();
+        await(comment::isFinishing);
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("reply_topical_id=" + annReply));
+
+        assertTrue(replies.getOnItemLongClickListener().onItemLongClick(replies, null, rows(replies, reply).indexOf("Tom:First!"), 0));
+        confirm();
+        await(() -> !rows(replies, reply).contains("Tom:First!"));
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0));
+        confirm();
+        await(() -> !rows(list, topic).contains("Tom:Hello ia"));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
