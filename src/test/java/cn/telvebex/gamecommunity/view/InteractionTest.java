@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.telvebex.gamecommunity.activity.BaseActivity;
 import cn.telvebex.gamecommunity.api.GameCommunity;
@@ -21,7 +22,11 @@ import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.activity.ReplyCommentActivity;
 import cn.telvebex.gamecommunity.activity.TopicalReleaseActivity;
 import cn.telvebex.gamecommunity.activity.TopicalReplyListActivity;
+import cn.telvebex.gamecommunity.activity.AchievementOfUserActivity;
+import cn.telvebex.gamecommunity.activity.AchievementPlayerActivity;
+import cn.telvebex.gamecommunity.resource.Achievement;
 import cn.telvebex.gamecommunity.resource.Movement;
+import cn.telvebex.gamecommunity.resource.User;
 import cn.telvebex.gamecommunity.resource.ReplyTopical;
 import cn.telvebex.gamecommunity.resource.Topical;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The interaction area's pages against the server stand-in, with a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +228,35 @@ public class InteractionTest {
         confirm();
         await(() -> !rows(list, topic).contains("Tom:Hello ia"));
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void achievementsWithPointsWhoUnlockedOneAndAPlayers() throws Exception {
+        server.interaction().addAchievement("901", "First blood", 10);
+        server.interaction().addAchievement("902", "Collector", 20);
+        as(tom, "achievements/901/unlock", "achievementId=901");
+        as(ann, "achievements/901/unlock", "achievementId=901");
+        as(ann, "achievements/902/unlock", "achievementId=902");
+        AchievementView view = page("gc_view_achievement");
+        view.initView();
+        ListView list = list(view, "gcLvAchievements");
+        Function<Achievement, String> got = a -> a.getTitle() + ":" + a.isUnlocked();
+        await(() -> rows(list, got).contains("First blood:true"));
+        assertTrue(rows(list, got).contains("Collector:false"));
+        assertEquals("Points 10 of 30", ((TextView) view.findViewById(id("gcTvAchievementPoint"))).getText().toString());
+
+        list.performItemClick(null, rows(list, got).indexOf("First blood:true"), 0);
+        AchievementPlayerActivity players = open(AchievementPlayerActivity.class, shadowOf(host).getNextStartedActivity());
+        ListView users = (ListView) players.findViewById(id("gcLvUsers"));
+        await(() -> rows(users, User::getName).containsAll(List.of("Tom", "Ann")));
+        assertSame(players, ReflectionHelpers.getField(users, "mOnScrollListener"));
+
+        tab(view, 2);
+        await(() -> rows(list, User::getName).contains("Ann"));
+        list.performItemClick(null, rows(list, User::getName).indexOf("Ann"), 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("g1", intent.getStringExtra("gameId"));
+        ListView hers = (ListView) open(AchievementOfUserActivity.class, intent).findViewById(id("gcLvAchievements"));
+        await(() -> rows(hers, got).containsAll(List.of("First blood:true", "Collector:true")));
     }
 }
