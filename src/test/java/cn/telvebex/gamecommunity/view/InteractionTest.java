@@ -25,7 +25,13 @@ import cn.telvebex.gamecommunity.activity.TopicalReplyListActivity;
 import cn.telvebex.gamecommunity.activity.AchievementOfUserActivity;
 import cn.telvebex.gamecommunity.activity.AchievementPlayerActivity;
 import cn.telvebex.gamecommunity.resource.Achievement;
+import cn.telvebex.gamecommunity.activity.ChallengeCreateArenaActivity;
+import cn.telvebex.gamecommunity.activity.LeaderboardScoreActivity;
+import cn.telvebex.gamecommunity.activity.MessageSendActivity;
+import cn.telvebex.gamecommunity.activity.UserHomeActivity;
+import cn.telvebex.gamecommunity.resource.LeaderboardCategory;
 import cn.telvebex.gamecommunity.resource.Movement;
+import cn.telvebex.gamecommunity.resource.Score;
 import cn.telvebex.gamecommunity.resource.User;
 import cn.telvebex.gamecommunity.resource.ReplyTopical;
 import cn.telvebex.gamecommunity.resource.Topical;
@@ -258,5 +264,52 @@ public class InteractionTest {
         assertEquals("g1", intent.getStringExtra("gameId"));
         ListView hers = (ListView) open(AchievementOfUserActivity.class, intent).findViewById(id("gcLvAchievements"));
         await(() -> rows(hers, got).containsAll(List.of("First blood:true", "Collector:true")));
+    }
+
+    /** Taps the row's item at pos and picks the menu's choice; returns the screen it starts. */
+    static String rowMenu(ListView list, int pos, int choice, Activity from) throws Exception {
+        list.getAdapter().getView(pos, null, list).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(ann, next.getStringExtra("userId"));
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void leaderboardTreeScoresBySpanAndRowMenu() throws Exception {
+        server.interaction().addLeaderboard("801", "-1", "Overall", true);
+        server.interaction().addLeaderboard("802", "-1", "Levels", false);
+        server.interaction().addLeaderboard("803", "802", "Level 1", true);
+        as(ann, "leaderboards/", "leaderboard_id=801&score=80");
+        as(tom, "leaderboards/", "leaderboard_id=801&score=50");
+        LeaderboardView boards = page("gc_view_leaderboard");
+        boards.initView(new ArrayList<LeaderboardCategory>());
+        ListView tree = list(boards, "gcLvCategories");
+        await(() -> rows(tree, LeaderboardCategory::getTitle).equals(List.of("Overall", "Levels")));
+        LeaderboardCategory levels = (LeaderboardCategory) tree.getItemAtPosition(1);
+        assertEquals("Level 1", levels.getAdapter().getItems().get(0).getTitle());
+        tree.performItemClick(null, 1, 0);
+        assertTrue(levels.isExpanse());
+        tree.performItemClick(null, 0, 0);
+
+        LeaderboardScoreActivity board = open(LeaderboardScoreActivity.class, shadowOf(host).getNextStartedActivity());
+        ListView scores = (ListView) board.findViewById(id("gcLvScores"));
+        Function<Score, String> row = sc -> sc.getName() + ":" + sc.getScore() + "#" + sc.getRank();
+        for (int span = 0; span < 4; span++) {
+            tab(board.getWindow().getDecorView(), span);
+            String spanArg = "data_span=" + span;
+            await(() -> server.requests.get(server.requests.size() - 1).contains(spanArg)
+                    && rows(scores, row).equals(List.of("Tom:50#2", "Ann:80#1", "Tom:50#2")));
+        }
+        assertEquals(UserHomeActivity.class.getName(), rowMenu(scores, 1, 0, board));
+        assertEquals(ChallengeCreateArenaActivity.class.getName(), rowMenu(scores, 1, 1, board));
+        assertEquals(MessageSendActivity.class.getName(), rowMenu(scores, 1, 2, board));
+
+        // the rank panel the game shows after commitScoreWithRank: its rows have the same menu
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ScoreRankView rank = ScoreRankView.getInstance(game);
+        rank.initView(game, List.of((Score) scores.getItemAtPosition(1)), null);
+        assertEquals(ChallengeCreateArenaActivity.class.getName(), rowMenu(list(rank, "gcLvScore"), 0, 1, game));
     }
 }
