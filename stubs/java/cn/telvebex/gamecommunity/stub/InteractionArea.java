@@ -354,7 +354,8 @@ public final class InteractionArea implements CommunityServer.Area {
         for (String r : c.receivers()) {
             names.add(server.nameOf(r));
         }
-        return names.isEmpty() ? c.name + " opened an arena" : c.name + " challenged " + String.join(", ", names);
+        String with = names.isEmpty() ? "" : " with " + String.join(", ", names);
+        return Integer.parseInt(c.type) > 1 ? c.name + " opened an arena" + with : c.name + " challenged" + with.substring(5);
     }
 
     /** The sponsor, the invited players and whoever sent a score, best score first. */

@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.telvebex.gamecommunity.activity.BaseActivity;
@@ -30,6 +32,11 @@ import cn.telvebex.gamecommunity.activity.LeaderboardScoreActivity;
 import cn.telvebex.gamecommunity.activity.MessageSendActivity;
 import cn.telvebex.gamecommunity.activity.UserHomeActivity;
 import cn.telvebex.gamecommunity.resource.LeaderboardCategory;
+import cn.telvebex.gamecommunity.activity.ChallengeSituationActivity;
+import cn.telvebex.gamecommunity.activity.CommunityActivity;
+import cn.telvebex.gamecommunity.activity.SearchUserActivity;
+import cn.telvebex.gamecommunity.resource.Challenge;
+import cn.telvebex.gamecommunity.resource.GameUser;
 import cn.telvebex.gamecommunity.resource.Movement;
 import cn.telvebex.gamecommunity.resource.Score;
 import cn.telvebex.gamecommunity.resource.User;
@@ -158,6 +165,7 @@ public class InteractionTest {
 
     static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static long sent(String op) {
@@ -311,5 +319,112 @@ public class InteractionTest {
         ScoreRankView rank = ScoreRankView.getInstance(game);
         rank.initView(game, List.of((Score) scores.getItemAtPosition(1)), null);
         assertEquals(ChallengeCreateArenaActivity.class.getName(), rowMenu(list(rank, "gcLvScore"), 0, 1, game));
+    }
+
+    void toast(String name) {
+        assertEquals(host.getString(ResourcesUtil.getString(name)), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void challengeCreatedFromTheHomeWithItsRefusalsAndListed() throws Exception {
+        List<String> played = new ArrayList<String>();
+        GameCommunity.setChallengeDelegate(() -> played.add(GameCommunity.getCurrentChallengeId()));
+        CommunityActivity home = open(CommunityActivity.class, new Intent(host, CommunityActivity.class).putExtra("DefaultFunctionKey", "CHALLENGER"));
+        ChallengeView view = (ChallengeView) CommunityActivity.sStateView.get("CHALLENGER");
+        view.findViewById(id("gcBtnChallenge")).performClick();
+        ChallengeCreateArenaActivity create = open(ChallengeCreateArenaActivity.class, shadowOf(home).getNextStartedActivity());
+        View createButton = create.findViewById(id("gcBtnCreate"));
+        createButton.performClick();
+        toast("gc_challenge_need_avail_times");
+        ((EditText) create.findViewById(id("gcEdtTryCount"))).setText("3");
+        createButton.performClick();
+        toast("gc_challenge_people_empty");
+
+        create.findViewById(id("gcEdtArenaPlayers")).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent search = shadowOf(create).getNextStartedActivity();
+        SearchUserActivity pick = open(SearchUserActivity.class, search);
+        ListView found = (ListView) pick.findViewById(id("gcLvGameUsers"));
+        await(() -> rows(found, User::getName).equals(List.of("Ann")));
+        found.performItemClick(null, 0, 0);
+        pick.findViewById(id("gcBtnOK")).performClick();
+        shadowOf(create).receiveResult(search, 11, shadowOf(pick).getResultIntent());
+        createButton.performClick();
+        await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        confirm();
+        assertEquals(1, played.size());
+        assertNotNull(played.get(0));
+
+        ((Spinner) create.findViewById(id("gcSpinnerChallengeType"))).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) create.findViewById(id("gcEdtArenaName"))).setText("");
+        createButton.performClick();
+        toast("gc_challenge_arena_name_empty");
+        ((EditText) create.findViewById(id("gcEdtArenaName"))).setText("Tom's arena");
+        createButton.performClick();
+        await(() -> sent("challenger_type=2") == 1);
+
+        ListView list = list(view, "gcTvChallenges");
+        List<String> both = List.of("Tom opened an arena with Ann", "Tom challenged Ann");
+        for (int tab = 0; tab < 2; tab++) {
+            tab(view, tab);
+            await(() -> rows(list, Challenge::getContent).containsAll(both));
+        }
+
+        // a name search's next page keeps the name
+        tab(pick.getWindow().getDecorView(), 1);
+        await(() -> rows(found, User::getName).contains("Bob"));
+        ((EditText) pick.findViewById(id("gcEdtName"))).setText("an");
+        pick.findViewById(id("gcBtnSearch")).performClick();
+        await(() -> rows(found, User::getName).equals(List.of("Ann")));
+        ReflectionHelpers.setField(pick, "mPageCount", 2);
+        ReflectionHelpers.setField(pick, "mPosition", found.getAdapter().getCount() - 1);
+        ReflectionHelpers.callInstanceMethod(pick, "getNextPage");
+        await(() -> server.requests.get(server.requests.size() - 1).contains("game_user_list"));
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("name=an"));
+    }
+
+    /** Opens the details of the arena-list challenge whose content is given. */
+    static View details(ListView list, String content) {
+        list.performItemClick(null, rows(list, Challenge::getContent).indexOf(content), 0);
+        return ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void challengeAcceptedStandingsCancelledAndEnded() throws Exception {
+        List<String> played = new ArrayList<String>();
+        GameCommunity.setChallengeDelegate(() -> played.add(GameCommunity.getCurrentChallengeId()));
+        as(ann, "challenger/user_sponsor_challenge", "challenger_type=0&by_challenger_uid=" + tom + "&experiment_num=3&time_long=1");
+        as(tom, "challenger/user_sponsor_challenge", "challenger_type=0&by_challenger_uid=" + bob + "&experiment_num=3&time_long=1");
+        as(bob, "challenger/user_sponsor_challenge", "challenger_type=2&experiment_num=3&time_long=1");
+        ChallengeView view = page("gc_view_challenge");
+        view.initView();
+        tab(view, 1);
+        ListView list = list(view, "gcTvChallenges");
+        await(() -> rows(list, Challenge::getContent).containsAll(List.of("Ann challenged Tom", "Tom challenged Bob", "Bob opened an arena")));
+
+        details(list, "Ann challenged Tom").findViewById(id("gcBtnChallenge")).performClick();
+        String annsId = played.get(0);
+        assertEquals(annsId, ((Challenge) list.getItemAtPosition(rows(list, Challenge::getContent).indexOf("Ann challenged Tom"))).getChallengeId());
+
+        String arena = ((Challenge) list.getItemAtPosition(rows(list, Challenge::getContent).indexOf("Bob opened an arena"))).getChallengeId();
+        as(ann, "challenger/upload_challenge_score", "challenger_id=" + arena + "&leaderboard_id=0&challenge_score=70");
+        as(bob, "challenger/upload_challenge_score", "challenger_id=" + arena + "&leaderboard_id=0&challenge_score=90");
+        details(list, "Bob opened an arena").findViewById(id("gcBtnSituation")).performClick();
+        ListView standings = (ListView) open(ChallengeSituationActivity.class, shadowOf(host).getNextStartedActivity()).findViewById(id("gcLvSituations"));
+        await(() -> rows(standings, (GameUser u) -> u.getUserName() + ":" + u.getScore() + "#" + u.getOrderNo()).equals(List.of("Bob:90#1", "Ann:70#2")));
+
+        details(list, "Tom challenged Bob").findViewById(id("gcBtnCancel")).performClick();
+        confirm();
+        await(() -> !rows(list, Challenge::getContent).contains("Tom challenged Bob"));
+
+        as(tom, "challenger/upload_challenge_score", "challenger_id=" + annsId + "&leaderboard_id=0&challenge_score=50");
+        view.refresh();
+        await(() -> rows(list, Challenge::getContent).contains("Ann challenged Tom"));
+        details(list, "Ann challenged Tom").findViewById(id("gcBtnCancel")).performClick();
+        confirm();
+        await(() -> !rows(list, Challenge::getContent).contains("Ann challenged Tom"));
+        tab(view, 2);
+        await(() -> rows(list, Challenge::getContent).contains("Ann challenged Tom"));
+        assertFalse(rows(list, Challenge::getContent).contains("Tom challenged Bob"));
     }
 }
