@@ -66,6 +66,11 @@ public final class CommunityServer {
         return uid;
     }
 
+    /** Removes an account, as when the server drops a user; its requests are then refused. */
+    public synchronized void removeUser(String account) {
+        accounts.remove(account);
+    }
+
     /** Makes two users friends (both ways). */
     public synchronized void befriend(String uid1, String uid2) {
         friends.add(uid1 + " " + uid2);
@@ -189,9 +194,8 @@ public final class CommunityServer {
             return error("Wrong account or password");
         }
         return ok("loginResponse", "Welcome", "<version>1</version><user>" + el("uid", a[1]) + el("ub", "b" + a[1])
-                + el("name", a[2]) + "</user><categories><category><id>1</id><parentId>0</parentId><key>AlertInfoType</key>"
-                + "<name>alert</name></category>" + InteractionArea.CATEGORIES + "</categories><moduleList><module><moduleId>1</moduleId><parent>0</parent>"
-                + "<key>STROLL</key><name>Stroll</name><showOrder>1</showOrder></module></moduleList>");
+                + el("name", a[2]) + "</user>" + HomeArea.categories().replace("</categories>", InteractionArea.CATEGORIES + "</categories>")
+                + HomeArea.moduleList());
     }
 
     /**

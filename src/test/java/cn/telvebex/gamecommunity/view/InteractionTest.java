@@ -99,9 +99,9 @@ public class InteractionTest {
     public void setUp() throws Exception {
         if (server == null) {
             server = CommunityServer.shared();
-            tom = server.addUser("ia_tom", "pw", "Tom");
-            ann = server.addUser("ia_ann", "pw", "Ann");
-            bob = server.addUser("ia_bob", "pw", "Bob");
+            tom = server.addUser("ia_tom", "pw", "Theo");
+            ann = server.addUser("ia_ann", "pw", "Iris");
+            bob = server.addUser("ia_bob", "pw", "Boris");
             server.befriend(tom, ann);
         }
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -185,14 +185,14 @@ public class InteractionTest {
         feeds.initView();
         ListView list = list(feeds, "gcLvDynamics");
         Function<Movement, String> who = m -> m.getName() + " " + m.getMessage();
-        await(() -> rows(list, who).contains("Bob scored 200 on leaderboard ia_f"));
-        assertTrue(rows(list, who).containsAll(List.of("Ann scored 300 on leaderboard ia_f", "Tom scored 100 on leaderboard ia_f")));
+        await(() -> rows(list, who).contains("Boris scored 200 on leaderboard ia_f"));
+        assertTrue(rows(list, who).containsAll(List.of("Iris scored 300 on leaderboard ia_f", "Theo scored 100 on leaderboard ia_f")));
         tab(feeds, 1);
-        await(() -> rows(list, who).contains("Ann scored 300 on leaderboard ia_f"));
-        assertTrue(rows(list, who).stream().allMatch(s -> s.startsWith("Ann ")));
+        await(() -> rows(list, who).contains("Iris scored 300 on leaderboard ia_f"));
+        assertTrue(rows(list, who).stream().allMatch(s -> s.startsWith("Iris ")));
         tab(feeds, 2);
-        await(() -> rows(list, who).contains("Tom scored 100 on leaderboard ia_f"));
-        assertTrue(rows(list, who).stream().allMatch(s -> s.startsWith("Tom ")));
+        await(() -> rows(list, who).contains("Theo scored 100 on leaderboard ia_f"));
+        assertTrue(rows(list, who).stream().allMatch(s -> s.startsWith("Theo ")));
     }
 
     @Test
@@ -213,20 +213,20 @@ public class InteractionTest {
         topics.refresh();
         ListView list = list(topics, "gcLvTopics");
         Function<Topical, String> topic = t -> t.getName() + ":" + t.getContent();
-        await(() -> rows(list, topic).contains("Tom:Hello ia"));
-        int pos = rows(list, topic).indexOf("Tom:Hello ia");
+        await(() -> rows(list, topic).contains("Theo:Hello ia"));
+        int pos = rows(list, topic).indexOf("Theo:Hello ia");
         as(ann, "topical/reply_topical", "topical_id=" + ((Topical) list.getItemAtPosition(pos)).getTopicalId() + "&reply_topical_id=0&content=Nice");
         list.performItemClick(null, pos, 0);
         TopicalReplyListActivity thread = open(TopicalReplyListActivity.class, shadowOf(host).getNextStartedActivity());
         ListView replies = (ListView) thread.findViewById(id("gcLvReplies"));
         Function<ReplyTopical, String> reply = r -> r.getName() + ":" + r.getContent();
-        await(() -> rows(replies, reply).contains("Ann:Nice"));
+        await(() -> rows(replies, reply).contains("Iris:Nice"));
         ((EditText) thread.findViewById(id("gcEdtReply"))).setText("First!");
         thread.findViewById(id("gcBtnReply")).performClick();
-        await(() -> rows(replies, reply).contains("Tom:First!"));
+        await(() -> rows(replies, reply).contains("Theo:First!"));
 
         // a long press on another's reply opens its comment screen once, the click does not follow
-        int annPos = rows(replies, reply).indexOf("Ann:Nice");
+        int annPos = rows(replies, reply).indexOf("Iris:Nice");
         String annReply = ((ReplyTopical) replies.getItemAtPosition(annPos)).getReplyTopicalId();
         assertTrue(replies.getOnItemLongClickListener().onItemLongClick(replies, null, annPos, 0));
         ReplyCommentActivity comment = open(ReplyCommentActivity.class, shadowOf(thread).getNextStartedActivity());
@@ -235,12 +235,12 @@ public class InteractionTest {
         await(comment::isFinishing);
         assertTrue(server.requests.get(server.requests.size() - 1).contains("reply_topical_id=" + annReply));
 
-        assertTrue(replies.getOnItemLongClickListener().onItemLongClick(replies, null, rows(replies, reply).indexOf("Tom:First!"), 0));
+        assertTrue(replies.getOnItemLongClickListener().onItemLongClick(replies, null, rows(replies, reply).indexOf("Theo:First!"), 0));
         confirm();
-        await(() -> !rows(replies, reply).contains("Tom:First!"));
+        await(() -> !rows(replies, reply).contains("Theo:First!"));
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0));
         confirm();
-        await(() -> !rows(list, topic).contains("Tom:Hello ia"));
+        await(() -> !rows(list, topic).contains("Theo:Hello ia"));
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
@@ -262,12 +262,12 @@ public class InteractionTest {
         list.performItemClick(null, rows(list, got).indexOf("First blood:true"), 0);
         AchievementPlayerActivity players = open(AchievementPlayerActivity.class, shadowOf(host).getNextStartedActivity());
         ListView users = (ListView) players.findViewById(id("gcLvUsers"));
-        await(() -> rows(users, User::getName).containsAll(List.of("Tom", "Ann")));
+        await(() -> rows(users, User::getName).containsAll(List.of("Theo", "Iris")));
         assertSame(players, ReflectionHelpers.getField(users, "mOnScrollListener"));
 
         tab(view, 2);
-        await(() -> rows(list, User::getName).contains("Ann"));
-        list.performItemClick(null, rows(list, User::getName).indexOf("Ann"), 0);
+        await(() -> rows(list, User::getName).contains("Iris"));
+        list.performItemClick(null, rows(list, User::getName).indexOf("Iris"), 0);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals("g1", intent.getStringExtra("gameId"));
         ListView hers = (ListView) open(AchievementOfUserActivity.class, intent).findViewById(id("gcLvAchievements"));
@@ -308,7 +308,7 @@ public class InteractionTest {
             tab(board.getWindow().getDecorView(), span);
             String spanArg = "data_span=" + span;
             await(() -> server.requests.get(server.requests.size() - 1).contains(spanArg)
-                    && rows(scores, row).equals(List.of("Tom:50#2", "Ann:80#1", "Tom:50#2")));
+                    && rows(scores, row).equals(List.of("Theo:50#2", "Iris:80#1", "Theo:50#2")));
         }
         assertEquals(UserHomeActivity.class.getName(), rowMenu(scores, 1, 0, board));
         assertEquals(ChallengeCreateArenaActivity.class.getName(), rowMenu(scores, 1, 1, board));
@@ -344,7 +344,7 @@ public class InteractionTest {
         Intent search = shadowOf(create).getNextStartedActivity();
         SearchUserActivity pick = open(SearchUserActivity.class, search);
         ListView found = (ListView) pick.findViewById(id("gcLvGameUsers"));
-        await(() -> rows(found, User::getName).equals(List.of("Ann")));
+        await(() -> rows(found, User::getName).equals(List.of("Iris")));
         found.performItemClick(null, 0, 0);
         pick.findViewById(id("gcBtnOK")).performClick();
         shadowOf(create).receiveResult(search, 11, shadowOf(pick).getResultIntent());
@@ -359,12 +359,12 @@ public class InteractionTest {
         ((EditText) create.findViewById(id("gcEdtArenaName"))).setText("");
         createButton.performClick();
         toast("gc_challenge_arena_name_empty");
-        ((EditText) create.findViewById(id("gcEdtArenaName"))).setText("Tom's arena");
+        ((EditText) create.findViewById(id("gcEdtArenaName"))).setText("Theo's arena");
         createButton.performClick();
         await(() -> sent("challenger_type=2") == 1);
 
         ListView list = list(view, "gcTvChallenges");
-        List<String> both = List.of("Tom opened an arena with Ann", "Tom challenged Ann");
+        List<String> both = List.of("Theo opened an arena with Iris", "Theo challenged Iris");
         for (int tab = 0; tab < 2; tab++) {
             tab(view, tab);
             await(() -> rows(list, Challenge::getContent).containsAll(both));
@@ -372,15 +372,15 @@ public class InteractionTest {
 
         // a name search's next page keeps the name
         tab(pick.getWindow().getDecorView(), 1);
-        await(() -> rows(found, User::getName).contains("Bob"));
-        ((EditText) pick.findViewById(id("gcEdtName"))).setText("an");
+        await(() -> rows(found, User::getName).contains("Boris"));
+        ((EditText) pick.findViewById(id("gcEdtName"))).setText("iri");
         pick.findViewById(id("gcBtnSearch")).performClick();
-        await(() -> rows(found, User::getName).equals(List.of("Ann")));
+        await(() -> rows(found, User::getName).equals(List.of("Iris")));
         ReflectionHelpers.setField(pick, "mPageCount", 2);
         ReflectionHelpers.setField(pick, "mPosition", found.getAdapter().getCount() - 1);
         ReflectionHelpers.callInstanceMethod(pick, "getNextPage");
         await(() -> server.requests.get(server.requests.size() - 1).contains("game_user_list"));
-        assertTrue(server.requests.get(server.requests.size() - 1).contains("name=an"));
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("name=iri"));
     }
 
     /** Opens the details of the arena-list challenge whose content is given. */
@@ -400,31 +400,31 @@ public class InteractionTest {
         view.initView();
         tab(view, 1);
         ListView list = list(view, "gcTvChallenges");
-        await(() -> rows(list, Challenge::getContent).containsAll(List.of("Ann challenged Tom", "Tom challenged Bob", "Bob opened an arena")));
+        await(() -> rows(list, Challenge::getContent).containsAll(List.of("Iris challenged Theo", "Theo challenged Boris", "Boris opened an arena")));
 
-        details(list, "Ann challenged Tom").findViewById(id("gcBtnChallenge")).performClick();
+        details(list, "Iris challenged Theo").findViewById(id("gcBtnChallenge")).performClick();
         String annsId = played.get(0);
-        assertEquals(annsId, ((Challenge) list.getItemAtPosition(rows(list, Challenge::getContent).indexOf("Ann challenged Tom"))).getChallengeId());
+        assertEquals(annsId, ((Challenge) list.getItemAtPosition(rows(list, Challenge::getContent).indexOf("Iris challenged Theo"))).getChallengeId());
 
-        String arena = ((Challenge) list.getItemAtPosition(rows(list, Challenge::getContent).indexOf("Bob opened an arena"))).getChallengeId();
+        String arena = ((Challenge) list.getItemAtPosition(rows(list, Challenge::getContent).indexOf("Boris opened an arena"))).getChallengeId();
         as(ann, "challenger/upload_challenge_score", "challenger_id=" + arena + "&leaderboard_id=0&challenge_score=70");
         as(bob, "challenger/upload_challenge_score", "challenger_id=" + arena + "&leaderboard_id=0&challenge_score=90");
-        details(list, "Bob opened an arena").findViewById(id("gcBtnSituation")).performClick();
+        details(list, "Boris opened an arena").findViewById(id("gcBtnSituation")).performClick();
         ListView standings = (ListView) open(ChallengeSituationActivity.class, shadowOf(host).getNextStartedActivity()).findViewById(id("gcLvSituations"));
-        await(() -> rows(standings, (GameUser u) -> u.getUserName() + ":" + u.getScore() + "#" + u.getOrderNo()).equals(List.of("Bob:90#1", "Ann:70#2")));
+        await(() -> rows(standings, (GameUser u) -> u.getUserName() + ":" + u.getScore() + "#" + u.getOrderNo()).equals(List.of("Boris:90#1", "Iris:70#2")));
 
-        details(list, "Tom challenged Bob").findViewById(id("gcBtnCancel")).performClick();
+        details(list, "Theo challenged Boris").findViewById(id("gcBtnCancel")).performClick();
         confirm();
-        await(() -> !rows(list, Challenge::getContent).contains("Tom challenged Bob"));
+        await(() -> !rows(list, Challenge::getContent).contains("Theo challenged Boris"));
 
         as(tom, "challenger/upload_challenge_score", "challenger_id=" + annsId + "&leaderboard_id=0&challenge_score=50");
         view.refresh();
-        await(() -> rows(list, Challenge::getContent).contains("Ann challenged Tom"));
-        details(list, "Ann challenged Tom").findViewById(id("gcBtnCancel")).performClick();
+        await(() -> rows(list, Challenge::getContent).contains("Iris challenged Theo"));
+        details(list, "Iris challenged Theo").findViewById(id("gcBtnCancel")).performClick();
         confirm();
-        await(() -> !rows(list, Challenge::getContent).contains("Ann challenged Tom"));
+        await(() -> !rows(list, Challenge::getContent).contains("Iris challenged Theo"));
         tab(view, 2);
-        await(() -> rows(list, Challenge::getContent).contains("Ann challenged Tom"));
-        assertFalse(rows(list, Challenge::getContent).contains("Tom challenged Bob"));
+        await(() -> rows(list, Challenge::getContent).contains("Iris challenged Theo"));
+        assertFalse(rows(list, Challenge::getContent).contains("Theo challenged Boris"));
     }
 }
