@@ -299,6 +299,8 @@ public class InteractionTest {
         assertEquals("Level 1", levels.getAdapter().getItems().get(0).getTitle());
         tree.performItemClick(null, 1, 0);
         assertTrue(levels.isExpanse());
+        ((ListView) tree.getAdapter().getView(1, null, tree).findViewById(id("gcLvItems"))).performItemClick(null, 0, 0);
+        assertEquals("803", shadowOf(host).getNextStartedActivity().getStringExtra("leaderboard_id"));
         tree.performItemClick(null, 0, 0);
 
         LeaderboardScoreActivity board = open(LeaderboardScoreActivity.class, shadowOf(host).getNextStartedActivity());
