@@ -173,7 +173,8 @@ public final class InteractionArea implements CommunityServer.Area {
             }
             for (String[] u : server.unlocks) {
                 String[] a = achievements.get(u[1]);
-                moves.add(new String[] {"0", u[0], "unlocked the achievement " + (a == null ? u[1] : a[0]), "2"});
+                long time = f().parse(u[2], new java.text.ParsePosition(0)).getTime();
+                moves.add(new String[] {String.valueOf(time), u[0], "unlocked the achievement " + (a == null ? u[1] : a[0]), "2"});
             }
             for (Challenge c : challenges) {
                 moves.add(new String[] {String.valueOf(c.time), c.uid, content(server, c), Integer.parseInt(c.type) > 1 ? "4" : "3"});
@@ -419,9 +420,13 @@ public final class InteractionArea implements CommunityServer.Area {
     }
 
     private static String date(long time) {
+        return f().format(new Date(time));
+    }
+
+    private static SimpleDateFormat f() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date(time));
+        return f;
     }
 
     private static String cat(int id, int parent, String key, String name) {
