@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -206,6 +209,12 @@ public class InteractionTest {
         assertEquals(host.getString(ResourcesUtil.getString("gc_comment_need_content")), ShadowToast.getTextOfLatestToast());
         assertEquals(posts, sent("release_topical"));
         ((EditText) release.findViewById(id("gcEdtContent"))).setText("Hello ia");
+        InputMethodManager keyboard = (InputMethodManager) release.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(release.findViewById(id("gcEdtContent")), 0);
+        Configuration turned = new Configuration(release.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        release.onConfigurationChanged(turned);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
         release.findViewById(id("gcBtnSubmit")).performClick();
         await(release::isFinishing);
         assertTrue(server.requests.get(server.requests.size() - 1).contains("product_id=g1"));
