@@ -379,8 +379,8 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
         } else {
             mIsFetchingPlayer = true;
         }
-        // The game id passed by findGameUsers is left out here; this is the plain list with no
-        // name filter.
+        // The plain list has no name filter; a name search's later pages send its name and game id
+        // again, as findGameUsers did.
         User.getGameUsers(isFriendUser, mSearchName == null ? null : getCurrentGameId(), mSearchName, page, PAGE_SIZE, new UserListCallback() {
 
             @Override
