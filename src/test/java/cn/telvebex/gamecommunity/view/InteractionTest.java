@@ -390,7 +390,7 @@ public class InteractionTest {
         ReflectionHelpers.setField(pick, "mPageCount", 2);
         ReflectionHelpers.setField(pick, "mPosition", found.getAdapter().getCount() - 1);
         ReflectionHelpers.callInstanceMethod(pick, "getNextPage");
-        await(() -> server.requests.get(server.requests.size() - 1).contains("game_user_list"));
+        await(() -> server.requests.get(server.requests.size() - 1).contains("pageNo=2"));
         assertTrue(server.requests.get(server.requests.size() - 1).contains("name=iri"));
     }
 
