@@ -1,7 +1,7 @@
 /*
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of games (game lists, a game's home, recommended games, sharing a game).
  * A small catalogue of games, the first being the app's own (its app id, stoneage, is its product id); the game store lists and the recommended games page through it, each
- * game's share count and feed come from the shares sent. Sharing to an outside site (the menus' action path) is answered
+ * game's share count comes from the shares sent. Sharing to an outside site (the menus' action path) is answered
  * here too: the share ends at this stand-in, no outside site is called. The game's detail links point at this server.
  */
 package cn.telvebex.gamecommunity.stub;
@@ -62,27 +62,12 @@ final class GamesArea implements CommunityServer.Area {
             }
             shares.add(new String[] {uid, args.get("product_id"), args.get("source"), args.get("name")});
             return ok("response", "Shared to " + args.get("source"), "");
-        } else if (op.equals("game_movement")) {
+        } else if (op.equals("/op/friend_requests/friend_list")) {
             List<String> items = new ArrayList<>();
-            for (int i = shares.size() - 1; i >= 0; i--) {
-                String[] s = shares.get(i);
-                if (s[1] != null && s[1].equals(args.get("product_id"))) {
-                    items.add("<movement>" + el("movementId", "" + i) + el("uid", s[0]) + el("name", server.nameOf(s[0]))
-                            + el("message", server.nameOf(s[0]) + " shared " + nameOf(s[1])) + el("productId", s[1])
-                            + el("create_time", "2026-01-01 00:00:00") + el("type", "1") + "</movement>");
+            for (String[] u : server.users()) {
+                if (server.areFriends(args.get("uid") == null ? uid : args.get("uid"), u[0])) {
+                    items.add("<user>" + el("uid", u[0]) + el("name", u[1]) + "</user>");
                 }
-            }
-            return page("movementListResponse", "movements", items, args);
-        } else if (op.equals("achievement/achievement_leaderboard")) {
-            List<String> items = new ArrayList<>();
-            for (String[] p : server.unlockCounts()) {
-                items.add("<user>" + el("uid", p[0]) + el("name", server.nameOf(p[0])) + el("achievementNum", p[1]) + "</user>");
-            }
-            return page("achievementRankingResponse", "users", items, args);
-        } else if (op.equals("/op/friend_requests/friend_list") || op.equals("friend_list")) {
-            List<String> items = new ArrayList<>();
-            for (String f : server.friendsOf(args.get("uid") == null ? uid : args.get("uid"))) {
-                items.add("<user>" + el("uid", f) + el("name", server.nameOf(f)) + "</user>");
             }
             return page("userListResponse", "users", items, args);
         }
@@ -106,11 +91,6 @@ final class GamesArea implements CommunityServer.Area {
         return "<" + element + ">" + el("productId", id) + el("gameName", g[0]) + el("typeName", g[1]) + el("spName", g[2])
                 + el("onLineDate", g[3]) + el("gameDetailsUrl", server.url() + "/game/" + id) + el("sharingNum", "" + shared)
                 + el("gameLevel", "3") + "</" + element + ">";
-    }
-
-    private String nameOf(String id) {
-        String[] g = games.get(id);
-        return g == null ? id : g[0];
     }
 
     private static String menu(int id, String key, String name, String requestPath, String prompt) {

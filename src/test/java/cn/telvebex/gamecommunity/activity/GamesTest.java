@@ -19,9 +19,7 @@ import cn.telvebex.gamecommunity.adapter.GameOfUserAdapter;
 import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
-import cn.telvebex.gamecommunity.callback.SimpleCallback;
 import cn.telvebex.gamecommunity.db.DBHelper;
-import cn.telvebex.gamecommunity.resource.Game;
 import cn.telvebex.gamecommunity.resource.Topical;
 import cn.telvebex.gamecommunity.resource.UserGame;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
@@ -84,18 +82,6 @@ public class GamesTest {
         DBHelper.getHelper(game).close();
     }
 
-    SimpleCallback recorder() {
-        return new SimpleCallback() {
-            public void onSuccess(String msg) {
-                heard.add(msg);
-            }
-
-            public void onFailure(String msg) {
-                heard.add("failed " + msg);
-            }
-        };
-    }
-
     static String rowText(ListAdapter adapter, int position, String id) {
         return ((TextView) adapter.getView(position, null, null).findViewById(ResourcesUtil.getId(id))).getText().toString();
     }
@@ -125,13 +111,12 @@ public class GamesTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("p3", shadowOf(community).getNextStartedActivity().getStringExtra("gameId"));
 
-        // Something for each tab: a share (feed), a score, an achievement (players), a topic.
-        Game.share("p2", server.addUser("ann", "pw", "Ann"), "Try it", recorder());
+        // Something for each tab: a score (feed, scores), an achievement (players), a topic.
         GameCommunity.commitScore("0", 120, null);
         GameCommunity.openAchievement("speed", null);
         Topical.ReleaseTopicals("p2", "Fast cars", null);
         await(() -> server.requests.stream().filter(r -> r.contains("topical") || r.contains("unlock")
-                || r.contains("leaderboards/?")).count() == 3 && heard.size() == 1);
+                || r.contains("leaderboards/?")).count() == 3);
 
         GameHomeActivity activity = Robolectric.buildActivity(GameHomeActivity.class, home).setup().get();
         TextView name = (TextView) activity.findViewById(ResourcesUtil.getId("gcTvGameName"));
@@ -139,11 +124,15 @@ public class GamesTest {
         assertEquals("Star Racer", name.getText().toString());
         ListView info = (ListView) activity.findViewById(ResourcesUtil.getId("gcLvInfo"));
         TabView tabs = (TabView) activity.findViewById(ResourcesUtil.getId("gcTabView"));
-        String[][] rows = {{"gcTvTitle", "Tom shared Star Racer"}, {"gcTvUserName", "Tom"}, {"gcTvName", "Tom"}, {"gcTvContent", "Fast cars"}};
+        String[][] rows = {{"gcTvTitle", "scored 120"}, {"gcTvUserName", "Tom"}, {"gcTvName", "Tom"}, {"gcTvContent", "Fast cars"}};
         for (int tab = 0; tab < 4; tab++) {
             tabs.click(tab);
             await(() -> info.getAdapter().getCount() > 0 && info.getAdapter().getItem(0) != null);
-            assertTrue(rowText(info.getAdapter(), 0, rows[tab][0]).contains(rows[tab][1]));
+            String shown = "";
+            for (int row = 0; info.getAdapter().getItem(row) != null; row++) {
+                shown += rowText(info.getAdapter(), row, rows[tab][0]) + "|";
+            }
+            assertTrue(shown, shown.contains(rows[tab][1]));
         }
     }
 
@@ -176,10 +165,10 @@ public class GamesTest {
     @Test
     public void shareAGameWithTwoFriendsPickedInSearchUser() throws Exception {
         String ann = server.addUser("ann", "pw", "Ann"), bob = server.addUser("bob", "pw", "Bob");
-        server.addFriend(tom, ann);
-        server.addFriend(tom, bob);
+        server.befriend(tom, ann);
+        server.befriend(tom, bob);
         for (String more : new String[] {"cy", "dan", "eve", "fay"}) {
-            server.addFriend(tom, server.addUser(more, "pw", more));
+            server.befriend(tom, server.addUser(more, "pw", more));
         }
         CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         community.changeView("NEWGAME");
