@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,10 @@ public final class CommunityServer {
     private final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score}
     private final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date}
     private final List<String[]> topics = new ArrayList<>(); // {id, uid, name, title, content}
+    private final Map<String, List<String>> friends = new LinkedHashMap<>(); // uid -> friends' uids
+    private int lastUid = 100;
+    /** The app id of the request being answered (the {app} of /op/games/{app}/...). */
+    String app;
     /** Each challenge score posted: {uid, challenger_id, leaderboard_id, challenge_score}. */
     public final List<String[]> challengeScores = new CopyOnWriteArrayList<>();
     /** Each request received, as "METHOD path?args". */
@@ -59,9 +64,24 @@ public final class CommunityServer {
 
     /** Adds an account that can log in; returns its uid. */
     public synchronized String addUser(String account, String password, String name) {
-        String uid = "u" + (accounts.size() + 1);
+        String uid = String.valueOf(++lastUid);
         accounts.put(account, new String[] {password, uid, name});
         return uid;
+    }
+
+    /** Makes two users friends of each other. */
+    public synchronized void addFriend(String uid, String friendUid) {
+        friends.computeIfAbsent(uid, k -> new ArrayList<>()).add(friendUid);
+        friends.computeIfAbsent(friendUid, k -> new ArrayList<>()).add(uid);
+    }
+
+    synchronized List<String> friendsOf(String uid) {
+        return friends.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** Each account: {password, uid, name}; the areas change a password or a name in place. */
+    synchronized Collection<String[]> accounts() {
+        return accounts.values();
     }
 
     /** The scores posted for a leaderboard, as "name:score", in the order posted. */
@@ -98,10 +118,12 @@ public final class CommunityServer {
         requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         Map<String, String> args = parse(query);
         String uid = ex.getRequestHeaders().getFirst("UID");
+        uid = uid != null ? uid : parse(ex.getRequestURI().getRawQuery()).get("uid"); // a server-given action may name its user
         String op = path.replaceFirst("^/op/games/[^/]*/", "");
         int code = 200;
         String xml;
         synchronized (this) {
+            app = path.startsWith("/op/games/") ? path.split("/")[3] : app;
             if (op.equals("login")) {
                 xml = login(args.get("user_name"), args.get("user_pwd"));
             } else if (op.equals("logon")) {

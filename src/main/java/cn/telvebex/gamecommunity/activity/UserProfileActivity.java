@@ -187,7 +187,7 @@ public class UserProfileActivity extends BaseActivity {
 		//intent
 		Intent i = getIntent();
 		if (i != null) {
-			String title = i.getStringExtra("title");
+			String title = i.getStringExtra("categoryTitle");
 			mUserTitle = i.getStringExtra("userTitle");
 			initTitle(title);
 		}

@@ -92,7 +92,7 @@ public class UserPwdSettingActivity extends BaseActivity {
         //intent
         Intent i = getIntent();
         if (i != null) {
-        	String title = i.getStringExtra("title");
+        	String title = i.getStringExtra("categoryTitle");
         	
         	initTitle(title);
         }

@@ -168,9 +168,9 @@ public class Message extends Resource {
      */
     public static void getMessageSession(String msgFromId, int pageNo, int pageSize, ReceiveCallback callback) {
         RequestArgs ra = new RequestArgs();
-        // Only msgfromid is sent. The pageNo and pageSize parameters are not put into the
-        // arguments.
         ra.put("msgfromid", msgFromId);
+        ra.put("pageNo", pageNo + "");
+        ra.put("pageSize", pageSize + "");
         new NetRequest(ra) {
 
             @Override

@@ -148,10 +148,10 @@ public class MedalView extends BaseView {
 
     @Override
     public void fetchData() {
-        // Only mMedals is cleared before a fetch. Unlocked medals from an earlier fetch stay in
-        // mUnLockMedals, and a new fetch adds to them.
+        // Both lists are cleared before a fetch, so a refresh does not repeat the unlocked medals.
         if (!mIsFetchingData) {
             mMedals.clear();
+            mUnLockMedals.clear();
             mAdapterMedal.setShowHeader(false);
             mAdapterMedal.notifyDataSetChanged();
             getMyMedals();

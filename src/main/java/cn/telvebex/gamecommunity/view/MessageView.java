@@ -136,8 +136,8 @@ public class MessageView extends BaseView implements AbsListView.OnScrollListene
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				// Returning false lets the long press continue to normal handling. It returns true
-				// only when the pressed row has no item.
+				// Returning true consumes the long press, so a conversation does not also open behind
+				// its delete dialog. It returns false only for a system message, which has no dialog.
 				boolean delete = false;
 				Message item = (Message) parent.getItemAtPosition(position);
 				if(item == null){
@@ -155,7 +155,7 @@ public class MessageView extends BaseView implements AbsListView.OnScrollListene
 										deleteMessageSession(position);
 									}
 								}, null);
-						delete = false; // 是否删除后，继续执行长按事件
+						delete = true;
 					}
 				}
 				return delete;

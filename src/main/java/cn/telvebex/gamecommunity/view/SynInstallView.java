@@ -117,7 +117,6 @@ public class SynInstallView {
           if (GameCommunityLogin.verifyLoginInfo(mContext, mDialogAccount,
                   mDialogPassword)) {
             mSynDialog.dismiss();
-          }
           Param.updateSynInstall(promptDialog.getAction(), mDialogAccount, mDialogPassword, mSource, mConfigId,
                   new SimpleCallback() {
                     @Override
@@ -130,6 +129,7 @@ public class SynInstallView {
                       Util.showMessage(mContext, message);
                     }
                   });
+          }
         }
       }
     });
