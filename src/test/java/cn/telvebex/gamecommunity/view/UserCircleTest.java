@@ -1,0 +1,199 @@
+package cn.telvebex.gamecommunity.view;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.telvebex.gamecommunity.activity.BaseActivity;
+import cn.telvebex.gamecommunity.activity.MessageSendActivity;
+import cn.telvebex.gamecommunity.activity.MessageSessionListActivity;
+import cn.telvebex.gamecommunity.activity.SearchUserForMessageActivity;
+import cn.telvebex.gamecommunity.api.GameCommunity;
+import cn.telvebex.gamecommunity.api.GameCommunityMain;
+import cn.telvebex.gamecommunity.callback.IHttpRsp;
+import cn.telvebex.gamecommunity.db.DBHelper;
+import cn.telvebex.gamecommunity.stub.CommunityServer;
+import cn.telvebex.gamecommunity.utility.ResourcesUtil;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The user's circle (messages, games, friends, masters, medals, profile) against the community stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCircleTest {
+
+    /** A plain community screen that hosts a page the way the home does. */
+    public static class Host extends BaseActivity {
+    }
+
+    static int sSeq;
+    CommunityServer server;
+    String tom, tomName;
+    Host host;
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommunityServer.shared();
+        tomName = "Tom" + (++sSeq);
+        tom = server.addUser(tomName, "secret1", tomName);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        GameCommunity.initializeSDK(game, "g1", "key", "secret", "Stoneage", "1.0");
+        boolean[] in = new boolean[1];
+        GameCommunityMain.getInstance().getLoginControllor().loginByWlan(tomName, "secret1", null, true, new IHttpRsp() {
+            public void onSuccess(Object result) {
+                in[0] = true;
+            }
+
+            public void onFailure(String msg) {
+            }
+        });
+        await(() -> in[0]);
+        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        GameCommunityMain.mValuesState.clear();
+        DBHelper.getHelper(host).close();
+    }
+
+    /** Another user's request, sent as that user's client would. */
+    String as(String uid, String path, String args) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("UID", uid);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(args.getBytes("UTF-8"));
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    String user(String name) {
+        return server.addUser(name + sSeq, "pw", name + sSeq);
+    }
+
+    <T extends View> T page(String layout) {
+        T page = (T) host.getLayoutInflater().inflate(ResourcesUtil.getLayout(layout), null);
+        ((BaseView) page).setActivity(host);
+        host.setContentView(page);
+        return page;
+    }
+
+    static <T extends View> T find(Object screen, String id) {
+        int res = ResourcesUtil.getId(id);
+        return (T) (screen instanceof Activity ? ((Activity) screen).findViewById(res) : ((View) screen).findViewById(res));
+    }
+
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(int res) {
+        return GameCommunityMain.getRString(res);
+    }
+
+    static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return out.toString();
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void messageToFriendPickedFromListThenReplyInConversation() throws Exception {
+        String ann = user("Ann");
+        server.addFriend(tom, ann);
+        MessageSendActivity send = Robolectric.buildActivity(MessageSendActivity.class).setup().get();
+        find(send, "gcBtnSend").performClick();
+        assertEquals(text(ResourcesUtil.getString("gc_message_alert_need_select_receiver")), toast());
+
+        EditText to = find(send, "gcEdtSendTo");
+        to.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent pick = next(send);
+        assertEquals(SearchUserForMessageActivity.class.getName(), pick.getComponent().getClassName());
+        SearchUserForMessageActivity picker = Robolectric.buildActivity(SearchUserForMessageActivity.class, pick).setup().get();
+        ListView friends = find(picker, "gcLvUsers");
+        await(() -> friends.getAdapter().getItem(0) != null);
+        friends.performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(send).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Ann" + sSeq, to.getText().toString());
+
+        find(send, "gcBtnSend").performClick();
+        assertEquals(text(ResourcesUtil.getString("gc_message_alert_need_content")), toast());
+        ((EditText) find(send, "gcEdtMessageContent")).setText("Hello Ann");
+        find(send, "gcBtnSend").performClick();
+        await(send::isFinishing);
+        assertEquals("Message sent", toast());
+
+        MessageView messages = page("gc_view_message");
+        messages.initView();
+        ListView list = find(messages, "gcLvMessages");
+        await(() -> list.getAdapter().getItem(0) != null);
+        assertTrue(rows(list).contains("Hello Ann"));
+        list.performItemClick(null, 0, 0);
+        Intent open = next(host);
+        assertEquals(ann, open.getStringExtra("messagefromId"));
+
+        as(ann, "/op/message/send_message", "friendId=" + tom + "&message=Hi+" + tomName);
+        MessageSessionListActivity session = Robolectric.buildActivity(MessageSessionListActivity.class, open).setup().get();
+        ListView talk = find(session, "gcLvMessages");
+        await(() -> rows(talk).contains("Hi " + tomName));
+        ((EditText) find(session, "gcEdtReply")).setText("Fine");
+        find(session, "gcBtnReply").performClick();
+        await(() -> rows(talk).contains("Fine"));
+        assertTrue(rows(talk).contains("Hello Ann"));
+    }
+}
