@@ -196,4 +196,41 @@ public class UserCircleTest {
         await(() -> rows(talk).contains("Fine"));
         assertTrue(rows(talk).contains("Hello Ann"));
     }
+
+    @Test
+    public void deleteMessageAndConversationAndSystemMessages() throws Exception {
+        String ann = user("Ann");
+        for (int i = 1; i <= 12; i++) {
+            as(ann, "/op/message/send_message", "friendId=" + tom + "&message=m" + i);
+        }
+        Intent open = new Intent(host, MessageSessionListActivity.class).putExtra("messagefromId", ann);
+        MessageSessionListActivity session = Robolectric.buildActivity(MessageSessionListActivity.class, open).setup().get();
+        ListView talk = find(session, "gcLvMessages");
+        await(() -> rows(talk).contains("m12"));
+        session.onScroll(talk, 0, 11, 11);
+        talk.setSelection(10);
+        session.onScrollStateChanged(talk, 0);
+        await(() -> rows(talk).contains("m1 "));
+        assertEquals(12, talk.getAdapter().getCount());
+
+        talk.getOnItemLongClickListener().onItemLongClick(talk, null, 0, 0);
+        confirm();
+        await(() -> !rows(talk).contains("m12"));
+        assertFalse(as(tom, "/op/message/msg_session_list", "msgfromid=" + ann).contains(">m12<"));
+
+        as(user("Bob"), "/op/friend_requests/friend_add", "friendId=" + tom);
+        MessageView messages = page("gc_view_message");
+        messages.initView();
+        ListView list = find(messages, "gcLvMessages");
+        await(() -> list.getAdapter().getItem(0) != null);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+        assertNull(next(host));
+        confirm();
+        await(() -> list.getAdapter().getItem(0) == null);
+        as(ann, "/op/message/send_message", "friendId=" + tom + "&message=again");
+        assertTrue(as(tom, "/op/message/user_msg_sum_list", "").contains("<count>1</count>"));
+
+        ((TabView) find(messages, "gcTabView")).click(1);
+        await(() -> rows(list).contains("Bob" + sSeq + " asks to be your friend"));
+    }
 }
