@@ -2,8 +2,10 @@
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of the user's circle (messages, games, friends, masters, medals, profile).
  * It keeps what these requests send: messages between users (read once the receiver opens the conversation), friend
  * requests and friends (CommunityServer's list), the system messages those make, the games each user plays (the apps it
- * sends requests from), the title picked among the user's medals, nickname and password changes (on the account), the
+ * sends requests from), the title picked among the user's medals, a feed of what each user did here (friends made,
+ * titles taken; the user's feed page), nickname and password changes (on the account), the
  * settings' values and the synced-install accounts. Masters are ranked from the same data (most friends, most medals).
+ * The synced-install action names its user in its query (that request carries no login).
  * Users carry no sex, phone, province or city here, so a search filters on the name only.
  */
 package cn.telvebex.gamecommunity.stub;
@@ -40,6 +42,7 @@ final class CircleArea implements CommunityServer.Area {
     private final Map<String, String> titles = new LinkedHashMap<>(); // uid -> medal id
     private final Map<String, String> values = new LinkedHashMap<>(); // uid|configId -> value
     private final Map<String, String> synced = new LinkedHashMap<>(); // uid|configId -> account
+    private final List<String[]> feeds = new ArrayList<>(); // {uid, text, date}: what the circle did
     private int lastMessage;
 
     @Override
@@ -130,6 +133,8 @@ final class CircleArea implements CommunityServer.Area {
                 return error("No such request");
             } else if (op.endsWith("accept")) {
                 server.addFriend(uid, friend);
+                feeds.add(new String[] {uid, "Made friends with " + server.nameOf(friend), now()});
+                feeds.add(new String[] {friend, "Made friends with " + server.nameOf(uid), now()});
                 system(uid, friend, server.nameOf(uid) + " accepted your friend request");
             }
             return ok("response", op.endsWith("accept") ? "Accepted" : "Ignored", "");
@@ -137,6 +142,16 @@ final class CircleArea implements CommunityServer.Area {
             boolean had = server.friendsOf(uid).remove(friend);
             server.friendsOf(friend).remove(uid);
             return had ? ok("response", "Friend deleted", "") : error("Not your friend");
+        } else if (op.equals("user_movement")) {
+            List<String> items = new ArrayList<>();
+            for (int i = feeds.size() - 1; i >= 0; i--) {
+                String[] f = feeds.get(i);
+                if (f[0].equals(who)) {
+                    items.add("<movement>" + el("movementId", String.valueOf(i + 1)) + el("uid", f[0]) + el("name", server.nameOf(f[0]))
+                            + el("message", f[1]) + el("create_time", f[2]) + el("type", "1") + "</movement>");
+                }
+            }
+            return page("movementListResponse", "movements", items, args);
         } else if (op.equals("user_info")) {
             return server.nameOf(who) == null ? error("No such user") : ok("userResponse", "", user(server, who, uid, null));
         } else if (op.equals("user_game_list")) {
@@ -195,6 +210,7 @@ final class CircleArea implements CommunityServer.Area {
                 return error("You do not hold this medal");
             }
             titles.put(uid, args.get("sys_achievement_id"));
+            feeds.add(new String[] {uid, "Took the title " + MEDALS[Integer.parseInt(titles.get(uid)) - 1][1], now()});
             return ok("response", "Title set", "");
         } else if (op.equals("up_nick_name")) {
             if (isEmpty(args.get("name"))) {

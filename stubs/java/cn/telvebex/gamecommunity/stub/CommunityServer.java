@@ -123,7 +123,7 @@ public final class CommunityServer {
         int code = 200;
         String xml;
         synchronized (this) {
-            app = path.startsWith("/op/games/") ? path.split("/")[3] : app;
+            app = path.startsWith("/op/games/") ? path.split("/")[3] : null;
             if (op.equals("login")) {
                 xml = login(args.get("user_name"), args.get("user_pwd"));
             } else if (op.equals("logon")) {

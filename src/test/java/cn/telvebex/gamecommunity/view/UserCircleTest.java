@@ -15,13 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.telvebex.gamecommunity.activity.BaseActivity;
+import cn.telvebex.gamecommunity.activity.CommunityActivity;
 import cn.telvebex.gamecommunity.activity.MessageSendActivity;
 import cn.telvebex.gamecommunity.activity.MessageSessionListActivity;
+import cn.telvebex.gamecommunity.activity.SearchUserConditionActivity;
 import cn.telvebex.gamecommunity.activity.SearchUserForMessageActivity;
+import cn.telvebex.gamecommunity.activity.SearchUserResultActivity;
+import cn.telvebex.gamecommunity.activity.UserHomeActivity;
 import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
+import cn.telvebex.gamecommunity.resource.Category;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
@@ -47,6 +52,7 @@ public class UserCircleTest {
     public static class Host extends BaseActivity {
     }
 
+    static final String F = "/op/friend_requests/";
     static int sSeq;
     CommunityServer server;
     String tom, tomName;
@@ -232,5 +238,77 @@ public class UserCircleTest {
 
         ((TabView) find(messages, "gcTabView")).click(1);
         await(() -> rows(list).contains("Bob" + sSeq + " asks to be your friend"));
+    }
+
+    @Test
+    public void myGamesAndGamesFriendsShared() throws Exception {
+        String ann = user("Ann");
+        server.addFriend(tom, ann);
+        as(ann, "/op/games/g2/user_info", "");
+        UserGameView games = page("gc_view_user_game");
+        games.initView();
+        ListView list = find(games, "gcLvGames");
+        await(() -> rows(list).contains("g1"));
+        ((TabView) find(games, "gcTabView")).click(1);
+        await(() -> rows(list).contains("g2"));
+    }
+
+    @Test
+    public void friendsAndRequestsAcceptIgnoreDeleteSearchAddAndFriendsHome() throws Exception {
+        String ann = user("Ann"), bob = user("Bob"), cy = user("Cy");
+        String dan = user("Dan");
+        server.addFriend(tom, ann);
+        as(bob, F + "friend_add", "friendId=" + tom);
+        as(cy, F + "friend_add", "friendId=" + tom);
+        as(bob, "/op/games/g2/user_info", "");
+        UserFriendView view = page("gc_view_user_friend");
+        view.initView();
+        ListView list = find(view, "gcLvFriends");
+        await(() -> rows(list).contains("Ann" + sSeq));
+        ((TabView) find(view, "gcTabView")).click(1);
+        await(() -> rows(list).contains("Cy" + sSeq));
+        find(list.getAdapter().getView(0, null, list), "gcBtnAccept").performClick();
+        await(() -> !rows(list).contains("Bob" + sSeq));
+        find(list.getAdapter().getView(0, null, list), "gcBtnIgnore").performClick();
+        confirm();
+        await(() -> list.getAdapter().getItem(0) == null);
+        assertFalse(as(tom, F + "friend_applyList", "").contains("<user>"));
+
+        ((TabView) find(view, "gcTabView")).click(0);
+        await(() -> rows(list).contains("Bob" + sSeq));
+        list.performItemClick(null, rows(list).indexOf("Ann") < rows(list).indexOf("Bob") ? 0 : 1, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        confirm();
+        await(() -> !rows(list).contains("Ann" + sSeq));
+        String friends = as(tom, F + "friend_list", "");
+        assertTrue(friends.contains("Bob" + sSeq) && !friends.contains("Ann" + sSeq));
+
+        list.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, next(host)).setup().get();
+        assertEquals(View.GONE, find(home, "gcBtnAddFriend").getVisibility());
+        ListView info = find(home, "gcLvInfo");
+        String[] tabs = {"Made friends with " + tomName, "g2", tomName, "Friendly"};
+        for (int i = 0; i < 4; i++) {
+            ((TabView) find(home, "gcTabView")).click(i);
+            String want = tabs[i];
+            await(() -> rows(info).contains(want));
+        }
+
+        Category male = new Category();
+        male.setKey("1");
+        male.setName("Male");
+        CommunityActivity.sCategory.put("UserSexType1", male);
+        find(view, "gcBtnFindFriend").performClick();
+        SearchUserConditionActivity search = Robolectric.buildActivity(SearchUserConditionActivity.class, next(host)).setup().get();
+        ((EditText) find(search, "gcEdtNickName")).setText("Dan" + sSeq);
+        find(search, "gcBtnSearch").performClick();
+        SearchUserResultActivity found = Robolectric.buildActivity(SearchUserResultActivity.class, next(search)).setup().get();
+        ListView results = find(found, "gcLvResults");
+        await(() -> rows(results).contains("Dan" + sSeq));
+        assertEquals(1, results.getAdapter().getCount());
+        find(results.getAdapter().getView(0, null, results), "gcBtnAddFriend").performClick();
+        await(() -> text(ResourcesUtil.getString("gc_add_friend_success")).equals(toast()));
+        assertTrue(as(dan, F + "friend_applyList", "").contains(tomName));
     }
 }
