@@ -16,17 +16,22 @@ import android.widget.TextView;
 
 import cn.telvebex.gamecommunity.activity.BaseActivity;
 import cn.telvebex.gamecommunity.activity.CommunityActivity;
+import cn.telvebex.gamecommunity.activity.MasterListActivity;
+import cn.telvebex.gamecommunity.activity.MedalPlayerActivity;
 import cn.telvebex.gamecommunity.activity.MessageSendActivity;
 import cn.telvebex.gamecommunity.activity.MessageSessionListActivity;
 import cn.telvebex.gamecommunity.activity.SearchUserConditionActivity;
 import cn.telvebex.gamecommunity.activity.SearchUserForMessageActivity;
 import cn.telvebex.gamecommunity.activity.SearchUserResultActivity;
 import cn.telvebex.gamecommunity.activity.UserHomeActivity;
+import cn.telvebex.gamecommunity.activity.UserProfileActivity;
+import cn.telvebex.gamecommunity.adapter.BaseListAdapter;
 import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.Category;
+import cn.telvebex.gamecommunity.resource.User;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 
@@ -310,5 +315,58 @@ public class UserCircleTest {
         find(results.getAdapter().getView(0, null, results), "gcBtnAddFriend").performClick();
         await(() -> text(ResourcesUtil.getString("gc_add_friend_success")).equals(toast()));
         assertTrue(as(dan, F + "friend_applyList", "").contains(tomName));
+    }
+
+    @Test
+    public void masterCategoriesMastersAndMastersHomeAddsUser() throws Exception {
+        String eve = user("Eve");
+        server.addFriend(eve, user("Fay"));
+        MasterView masters = page("gc_view_master");
+        masters.initView();
+        ListView categories = find(masters, "gcLvCategories");
+        await(() -> rows(categories).contains("Most friends"));
+        categories.performItemClick(null, 0, 0);
+        MasterListActivity top = Robolectric.buildActivity(MasterListActivity.class, next(host)).setup().get();
+        ListView list = find(top, "gcLvMaster");
+        await(() -> rows(list).contains("Eve" + sSeq));
+        int row = 0;
+        while (!eve.equals(((User) list.getAdapter().getItem(row)).getUserId())) {
+            row++;
+        }
+        list.performItemClick(null, row, 0);
+        await(() -> shadowOf(top).peekNextStartedActivity() != null);
+        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, next(top)).setup().get();
+        assertEquals("Eve" + sSeq, ((TextView) find(home, "gcTvUserName")).getText().toString());
+        find(home, "gcBtnAddFriend").performClick();
+        await(() -> text(ResourcesUtil.getString("gc_add_friend_success")).equals(toast()));
+        assertTrue(as(eve, F + "friend_applyList", "").contains(tomName));
+    }
+
+    @Test
+    public void medalsTheirHoldersAndTitleFromPicker() throws Exception {
+        String ann = user("Ann");
+        server.addFriend(tom, ann);
+        MedalView medals = page("gc_view_medal");
+        medals.initView();
+        ListView list = find(medals, "gcLvMedals");
+        await(() -> rows(list).contains("Chatty"));
+        list.performItemClick(null, 1, 0);
+        MedalPlayerActivity holders = Robolectric.buildActivity(MedalPlayerActivity.class, next(host)).setup().get();
+        assertEquals("Friendly", ((TextView) find(holders, "gc_text1")).getText().toString());
+        ListView players = find(holders, "gcLvMedals");
+        await(() -> rows(players).contains("Ann" + sSeq));
+
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        find(profile, "gcTvChangeTitle").performClick();
+        ListView picker = ShadowAlertDialog.getLatestAlertDialog().findViewById(ResourcesUtil.getId("gcLvMedals"));
+        MedalView view = (MedalView) picker.getParent();
+        await(() -> ((BaseListAdapter) picker.getAdapter()).isShowHeader());
+        view.refresh();
+        await(() -> ((BaseListAdapter) picker.getAdapter()).isShowHeader());
+        assertEquals(2, picker.getAdapter().getCount());
+        picker.performItemClick(null, 1, 0);
+        await(() -> "Title set".equals(toast()));
+        assertEquals("Friendly", ((TextView) find(profile, "gcTvUserMedal")).getText().toString());
+        assertTrue(as(tom, "/op/games/g1/user_info", "").contains("<userTitle>Friendly</userTitle>"));
     }
 }
