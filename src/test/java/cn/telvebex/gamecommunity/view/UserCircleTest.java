@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.telvebex.gamecommunity.activity.BaseActivity;
 import cn.telvebex.gamecommunity.activity.CommunityActivity;
+import cn.telvebex.gamecommunity.activity.ConfigListActivity;
 import cn.telvebex.gamecommunity.activity.MasterListActivity;
 import cn.telvebex.gamecommunity.activity.MedalPlayerActivity;
 import cn.telvebex.gamecommunity.activity.MessageSendActivity;
@@ -25,12 +26,14 @@ import cn.telvebex.gamecommunity.activity.SearchUserForMessageActivity;
 import cn.telvebex.gamecommunity.activity.SearchUserResultActivity;
 import cn.telvebex.gamecommunity.activity.UserHomeActivity;
 import cn.telvebex.gamecommunity.activity.UserProfileActivity;
+import cn.telvebex.gamecommunity.activity.UserPwdSettingActivity;
 import cn.telvebex.gamecommunity.adapter.BaseListAdapter;
 import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.Category;
+import cn.telvebex.gamecommunity.resource.Config;
 import cn.telvebex.gamecommunity.resource.User;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user's circle (messages, games, friends, masters, medals, profile) against the community stand-in. */
@@ -58,7 +62,7 @@ public class UserCircleTest {
     }
 
     static final String F = "/op/friend_requests/";
-    static int sSeq;
+    static int sSeq, sNickChanges, sSyncs;
     CommunityServer server;
     String tom, tomName;
     Host host;
@@ -368,5 +372,70 @@ public class UserCircleTest {
         await(() -> "Title set".equals(toast()));
         assertEquals("Friendly", ((TextView) find(profile, "gcTvUserMedal")).getText().toString());
         assertTrue(as(tom, "/op/games/g1/user_info", "").contains("<userTitle>Friendly</userTitle>"));
+    }
+
+    @Test
+    public void profileNicknamePasswordSettingsAndSyncedInstall() throws Exception {
+        ProfileView view = page("gc_view_profile");
+        view.initView();
+        ListView categories = find(view, "gcLvCategories");
+        await(() -> rows(categories).contains("Synced install"));
+        categories.performItemClick(null, 0, 0);
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, next(host)).setup().get();
+        assertTrue(texts(find(profile, "gcLnlTitleBar")).contains("Basic information"));
+        TextView change = find(profile, "gcTvChangeNick");
+        EditText nick = find(profile, "gcEdtNickName");
+        for (String name : new String[] {"", "ab", "Tommy" + sSeq}) {
+            change.performClick();
+            nick.setText(name);
+            change.performClick();
+        }
+        await(() -> text(ResourcesUtil.getString("gc_friend_nickname_modified_ok")).equals(toast()));
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("up_nick_name")).count() - sNickChanges++);
+        assertTrue(as(tom, "/op/games/g1/user_info", "").contains("Tommy" + sSeq));
+
+        categories.performItemClick(null, 1, 0);
+        Activity pwd = Robolectric.buildActivity(UserPwdSettingActivity.class, next(host)).setup().get();
+        assertTrue(texts(find(pwd, "gcLnlTitleBar")).contains("Password"));
+        String[][] tries = {{"abc", "abc", "gc_profile_new_password_length"},
+            {"abcdef", "abcdeg", "gc_profile_different_password"}, {"nope", "abcdef", "The old password is wrong"},
+            {"secret1", "abcdef", "gc_profile_update_pwd_ok"}};
+        for (String[] t : tries) {
+            ((EditText) find(pwd, "gcEdtOld")).setText(t[0]);
+            ((EditText) find(pwd, "gcEdtNew")).setText(t[1].length() > 5 ? "abcdef" : t[1]);
+            ((EditText) find(pwd, "gcEdtAffirm")).setText(t[1]);
+            find(pwd, "gcBtnSavePwd").performClick();
+            String want = t[2].startsWith("gc_") ? text(ResourcesUtil.getString(t[2])) : t[2];
+            await(() -> want.equals(toast()));
+        }
+        assertTrue(as(tom, "/op/games/g1/login", "user_name=" + tomName + "&user_pwd=abcdef").contains("<status>0</status>"));
+
+        categories.performItemClick(null, 2, 0);
+        Intent settings = next(host);
+        for (boolean on : new boolean[] {false, true}) {
+            ListView list = find(Robolectric.buildActivity(ConfigListActivity.class, settings).setup().get(), "gcLvSetting");
+            await(() -> list.getAdapter().getItem(0) != null);
+            assertEquals(!on, ((Config) list.getAdapter().getItem(0)).isChecked);
+            list.performItemClick(null, 0, 0);
+            await(() -> "Setting saved".equals(toast()));
+        }
+        ListView kept = find(Robolectric.buildActivity(ConfigListActivity.class, settings).setup().get(), "gcLvSetting");
+        await(() -> kept.getAdapter().getItem(0) != null);
+        assertTrue(((Config) kept.getAdapter().getItem(0)).isChecked);
+
+        categories.performItemClick(null, 3, 0);
+        ListView syncs = find(Robolectric.buildActivity(ConfigListActivity.class, next(host)).setup().get(), "gcLvSetting");
+        await(() -> syncs.getAdapter().getItem(0) != null);
+        syncs.performItemClick(null, 0, 0);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(ResourcesUtil.getId("gcEdtAccount"))).setText("tom@sina");
+        login.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
+        assertEquals(text(ResourcesUtil.getString("gc_login_account_or_password_null")), toast());
+        ((EditText) login.findViewById(ResourcesUtil.getId("gcEdtAccount"))).setText("tom2@sina");
+        ((EditText) login.findViewById(ResourcesUtil.getId("gcEdtPassword"))).setText("pw");
+        login.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
+        await(() -> "Synced to sina".equals(toast()));
+        assertEquals(1, server.requests.stream().filter(r -> r.contains("/op/user/syn_install?")).count() - sSyncs++);
+        assertTrue(as(tom, "/op/user/syn_install_list", "").contains("tom2@sina"));
     }
 }
