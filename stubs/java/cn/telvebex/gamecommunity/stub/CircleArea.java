@@ -199,9 +199,9 @@ final class CircleArea implements CommunityServer.Area {
             return ok("achievementListResponse", "", "<achievements>" + items + "</achievements>");
         } else if (op.equals("achievement/complete_sysAchievement_user")) {
             List<String> items = new ArrayList<>();
-            for (String[] a : server.accounts()) {
+            for (String[] a : server.accounts()) { // the newest users first
                 if (held(server, a[1]).contains(args.get("achievement_id"))) {
-                    items.add(user(server, a[1], uid, null));
+                    items.add(0, user(server, a[1], uid, null));
                 }
             }
             return page("completeMedalUsersResponse", "users", items, args);

@@ -62,7 +62,7 @@ public class UserCircleTest {
     }
 
     static final String F = "/op/friend_requests/";
-    static int sSeq, sNickChanges, sSyncs;
+    static int sSeq;
     CommunityServer server;
     String tom, tomName;
     Host host;
@@ -78,7 +78,7 @@ public class UserCircleTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        tomName = "Tom" + (++sSeq);
+        tomName = "Tom" + (++sSeq) + "c";
         tom = server.addUser(tomName, "secret1", tomName);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GameCommunity.initializeSDK(game, "g1", "key", "secret", "Stoneage", "1.0");
@@ -113,8 +113,16 @@ public class UserCircleTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    long sent(String part) {
+        return server.requests.stream().filter(r -> r.contains(part)).count();
+    }
+
+    static String n(String name) {
+        return name + sSeq + "c";
+    }
+
     String user(String name) {
-        return server.addUser(name + sSeq, "pw", name + sSeq);
+        return server.addUser(n(name), "pw", n(name));
     }
 
     <T extends View> T page(String layout) {
@@ -184,7 +192,7 @@ public class UserCircleTest {
         friends.performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());
         shadowOf(send).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Ann" + sSeq, to.getText().toString());
+        assertEquals(n("Ann"), to.getText().toString());
 
         find(send, "gcBtnSend").performClick();
         assertEquals(text(ResourcesUtil.getString("gc_message_alert_need_content")), toast());
@@ -246,7 +254,7 @@ public class UserCircleTest {
         assertTrue(as(tom, "/op/message/user_msg_sum_list", "").contains("<count>1</count>"));
 
         ((TabView) find(messages, "gcTabView")).click(1);
-        await(() -> rows(list).contains("Bob" + sSeq + " asks to be your friend"));
+        await(() -> rows(list).contains(n("Bob") + " asks to be your friend"));
     }
 
     @Test
@@ -273,24 +281,24 @@ public class UserCircleTest {
         UserFriendView view = page("gc_view_user_friend");
         view.initView();
         ListView list = find(view, "gcLvFriends");
-        await(() -> rows(list).contains("Ann" + sSeq));
+        await(() -> rows(list).contains(n("Ann")));
         ((TabView) find(view, "gcTabView")).click(1);
-        await(() -> rows(list).contains("Cy" + sSeq));
+        await(() -> rows(list).contains(n("Cy")));
         find(list.getAdapter().getView(0, null, list), "gcBtnAccept").performClick();
-        await(() -> !rows(list).contains("Bob" + sSeq));
+        await(() -> !rows(list).contains(n("Bob")));
         find(list.getAdapter().getView(0, null, list), "gcBtnIgnore").performClick();
         confirm();
         await(() -> list.getAdapter().getItem(0) == null);
         assertFalse(as(tom, F + "friend_applyList", "").contains("<user>"));
 
         ((TabView) find(view, "gcTabView")).click(0);
-        await(() -> rows(list).contains("Bob" + sSeq));
+        await(() -> rows(list).contains(n("Bob")));
         list.performItemClick(null, rows(list).indexOf("Ann") < rows(list).indexOf("Bob") ? 0 : 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         confirm();
-        await(() -> !rows(list).contains("Ann" + sSeq));
+        await(() -> !rows(list).contains(n("Ann")));
         String friends = as(tom, F + "friend_list", "");
-        assertTrue(friends.contains("Bob" + sSeq) && !friends.contains("Ann" + sSeq));
+        assertTrue(friends.contains(n("Bob")) && !friends.contains(n("Ann")));
 
         list.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -310,11 +318,11 @@ public class UserCircleTest {
         CommunityActivity.sCategory.put("UserSexType1", male);
         find(view, "gcBtnFindFriend").performClick();
         SearchUserConditionActivity search = Robolectric.buildActivity(SearchUserConditionActivity.class, next(host)).setup().get();
-        ((EditText) find(search, "gcEdtNickName")).setText("Dan" + sSeq);
+        ((EditText) find(search, "gcEdtNickName")).setText(n("Dan"));
         find(search, "gcBtnSearch").performClick();
         SearchUserResultActivity found = Robolectric.buildActivity(SearchUserResultActivity.class, next(search)).setup().get();
         ListView results = find(found, "gcLvResults");
-        await(() -> rows(results).contains("Dan" + sSeq));
+        await(() -> rows(results).contains(n("Dan")));
         assertEquals(1, results.getAdapter().getCount());
         find(results.getAdapter().getView(0, null, results), "gcBtnAddFriend").performClick();
         await(() -> text(ResourcesUtil.getString("gc_add_friend_success")).equals(toast()));
@@ -332,7 +340,7 @@ public class UserCircleTest {
         categories.performItemClick(null, 0, 0);
         MasterListActivity top = Robolectric.buildActivity(MasterListActivity.class, next(host)).setup().get();
         ListView list = find(top, "gcLvMaster");
-        await(() -> rows(list).contains("Eve" + sSeq));
+        await(() -> rows(list).contains(n("Eve")));
         int row = 0;
         while (!eve.equals(((User) list.getAdapter().getItem(row)).getUserId())) {
             row++;
@@ -340,7 +348,7 @@ public class UserCircleTest {
         list.performItemClick(null, row, 0);
         await(() -> shadowOf(top).peekNextStartedActivity() != null);
         UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, next(top)).setup().get();
-        assertEquals("Eve" + sSeq, ((TextView) find(home, "gcTvUserName")).getText().toString());
+        assertEquals(n("Eve"), ((TextView) find(home, "gcTvUserName")).getText().toString());
         find(home, "gcBtnAddFriend").performClick();
         await(() -> text(ResourcesUtil.getString("gc_add_friend_success")).equals(toast()));
         assertTrue(as(eve, F + "friend_applyList", "").contains(tomName));
@@ -358,7 +366,7 @@ public class UserCircleTest {
         MedalPlayerActivity holders = Robolectric.buildActivity(MedalPlayerActivity.class, next(host)).setup().get();
         assertEquals("Friendly", ((TextView) find(holders, "gc_text1")).getText().toString());
         ListView players = find(holders, "gcLvMedals");
-        await(() -> rows(players).contains("Ann" + sSeq));
+        await(() -> rows(players).contains(n("Ann")));
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         find(profile, "gcTvChangeTitle").performClick();
@@ -385,14 +393,15 @@ public class UserCircleTest {
         assertTrue(texts(find(profile, "gcLnlTitleBar")).contains("Basic information"));
         TextView change = find(profile, "gcTvChangeNick");
         EditText nick = find(profile, "gcEdtNickName");
-        for (String name : new String[] {"", "ab", "Tommy" + sSeq}) {
+        long nicks = sent("up_nick_name");
+        for (String name : new String[] {"", "ab", n("Tommy")}) {
             change.performClick();
             nick.setText(name);
             change.performClick();
         }
         await(() -> text(ResourcesUtil.getString("gc_friend_nickname_modified_ok")).equals(toast()));
-        assertEquals(1, server.requests.stream().filter(r -> r.contains("up_nick_name")).count() - sNickChanges++);
-        assertTrue(as(tom, "/op/games/g1/user_info", "").contains("Tommy" + sSeq));
+        assertEquals(nicks + 1, sent("up_nick_name"));
+        assertTrue(as(tom, "/op/games/g1/user_info", "").contains(n("Tommy")));
 
         categories.performItemClick(null, 1, 0);
         Activity pwd = Robolectric.buildActivity(UserPwdSettingActivity.class, next(host)).setup().get();
@@ -427,6 +436,7 @@ public class UserCircleTest {
         ListView syncs = find(Robolectric.buildActivity(ConfigListActivity.class, next(host)).setup().get(), "gcLvSetting");
         await(() -> syncs.getAdapter().getItem(0) != null);
         syncs.performItemClick(null, 0, 0);
+        long sync = sent("/op/user/syn_install?");
         Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(ResourcesUtil.getId("gcEdtAccount"))).setText("tom@sina");
         login.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
@@ -435,7 +445,7 @@ public class UserCircleTest {
         ((EditText) login.findViewById(ResourcesUtil.getId("gcEdtPassword"))).setText("pw");
         login.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
         await(() -> "Synced to sina".equals(toast()));
-        assertEquals(1, server.requests.stream().filter(r -> r.contains("/op/user/syn_install?")).count() - sSyncs++);
+        assertEquals(sync + 1, sent("/op/user/syn_install?"));
         assertTrue(as(tom, "/op/user/syn_install_list", "").contains("tom2@sina"));
     }
 }
