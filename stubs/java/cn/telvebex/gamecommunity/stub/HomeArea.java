@@ -43,7 +43,9 @@ final class HomeArea implements CommunityServer.Area {
     static String categories() {
         StringBuilder out = new StringBuilder("<categories>")
                 .append(category("1", "0", "AlertInfoType", "alert"))
-                .append(category("2", "1", "0", "The community uses the network. Go on?"));
+                .append(category("2", "1", "0", "The community uses the network. Go on?"))
+                .append(category("3", "0", "UserSexType", "sex")).append(category("4", "3", "0", "Any"))
+                .append(category("5", "3", "1", "Male")).append(category("6", "3", "2", "Female"));
         int id = 100;
         for (String[] area : MODULES) {
             for (int i = 0; i < area.length; i += 2) {

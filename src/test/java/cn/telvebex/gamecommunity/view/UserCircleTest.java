@@ -32,7 +32,6 @@ import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
-import cn.telvebex.gamecommunity.resource.Category;
 import cn.telvebex.gamecommunity.resource.Config;
 import cn.telvebex.gamecommunity.resource.User;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
@@ -49,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,15 +57,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserCircleTest {
 
-    /** A plain community screen that hosts a page the way the home does. */
-    public static class Host extends BaseActivity {
-    }
-
     static final String F = "/op/friend_requests/";
     static int sSeq;
     CommunityServer server;
     String tom, tomName;
-    Host host;
+    ActivityController<CommunityActivity> home;
+    CommunityActivity host;
 
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -92,11 +89,15 @@ public class UserCircleTest {
             }
         });
         await(() -> in[0]);
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        GameCommunity.launchGameCommunity(game);
+        home = Robolectric.buildActivity(CommunityActivity.class, next(game)).setup();
+        host = home.get();
     }
 
     @After
     public void tearDown() {
+        home.pause().stop().destroy();
+        BaseActivity.exit();
         GameCommunityMain.mValuesState.clear();
         DBHelper.getHelper(host).close();
     }
@@ -125,11 +126,10 @@ public class UserCircleTest {
         return server.addUser(n(name), "pw", n(name));
     }
 
-    <T extends View> T page(String layout) {
-        T page = (T) host.getLayoutInflater().inflate(ResourcesUtil.getLayout(layout), null);
-        ((BaseView) page).setActivity(host);
-        host.setContentView(page);
-        return page;
+    /** The home's page for a module key, picked as from the module menu. */
+    <T extends View> T page(String key) {
+        host.changeView(key);
+        return (T) CommunityActivity.sStateView.get(key);
     }
 
     static <T extends View> T find(Object screen, String id) {
@@ -201,8 +201,7 @@ public class UserCircleTest {
         await(send::isFinishing);
         assertEquals("Message sent", toast());
 
-        MessageView messages = page("gc_view_message");
-        messages.initView();
+        MessageView messages = page("MESSAGE");
         ListView list = find(messages, "gcLvMessages");
         await(() -> list.getAdapter().getItem(0) != null);
         assertTrue(rows(list).contains("Hello Ann"));
@@ -242,8 +241,7 @@ public class UserCircleTest {
         assertFalse(as(tom, "/op/message/msg_session_list", "msgfromid=" + ann).contains(">m12<"));
 
         as(user("Bob"), "/op/friend_requests/friend_add", "friendId=" + tom);
-        MessageView messages = page("gc_view_message");
-        messages.initView();
+        MessageView messages = page("MESSAGE");
         ListView list = find(messages, "gcLvMessages");
         await(() -> list.getAdapter().getItem(0) != null);
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
@@ -262,8 +260,7 @@ public class UserCircleTest {
         String ann = user("Ann");
         server.addFriend(tom, ann);
         as(ann, "/op/games/g2/user_info", "");
-        UserGameView games = page("gc_view_user_game");
-        games.initView();
+        UserGameView games = page("USERGAME");
         ListView list = find(games, "gcLvGames");
         await(() -> rows(list).contains("g1"));
         ((TabView) find(games, "gcTabView")).click(1);
@@ -278,8 +275,7 @@ public class UserCircleTest {
         as(bob, F + "friend_add", "friendId=" + tom);
         as(cy, F + "friend_add", "friendId=" + tom);
         as(bob, "/op/games/g2/user_info", "");
-        UserFriendView view = page("gc_view_user_friend");
-        view.initView();
+        UserFriendView view = page("FRIEND");
         ListView list = find(view, "gcLvFriends");
         await(() -> rows(list).contains(n("Ann")));
         ((TabView) find(view, "gcTabView")).click(1);
@@ -312,10 +308,6 @@ public class UserCircleTest {
             await(() -> rows(info).contains(want));
         }
 
-        Category male = new Category();
-        male.setKey("1");
-        male.setName("Male");
-        CommunityActivity.sCategory.put("UserSexType1", male);
         find(view, "gcBtnFindFriend").performClick();
         SearchUserConditionActivity search = Robolectric.buildActivity(SearchUserConditionActivity.class, next(host)).setup().get();
         ((EditText) find(search, "gcEdtNickName")).setText(n("Dan"));
@@ -333,8 +325,7 @@ public class UserCircleTest {
     public void masterCategoriesMastersAndMastersHomeAddsUser() throws Exception {
         String eve = user("Eve");
         server.addFriend(eve, user("Fay"));
-        MasterView masters = page("gc_view_master");
-        masters.initView();
+        MasterView masters = page("GAMEMASTER");
         ListView categories = find(masters, "gcLvCategories");
         await(() -> rows(categories).contains("Most friends"));
         categories.performItemClick(null, 0, 0);
@@ -358,8 +349,7 @@ public class UserCircleTest {
     public void medalsTheirHoldersAndTitleFromPicker() throws Exception {
         String ann = user("Ann");
         server.addFriend(tom, ann);
-        MedalView medals = page("gc_view_medal");
-        medals.initView();
+        MedalView medals = page("USERMEDAL");
         ListView list = find(medals, "gcLvMedals");
         await(() -> rows(list).contains("Chatty"));
         list.performItemClick(null, 1, 0);
@@ -384,8 +374,7 @@ public class UserCircleTest {
 
     @Test
     public void profileNicknamePasswordSettingsAndSyncedInstall() throws Exception {
-        ProfileView view = page("gc_view_profile");
-        view.initView();
+        ProfileView view = page("USERACCOUNT");
         ListView categories = find(view, "gcLvCategories");
         await(() -> rows(categories).contains("Synced install"));
         categories.performItemClick(null, 0, 0);
