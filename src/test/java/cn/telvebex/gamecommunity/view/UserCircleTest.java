@@ -33,6 +33,7 @@ import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.Config;
+import cn.telvebex.gamecommunity.resource.Movement;
 import cn.telvebex.gamecommunity.resource.User;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
@@ -275,6 +276,7 @@ public class UserCircleTest {
         as(bob, F + "friend_add", "friendId=" + tom);
         as(cy, F + "friend_add", "friendId=" + tom);
         as(bob, "/op/games/g2/user_info", "");
+        as(bob, "/op/games/g2/leaderboards/", "leaderboard_id=1&score=5");
         UserFriendView view = page("FRIEND");
         ListView list = find(view, "gcLvFriends");
         await(() -> rows(list).contains(n("Ann")));
@@ -301,8 +303,10 @@ public class UserCircleTest {
         UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, next(host)).setup().get();
         assertEquals(View.GONE, find(home, "gcBtnAddFriend").getVisibility());
         ListView info = find(home, "gcLvInfo");
-        String[] tabs = {"Made friends with " + tomName, "g2", tomName, "Friendly"};
-        for (int i = 0; i < 4; i++) {
+        await(() -> info.getAdapter().getItem(0) != null); // the friend's feed
+        assertEquals(bob, ((Movement) info.getAdapter().getItem(0)).getUserId());
+        String[] tabs = {"", "g2", tomName, "Friendly"};
+        for (int i = 1; i < 4; i++) {
             ((TabView) find(home, "gcTabView")).click(i);
             String want = tabs[i];
             await(() -> rows(info).contains(want));
@@ -369,7 +373,7 @@ public class UserCircleTest {
         picker.performItemClick(null, 1, 0);
         await(() -> "Title set".equals(toast()));
         assertEquals("Friendly", ((TextView) find(profile, "gcTvUserMedal")).getText().toString());
-        assertTrue(as(tom, "/op/games/g1/user_info", "").contains("<userTitle>Friendly</userTitle>"));
+        assertTrue(as(ann, F + "friend_list", "").contains("<userTitle>Friendly</userTitle>"));
     }
 
     @Test
