@@ -123,7 +123,9 @@ public final class CommunityServer {
         requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         Map<String, String> args = parse(query);
         String uid = ex.getRequestHeaders().getFirst("UID");
-        uid = uid != null ? uid : parse(ex.getRequestURI().getRawQuery()).get("uid"); // a server-given action may name its user
+        if (uid == null && "POST".equals(ex.getRequestMethod())) { // a server-given action may name its user in its query
+            uid = parse(ex.getRequestURI().getRawQuery()).get("uid");
+        }
         String op = path.replaceFirst("^/op/games/[^/]*/", "");
         int code = 200;
         String xml;
