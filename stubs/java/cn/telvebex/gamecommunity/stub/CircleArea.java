@@ -1,8 +1,8 @@
 /*
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of the user's circle (messages, games, friends, masters, medals, profile).
  * It keeps what these requests send: messages between users (read once the receiver opens the conversation), friend
- * requests and friends (CommunityServer's list), the system messages those make, the games each user plays (the apps it
- * sends requests from), the title picked among the user's medals, a feed of what each user did here (friends made,
+ * requests and friends (CommunityServer's list), the system messages those make, the games each user plays (CommunityServer
+ * records the apps it sends requests from), the title picked among the user's medals, a feed of what each user did here (friends made,
  * titles taken; the user's feed page), nickname and password changes (on the account), the
  * settings' values and the synced-install accounts. Masters are ranked from the same data (most friends, most medals).
  * The synced-install action names its user in its query (that request carries no login).
@@ -38,7 +38,6 @@ final class CircleArea implements CommunityServer.Area {
 
     private final List<String[]> messages = new ArrayList<>(); // {id, from, to, content, date, read 0/1, type}
     private final Map<String, Map<String, String>> applies = new LinkedHashMap<>(); // to -> (from -> date)
-    private final Map<String, Set<String>> played = new LinkedHashMap<>(); // uid -> app ids
     private final Map<String, String> titles = new LinkedHashMap<>(); // uid -> medal id
     private final Map<String, String> values = new LinkedHashMap<>(); // uid|configId -> value
     private final Map<String, String> synced = new LinkedHashMap<>(); // uid|configId -> account
@@ -47,9 +46,6 @@ final class CircleArea implements CommunityServer.Area {
 
     @Override
     public String answer(CommunityServer server, String op, String uid, Map<String, String> args) {
-        if (server.app != null) {
-            played.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(server.app);
-        }
         String who = isEmpty(args.get("uid")) ? uid : args.get("uid");
         String friend = args.get("friendId");
         if (op.equals(M + "send_message")) {
@@ -156,14 +152,14 @@ final class CircleArea implements CommunityServer.Area {
             return server.nameOf(who) == null ? error("No such user") : ok("userResponse", "", user(server, who, uid, null));
         } else if (op.equals("user_game_list")) {
             List<String> items = new ArrayList<>();
-            for (String game : played.getOrDefault(who, new LinkedHashSet<>())) {
+            for (String game : server.played.getOrDefault(who, new LinkedHashSet<>())) {
                 items.add("<userGame>" + el("uid", who) + el("productId", game) + el("productName", game) + "</userGame>");
             }
             return ok("userGameListResponse", "", "<games>" + String.join("", items) + "</games>");
         } else if (op.equals("friend_game_sharing")) {
             Map<String, String> games = new LinkedHashMap<>(); // game -> the first friend playing it
             for (String f : server.friendsOf(who)) {
-                for (String game : played.getOrDefault(f, new LinkedHashSet<>())) {
+                for (String game : server.played.getOrDefault(f, new LinkedHashSet<>())) {
                     games.putIfAbsent(game, f);
                 }
             }
