@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,9 @@ public final class CommunityServer {
     private final Map<String, String[]> accounts = new LinkedHashMap<>(); // account -> {password, uid, name}
     final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score, time posted (ms)}
     final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date}
-    private final java.util.Set<String> friends = new java.util.HashSet<>(); // "uid1 uid2", both ways
+    private final Map<String, List<String>> friends = new LinkedHashMap<>(); // uid -> friends' uids
+    /** The games each user plays: the apps (the {app} of /op/games/{app}/...) it sends requests from. */
+    final Map<String, java.util.Set<String>> played = new LinkedHashMap<>();
     /** Each challenge score posted: {uid, challenger_id, leaderboard_id, challenge_score}. */
     public final List<String[]> challengeScores = new CopyOnWriteArrayList<>();
     /** Each request received, as "METHOD path?args". */
@@ -66,6 +69,23 @@ public final class CommunityServer {
         return uid;
     }
 
+    /** Makes two users friends of each other. */
+    public synchronized void addFriend(String uid, String friendUid) {
+        if (!friendsOf(uid).contains(friendUid)) {
+            friendsOf(uid).add(friendUid);
+            friendsOf(friendUid).add(uid);
+        }
+    }
+
+    synchronized List<String> friendsOf(String uid) {
+        return friends.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** Each account: {password, uid, name}; the areas change a password or a name in place. */
+    synchronized Collection<String[]> accounts() {
+        return accounts.values();
+    }
+
     /** Removes an account, as when the server drops a user; its requests are then refused. */
     public synchronized void removeUser(String account) {
         accounts.remove(account);
@@ -73,12 +93,11 @@ public final class CommunityServer {
 
     /** Makes two users friends (both ways). */
     public synchronized void befriend(String uid1, String uid2) {
-        friends.add(uid1 + " " + uid2);
-        friends.add(uid2 + " " + uid1);
+        addFriend(uid1, uid2);
     }
 
     synchronized boolean areFriends(String uid1, String uid2) {
-        return friends.contains(uid1 + " " + uid2);
+        return friendsOf(uid1).contains(uid2);
     }
 
     /** The accounts' {uid, name}, in the order added. */
@@ -129,10 +148,16 @@ public final class CommunityServer {
         requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         Map<String, String> args = parse(query);
         String uid = ex.getRequestHeaders().getFirst("UID");
+        if (uid == null && "POST".equals(ex.getRequestMethod())) { // a server-given action may name its user in its query
+            uid = parse(ex.getRequestURI().getRawQuery()).get("uid");
+        }
         String op = path.replaceFirst("^/op/games/[^/]*/", "");
         int code = 200;
         String xml;
         synchronized (this) {
+            if (uid != null && path.startsWith("/op/games/")) {
+                played.computeIfAbsent(uid, k -> new java.util.LinkedHashSet<>()).add(path.split("/")[3]);
+            }
             if (op.equals("login")) {
                 xml = login(args.get("user_name"), args.get("user_pwd"));
             } else if (op.equals("logon")) {

@@ -23,7 +23,7 @@ final class GamesArea implements CommunityServer.Area {
 
     private final Map<String, String[]> games = new LinkedHashMap<>(); // id -> {name, type, cp, online date}
     /** Each share sent: {uid, productId, to (friend ids or site source), text (cause or site account)}. */
-    final List<String[]> shares = new CopyOnWriteArrayList<>();
+    private final List<String[]> shares = new CopyOnWriteArrayList<>();
 
     GamesArea() {
         addGame("stoneage", "Stone Age", "Action", "Quavarel", "2026-01-10 10:00:00");
@@ -62,14 +62,6 @@ final class GamesArea implements CommunityServer.Area {
             }
             shares.add(new String[] {uid, args.get("product_id"), args.get("source"), args.get("name")});
             return ok("response", "Shared to " + args.get("source"), "");
-        } else if (op.equals("/op/friend_requests/friend_list")) {
-            List<String> items = new ArrayList<>();
-            for (String[] u : server.users()) {
-                if (server.areFriends(args.get("uid") == null ? uid : args.get("uid"), u[0])) {
-                    items.add("<user>" + el("uid", u[0]) + el("name", u[1]) + "</user>");
-                }
-            }
-            return page("userListResponse", "users", items, args);
         }
         return null;
     }
