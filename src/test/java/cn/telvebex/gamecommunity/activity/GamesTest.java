@@ -90,11 +90,16 @@ public class GamesTest {
     public void strollListsShowGamesAndARowOpensTheGameHomeWithItsTabs() throws Exception {
         CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         ListView lv = null;
-        for (String key : new String[] {"GAMEBRAND", "FRIENDGAME", "GUESSUSERLOVE", "USERLOVE", "NEWGAME", "GAMERECOMMEND"}) {
-            community.changeView(key);
-            ListView list = lv = (ListView) CommunityActivity.sStateView.get(key).findViewById(ResourcesUtil.getId("gcLvGames"));
+        String[] keys = {"GAMEBRAND", "FRIENDGAME", "GUESSUSERLOVE", "USERLOVE", "NEWGAME", "GAMERECOMMEND"};
+        String[] lists = {"brand_excellent", "friend_game_List", "guess_love", "love", "new_express", "recommended"};
+        for (int i = 0; i < keys.length; i++) {
+            int sent = server.requests.size(), n = i;
+            community.changeView(keys[i]);
+            ListView list = lv = (ListView) CommunityActivity.sStateView.get(keys[i]).findViewById(ResourcesUtil.getId("gcLvGames"));
             await(() -> list.getAdapter().getCount() == 3);
             assertEquals("Stone Age", rowText(list.getAdapter(), 0, "gcTvGameName"));
+            assertTrue(server.requests.subList(sent, server.requests.size()).stream()
+                    .anyMatch(r -> r.contains("gameStore/" + lists[n] + (n == 1 ? "" : "_game_list"))));
         }
         // The row's menu: 0 opens the game's home (2 shares it: see the share tests).
         lv.getAdapter().getView(1, null, lv).performClick();
