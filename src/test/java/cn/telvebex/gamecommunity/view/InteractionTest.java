@@ -371,8 +371,9 @@ public class InteractionTest {
         createButton.performClick();
         toast("gc_challenge_arena_name_empty");
         ((EditText) create.findViewById(id("gcEdtArenaName"))).setText("Theo's arena");
+        long arenas = sent("challenger_type=2"); // the earlier test's arena counts too
         createButton.performClick();
-        await(() -> sent("challenger_type=2") == 1);
+        await(() -> sent("challenger_type=2") == arenas + 1);
 
         ListView list = list(view, "gcTvChallenges");
         List<String> both = List.of("Theo opened an arena with Iris", "Theo challenged Iris");
@@ -383,7 +384,14 @@ public class InteractionTest {
 
         // a name search's next page keeps the name
         tab(pick.getWindow().getDecorView(), 1);
-        await(() -> rows(found, User::getName).contains("Boris"));
+        await(() -> { // other classes' players on the shared stand-in may come first: scroll on to him
+            if (rows(found, User::getName).contains("Boris")) {
+                return true;
+            }
+            ReflectionHelpers.setField(pick, "mPosition", found.getAdapter().getCount() - 1);
+            ReflectionHelpers.callInstanceMethod(pick, "getNextPage");
+            return false;
+        });
         ((EditText) pick.findViewById(id("gcEdtName"))).setText("iri");
         pick.findViewById(id("gcBtnSearch")).performClick();
         await(() -> rows(found, User::getName).equals(List.of("Iris")));
