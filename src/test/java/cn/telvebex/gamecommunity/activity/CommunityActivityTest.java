@@ -226,7 +226,7 @@ public class CommunityActivityTest {
         int sent = server.requests.size();
         tool.performClick();
         menu.findViewById(id("gcLnRefresh")).performClick();
-        await(() -> server.requests.subList(sent, server.requests.size()).stream().anyMatch(r -> r.contains("movement")));
+        await(() -> server.requests.stream().skip(sent).anyMatch(r -> r.contains("movement")));
 
         tool.performClick();
         menu.findViewById(id("gcLnHelp")).performClick();
