@@ -232,6 +232,7 @@ public class UserCircleTest {
         await(() -> rows(talk).contains("m12"));
         session.onScroll(talk, 0, 11, 11);
         talk.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle(); // the list is laid out at row 10 (not where page one left it) when the scroll stops
         session.onScrollStateChanged(talk, 0);
         await(() -> rows(talk).contains("m1 "));
         assertEquals(12, talk.getAdapter().getCount());
