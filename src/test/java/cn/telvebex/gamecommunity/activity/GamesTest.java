@@ -117,11 +117,13 @@ public class GamesTest {
         assertEquals("p3", shadowOf(community).getNextStartedActivity().getStringExtra("gameId"));
 
         // Something for each tab: a score (feed, scores), an achievement (players), a topic.
+        java.util.function.LongSupplier posts = () -> server.requests.stream().filter(r -> r.contains("topical")
+                || r.contains("unlock") || r.contains("leaderboards/?")).count();
+        long before = posts.getAsLong(); // other classes' posts are in the shared stand-in's log too
         GameCommunity.commitScore("0", 120, null);
         GameCommunity.openAchievement("speed", null);
         Topical.ReleaseTopicals("p2", "Fast cars", null);
-        await(() -> server.requests.stream().filter(r -> r.contains("topical") || r.contains("unlock")
-                || r.contains("leaderboards/?")).count() == 3);
+        await(() -> posts.getAsLong() == before + 3);
 
         GameHomeActivity activity = Robolectric.buildActivity(GameHomeActivity.class, home).setup().get();
         TextView name = (TextView) activity.findViewById(ResourcesUtil.getId("gcTvGameName"));
