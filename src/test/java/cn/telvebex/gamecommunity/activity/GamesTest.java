@@ -1,5 +1,6 @@
 package cn.telvebex.gamecommunity.activity;
 
+import static cn.telvebex.gamecommunity.api.GameCommunityTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,6 @@ import cn.telvebex.gamecommunity.view.TabView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,14 +47,6 @@ public class GamesTest {
     Activity game;
     String tom;
     final List<String> heard = new ArrayList<String>();
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Before
     public void setUp() throws Exception {

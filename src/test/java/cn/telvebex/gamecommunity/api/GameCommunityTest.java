@@ -44,7 +44,7 @@ public class GameCommunityTest {
     Activity activity;
     final List<String> heard = new ArrayList<String>();
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

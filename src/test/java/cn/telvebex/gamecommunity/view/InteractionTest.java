@@ -1,5 +1,6 @@
 package cn.telvebex.gamecommunity.view;
 
+import static cn.telvebex.gamecommunity.api.GameCommunityTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import org.junit.After;
@@ -77,14 +77,6 @@ public class InteractionTest {
     static CommunityServer server;
     static String tom, ann, bob;
     Host host;
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** A request to the stand-in as another player. */
     static void as(String uid, String op, String args) throws Exception {

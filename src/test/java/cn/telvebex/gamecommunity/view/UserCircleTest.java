@@ -1,5 +1,6 @@
 package cn.telvebex.gamecommunity.view;
 
+import static cn.telvebex.gamecommunity.api.GameCommunityTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,6 @@ import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,14 +64,6 @@ public class UserCircleTest {
     String tom, tomName;
     ActivityController<CommunityActivity> home;
     CommunityActivity host;
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Before
     public void setUp() throws Exception {
