@@ -5,6 +5,8 @@
  * and challenge scores; the screens' requests go to one class an area (InteractionArea: feeds,
  * topics, achievement lists, challenges, leaderboards). It keeps what is posted in memory. Success is <status>0</status>; a refused login or
  * request answers status 1 with a message. Accounts are added with addUser(account, password, name).
+ * The SIM's token login and the WAP gateway's auto registration go to TokenArea; a request sent to it
+ * as a proxy (an absolute URL) is answered as a direct one and logged as "METHOD proxied path?args".
  * Point the SDK at it with the system property gamecommunity.server.url = url().
  * Run alone: java -cp target/classes cn.telvebex.gamecommunity.stub.CommunityServer [port [account password]].
  */
@@ -114,6 +116,11 @@ public final class CommunityServer {
         return interaction;
     }
 
+    /** The SIM token logins' area, which takes the binding SMS the operator's gateway hands on. */
+    public TokenArea tokens() {
+        return tokens;
+    }
+
     /** The scores posted for a leaderboard, as "name:score", in the order posted. */
     public synchronized List<String> scores(String leaderboard) {
         List<String> out = new ArrayList<>();
@@ -145,7 +152,7 @@ public final class CommunityServer {
                 query = new String(in.readAllBytes(), "UTF-8");
             }
         }
-        requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+        requests.add(ex.getRequestMethod() + (ex.getRequestURI().isAbsolute() ? " proxied " : " ") + path + (query == null ? "" : "?" + query));
         Map<String, String> args = parse(query);
         String uid = ex.getRequestHeaders().getFirst("UID");
         if (uid == null && "POST".equals(ex.getRequestMethod())) { // a server-given action may name its user in its query
@@ -162,6 +169,8 @@ public final class CommunityServer {
                 xml = login(args.get("user_name"), args.get("user_pwd"));
             } else if (op.equals("logon")) {
                 xml = ok("response", "Logged out", "");
+            } else if (op.matches("get_token|token_login|auto_reg")) {
+                xml = tokens.answer(this, op, args, ex.getRemoteAddress().getAddress().getHostAddress());
             } else if (nameOf(uid) == null) {
                 xml = error("Not logged in");
             } else if (op.equals("leaderboards/")) {
@@ -201,6 +210,7 @@ public final class CommunityServer {
     }
 
     private final InteractionArea interaction = new InteractionArea();
+    private final TokenArea tokens = new TokenArea();
     private final Area[] areas = {new HomeArea(), interaction, new CircleArea(), new GamesArea()};
 
     private String answerOfArea(String op, String uid, Map<String, String> args) {
@@ -218,6 +228,18 @@ public final class CommunityServer {
         if (a == null || !a[0].equals(password)) {
             return error("Wrong account or password");
         }
+        return loggedIn(account);
+    }
+
+    /**
+     * The login answer of an account (user, categories, module tree); an account not yet known is added
+     * first, named Player and its uid, with a password nobody is told: the SIM's or the phone's user.
+     */
+    String loggedIn(String account) {
+        if (!accounts.containsKey(account)) {
+            addUser(account, java.util.UUID.randomUUID().toString(), "Player" + (lastUid + 1));
+        }
+        String[] a = accounts.get(account);
         return ok("loginResponse", "Welcome", "<version>1</version><user>" + el("uid", a[1]) + el("ub", "b" + a[1])
                 + el("name", a[2]) + "</user>" + HomeArea.categories().replace("</categories>", InteractionArea.CATEGORIES + "</categories>")
                 + HomeArea.moduleList());

@@ -682,6 +682,7 @@ public class GameCommunityLogin {
 			@Override
 			public void onFailure(String message) {
 				Util.showMessage(mContext, message);
+				loginFromActivity();
 			}
 		});
 	}

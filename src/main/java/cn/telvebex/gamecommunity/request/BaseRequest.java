@@ -126,9 +126,11 @@ public abstract class BaseRequest {
 
         Util.log(TAG, "useProxy=" + GameCommunityMain.isUseProxy());
         // The proxy setting lives on the shared client, so it is set or removed on every attempt
-        // to match the current flag.
+        // to match the current flag. The system property gamecommunity.wap.proxy (host:port), when
+        // set, replaces the gateway's address.
         if (GameCommunityMain.isUseProxy()) {
-          HttpHost apiHost = new HttpHost("10.0.0.172", 80, "http");
+          String[] proxy = System.getProperty("gamecommunity.wap.proxy", "10.0.0.172:80").split(":");
+          HttpHost apiHost = new HttpHost(proxy[0], Integer.parseInt(proxy[1]), "http");
           client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, apiHost);
         } else {
           client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
