@@ -26,8 +26,7 @@ public class Charge extends Resource {
     private String mOnlineGameCPID;
     
     /**
-     * 提交充值包含购买参数的消息<br>
-     * 无论请求成功还是失败，都只回调ChargeCallback的onSuccess方法；没有回调时提示购买成功
+     * 提交充值包含购买参数的消息
      * 
      * @param buyUrl 传入USR-BUY-URL
      * @param pi Pi参数
@@ -62,10 +61,9 @@ public class Charge extends Resource {
             @Override
             public void onFailure(String status) {
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onFailure(status);
                 } else {
-                    Util.showMessage(GameInterface.getInstance().getContext(),
-                            ResourcesUtil.getString("gc_billing_ok"));
+                    Util.showMessage(GameInterface.getInstance().getContext(), status);
                 }
             }
 

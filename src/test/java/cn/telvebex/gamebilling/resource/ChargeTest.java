@@ -48,25 +48,35 @@ public class ChargeTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GameInterface.initializeApp(game);
         final Thread[] calledOn = new Thread[1];
-        Charge.charge(server.buyUrl(), "pi1", "13800000000", "1234", new Charge.ChargeCallback() {
+        final String[] refused = new String[1];
+        Charge.ChargeCallback callback = new Charge.ChargeCallback() {
             public void onSuccess() {
                 calledOn[0] = Thread.currentThread();
             }
 
             public void onFailure(String msg) {
+                refused[0] = msg;
             }
-        });
+        };
+        // The stand-in answers unpaid: onFailure with its status, or that status as the toast.
+        Charge.charge(server.buyUrl(), "pi0", "", null, callback);
+        Charge.charge(server.buyUrl(), "pi0", "", null, null);
+        await(() -> refused[0] != null && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("unpaid", refused[0]);
+        assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
+        server.setPaid(true);
+        Charge.charge(server.buyUrl(), "pi1", "13800000000", "1234", callback);
         await(() -> calledOn[0] != null);
         assertEquals(Looper.getMainLooper().getThread(), calledOn[0]);
-        Map<String, String> args = server.charges.get(0);
+        Map<String, String> args = server.charges.get(2);
         assertEquals("pi1", args.get("Pi"));
         assertEquals("13800000000", args.get("uAccount"));
         assertEquals("1234", args.get("VERICODE"));
 
         // Without a callback the success toast shows; empty arguments are left out.
         Charge.charge(server.buyUrl(), "pi2", "", null, null);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        await(() -> game.getString(com.quavarel.Stoneage.R.string.gc_billing_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(game.getString(com.quavarel.Stoneage.R.string.gc_billing_ok), ShadowToast.getTextOfLatestToast());
-        assertFalse(server.charges.get(1).containsKey("uAccount"));
+        assertFalse(server.charges.get(3).containsKey("uAccount"));
     }
 }
