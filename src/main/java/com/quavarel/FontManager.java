@@ -14,6 +14,7 @@ public class FontManager {
 	}
 
 	public static void ClearEffect(int font){
+		fonts.elementAt(font).effects.clear();
 	}
 
 	public static byte[] GetCharImage(int font, char ch, int[] size) {

@@ -121,6 +121,8 @@ public class GameActivityTest {
 		byte[] red = FontManager.GetCharImage(f, 'A', size);
 		assertEquals(plain.length * 4, red.length);
 		assertFalse(Arrays.equals(new byte[red.length], red));
+		FontManager.ClearEffect(f);
+		assertArrayEquals(plain, FontManager.GetCharImage(f, 'A', size));
 	}
 
 	@Test
