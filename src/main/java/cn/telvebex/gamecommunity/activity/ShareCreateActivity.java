@@ -90,9 +90,8 @@ public class ShareCreateActivity extends BaseActivity {
                         public void onSuccess(String result) {
                             closeProgressDialog();
                             btnShare.setEnabled(true);
-                            // Only the field texts are cleared. mIdsShareTo keeps the previous
-                            // recipients, so a second send goes to them again.
                             mEdtShareTo.setText("");
+                            mIdsShareTo = null;
                             mEdtContent.setText("");
                             Util.showMessage(ShareCreateActivity.this, result);
                         }

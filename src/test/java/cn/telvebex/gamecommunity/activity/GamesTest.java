@@ -205,11 +205,15 @@ public class GamesTest {
         shadowOf(share).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertTrue(to.getText().toString().matches("Ann,Bob|Bob,Ann"));
 
-        ((EditText) share.findViewById(ResourcesUtil.getId("gcEdtShareContent"))).setText("Race me");
+        EditText content = (EditText) share.findViewById(ResourcesUtil.getId("gcEdtShareContent"));
+        content.setText("Race me");
         share.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
         await(() -> "Shared with 2 friends".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests.stream().anyMatch(r -> r.matches(".*send_game_sharing\\?product_id=stoneage&by_sharer_uid=("
                 + ann + "%2C" + bob + "|" + bob + "%2C" + ann + ")&cause=Race\\+me")));
+        content.setText("Again"); // "to" was cleared with its friends: refused
+        share.findViewById(ResourcesUtil.getId("gcBtnShare")).performClick();
+        assertEquals(share.getString(ResourcesUtil.getString("gc_share_to_is_not_null")), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
