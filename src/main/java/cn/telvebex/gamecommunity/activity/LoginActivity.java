@@ -57,8 +57,8 @@ public class LoginActivity extends BaseActivity {
      * 初始化控件
      */
     private void initCtrol() {
-        // This flag is set to true here and set back to false on back press, on login success and
-        // on login failure, so every way out of this screen clears it.
+        // This flag is set to true here and set back to false on login failure and in finish, so
+        // every way out of this screen clears it.
         GameCommunityMain.getInstance().getLoginControllor()
                 .setInLoginActivity(true);
         account = (EditText) findViewById(ResourcesUtil.getId("gcEdtAccount"));
@@ -187,6 +187,13 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourcesUtil.getLayout("gc_activity_login"));
         initCtrol();
+    }
+
+    @Override
+    public void finish() {
+        GameCommunityMain.getInstance().getLoginControllor()
+                .setInLoginActivity(false);
+        super.finish();
     }
 
     /**

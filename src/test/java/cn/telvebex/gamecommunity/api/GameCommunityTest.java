@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.ListView;
@@ -102,8 +103,11 @@ public class GameCommunityTest {
     @Test
     public void launchWithoutUserRunsLoginFlowAndLoginByWlanLogsIn() throws Exception {
         GameCommunity.launchGameCommunity(activity);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent start = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(LoginActivity.class, start).setup();
+        GameCommunity.exit(); // with the login screen open: the next launch opens it again
+        GameCommunity.launchGameCommunity(activity);
+        assertEquals(start.getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
 
         GameCommunityLogin login = GameCommunityMain.getInstance().getLoginControllor();
         login.loginByWlan("tom", "wrong", null, true, recorder());
