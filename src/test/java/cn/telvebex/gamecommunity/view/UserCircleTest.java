@@ -392,12 +392,12 @@ public class UserCircleTest {
         categories.performItemClick(null, 1, 0);
         Activity pwd = Robolectric.buildActivity(UserPwdSettingActivity.class, next(host)).setup().get();
         assertTrue(texts(find(pwd, "gcLnlTitleBar")).contains("Password"));
-        String[][] tries = {{"abc", "abc", "gc_profile_new_password_length"},
+        String[][] tries = {{"abc", "abcdefghijk", "The new password must be 6 to 8 characters."},
             {"abcdef", "abcdeg", "gc_profile_different_password"}, {"nope", "abcdef", "The old password is wrong"},
             {"secret1", "abcdef", "gc_profile_update_pwd_ok"}};
         for (String[] t : tries) {
             ((EditText) find(pwd, "gcEdtOld")).setText(t[0]);
-            ((EditText) find(pwd, "gcEdtNew")).setText(t[1].length() > 5 ? "abcdef" : t[1]);
+            ((EditText) find(pwd, "gcEdtNew")).setText(t[1].length() == 6 ? "abcdef" : t[1]);
             ((EditText) find(pwd, "gcEdtAffirm")).setText(t[1]);
             find(pwd, "gcBtnSavePwd").performClick();
             String want = t[2].startsWith("gc_") ? text(ResourcesUtil.getString(t[2])) : t[2];
