@@ -308,9 +308,10 @@ public class InteractionTest {
         ListView scores = (ListView) board.findViewById(id("gcLvScores"));
         Function<Score, String> row = sc -> sc.getName() + ":" + sc.getScore() + "#" + sc.getRank();
         for (int span = 0; span < 4; span++) {
+            long asked = server.requests.size();
             tab(board.getWindow().getDecorView(), span);
             String spanArg = "data_span=" + span;
-            await(() -> server.requests.get(server.requests.size() - 1).contains(spanArg)
+            await(() -> server.requests.stream().skip(asked).anyMatch(r -> r.contains(spanArg))
                     && rows(scores, row).equals(List.of("Theo:50#2", "Iris:80#1", "Theo:50#2")));
         }
         assertEquals(UserHomeActivity.class.getName(), rowMenu(scores, 1, 0, board));
