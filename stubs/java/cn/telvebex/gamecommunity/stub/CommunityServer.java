@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the game-community server (a game's server, not rebuilt). A plain HTTP server on
  * 127.0.0.1 answering the requests of cn.telvebex.gamecommunity with the XML the SDK parses:
- * account login and logout, scores (a posted score comes back in the board), achievement unlocks
+ * account login and logout, scores (a posted score comes back in its game's board), achievement unlocks
  * and challenge scores; the screens' requests go to one class an area (InteractionArea: feeds,
  * topics, achievement lists, challenges, leaderboards). It keeps what is posted in memory. Success is <status>0</status>; a refused login or
  * request answers status 1 with a message. Accounts are added with addUser(account, password, name).
@@ -31,8 +31,10 @@ public final class CommunityServer {
 
     private final HttpServer server;
     private final Map<String, String[]> accounts = new LinkedHashMap<>(); // account -> {password, uid, name}
-    final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score, time posted (ms)}
-    final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date}
+    final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score, time posted (ms), game}
+    final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date, game}
+    /** The game the request being answered is about: its product_id, else the {app} of its path. */
+    String game;
     private final Map<String, List<String>> friends = new LinkedHashMap<>(); // uid -> friends' uids
     /** The games each user plays: the apps (the {app} of /op/games/{app}/...) it sends requests from. */
     final Map<String, java.util.Set<String>> played = new LinkedHashMap<>();
@@ -158,6 +160,8 @@ public final class CommunityServer {
             if (uid != null && path.startsWith("/op/games/")) {
                 played.computeIfAbsent(uid, k -> new java.util.LinkedHashSet<>()).add(path.split("/")[3]);
             }
+            game = args.get("product_id") != null && !args.get("product_id").isEmpty() ? args.get("product_id")
+                    : path.startsWith("/op/games/") ? path.split("/")[3] : null;
             if (op.equals("login")) {
                 xml = login(args.get("user_name"), args.get("user_pwd"));
             } else if (op.equals("logon")) {
@@ -166,7 +170,7 @@ public final class CommunityServer {
                 xml = error("Not logged in");
             } else if (op.equals("leaderboards/")) {
                 String board = args.get("leaderboard_id");
-                scores.add(new String[] {uid, nameOf(uid), board, args.get("score"), String.valueOf(System.currentTimeMillis())});
+                scores.add(new String[] {uid, nameOf(uid), board, args.get("score"), String.valueOf(System.currentTimeMillis()), game});
                 xml = board(board, uid, "Score saved", 0, 1, 0);
             } else if (op.equals("leaderboards/high_scores")) {
                 xml = board(args.get("leaderboard_id"), uid, "", Integer.parseInt(args.get("data_span")),
@@ -175,7 +179,7 @@ public final class CommunityServer {
                 String id = op.split("/")[1];
                 boolean had = unlocked(uid, id);
                 if (!had) {
-                    unlocks.add(new String[] {uid, id, "2026-01-01 00:00:00"});
+                    unlocks.add(new String[] {uid, id, "2026-01-01 00:00:00", game});
                 }
                 xml = ok("response", had ? "Achievement already unlocked" : "Achievement unlocked", "");
             } else if (op.equals("challenger/upload_challenge_score")) {
@@ -224,7 +228,7 @@ public final class CommunityServer {
     }
 
     /**
-     * The board: each user's best score, highest first, ranked; and the asking user's best. Span 1, 2
+     * The board of the game asked: each user's best score, highest first, ranked; and the asking user's best. Span 1, 2
      * and 3 keep the scores of the last day, week and month; a page size of 0 gives one page of all.
      */
     private String board(String leaderboard, String uid, String message, int span, int page, int size) {
@@ -233,7 +237,7 @@ public final class CommunityServer {
         since = since == 0 ? 0 : System.currentTimeMillis() - since * 24 * 3600 * 1000;
         for (String[] s : scores) {
             String[] b = best.get(s[0]);
-            if (s[2].equals(leaderboard) && Long.parseLong(s[4]) >= since
+            if (s[2].equals(leaderboard) && s[5].equals(game) && Long.parseLong(s[4]) >= since
                     && (b == null || Long.parseLong(s[3]) > Long.parseLong(b[3]))) {
                 best.put(s[0], s);
             }

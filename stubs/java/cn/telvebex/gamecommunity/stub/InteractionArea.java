@@ -1,7 +1,8 @@
 /*
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of the interaction
  * area (feeds, topics, achievements, challenges, leaderboards). It stores the topics, replies and
- * challenges posted; the feeds are built from what the server holds (scores, unlocks, challenges).
+ * challenges posted; the feeds are built from what the server holds (scores, unlocks, challenges), a game's
+ * feed and achievement ranking from that game's own.
  * The game's own achievements and leaderboards are given with addAchievement and addLeaderboard.
  */
 package cn.telvebex.gamecommunity.stub;
@@ -37,7 +38,7 @@ public final class InteractionArea implements CommunityServer.Area {
     private int lastId;
 
     private static final class Challenge {
-        String id, uid, name, type, receivers, board, tries, days, people, honor;
+        String id, uid, name, type, receivers, board, tries, days, people, honor, game;
         long time;
         boolean ended;
 
@@ -148,7 +149,7 @@ public final class InteractionArea implements CommunityServer.Area {
                     int points = 0;
                     int count = 0;
                     for (String[] un : server.unlocks) {
-                        if (un[0].equals(u[0])) {
+                        if (un[0].equals(u[0]) && un[3].equals(server.game)) {
                             count++;
                             points += achievements.containsKey(un[1]) ? Integer.parseInt(achievements.get(un[1])[1]) : 0;
                         }
@@ -167,22 +168,22 @@ public final class InteractionArea implements CommunityServer.Area {
         case "friend_movement":
         case "user_movement": {
             String who = empty(args.get("uid")) ? uid : args.get("uid");
-            List<String[]> moves = new ArrayList<>(); // {time, uid, message, type}
+            List<String[]> moves = new ArrayList<>(); // {time, uid, message, type, game}
             for (String[] s : server.scores) {
-                moves.add(new String[] {s[4], s[0], "scored " + s[3] + " on leaderboard " + s[2], "1"});
+                moves.add(new String[] {s[4], s[0], "scored " + s[3] + " on leaderboard " + s[2], "1", s[5]});
             }
             for (String[] u : server.unlocks) {
                 String[] a = achievements.get(u[1]);
                 long time = f().parse(u[2], new java.text.ParsePosition(0)).getTime();
-                moves.add(new String[] {String.valueOf(time), u[0], "unlocked the achievement " + (a == null ? u[1] : a[0]), "2"});
+                moves.add(new String[] {String.valueOf(time), u[0], "unlocked the achievement " + (a == null ? u[1] : a[0]), "2", u[3]});
             }
             for (Challenge c : challenges) {
-                moves.add(new String[] {String.valueOf(c.time), c.uid, content(server, c), Integer.parseInt(c.type) > 1 ? "4" : "3"});
+                moves.add(new String[] {String.valueOf(c.time), c.uid, content(server, c), Integer.parseInt(c.type) > 1 ? "4" : "3", c.game});
             }
             moves.sort((x, y) -> Long.compare(Long.parseLong(y[0]), Long.parseLong(x[0])));
             List<String> items = new ArrayList<>();
             for (String[] m : moves) {
-                if (op.equals("game_movement") || (op.equals("friend_movement") ? server.areFriends(uid, m[1]) : m[1].equals(who))) {
+                if (op.equals("game_movement") ? m[4].equals(server.game) : (op.equals("friend_movement") ? server.areFriends(uid, m[1]) : m[1].equals(who))) {
                     items.add("<movement>" + el("movementId", String.valueOf(items.size() + 1)) + el("uid", m[1]) + el("name", server.nameOf(m[1]))
                             + el("message", m[2]) + el("type", m[3]) + el("create_time", date(Long.parseLong(m[0]))) + "</movement>");
                 }
@@ -218,6 +219,7 @@ public final class InteractionArea implements CommunityServer.Area {
             c.people = args.get("people_num");
             c.honor = args.get("honor_use");
             c.time = System.currentTimeMillis();
+            c.game = server.game;
             if (Integer.parseInt(c.type) < 2 && c.receivers.isEmpty()) {
                 return error("Choose the players to challenge");
             }

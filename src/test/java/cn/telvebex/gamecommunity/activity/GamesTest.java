@@ -94,11 +94,11 @@ public class GamesTest {
                     .anyMatch(r -> r.contains("gameStore/" + lists[n] + (n == 1 ? "" : "_game_list"))));
         }
         // The row's menu: 0 opens the game's home (2 shares it: see the share tests).
-        lv.getAdapter().getView(1, null, lv).performClick();
+        lv.getAdapter().getView(0, null, lv).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent home = shadowOf(community).getNextStartedActivity();
         assertEquals(GameHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("p2", home.getStringExtra("gameId"));
+        assertEquals("stoneage", home.getStringExtra("gameId"));
 
         // A user's game row (GameOfUserAdapter) has the same menu.
         UserGame mine = new UserGame(tom, "p3");
@@ -106,7 +106,8 @@ public class GamesTest {
         adapter.setItems(java.util.Collections.singletonList(mine));
         adapter.getView(0, null, null).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("p3", shadowOf(community).getNextStartedActivity().getStringExtra("gameId"));
+        Intent other = shadowOf(community).getNextStartedActivity();
+        assertEquals("p3", other.getStringExtra("gameId"));
 
         // Something for each tab: a score (feed, scores), an achievement (players), a topic.
         java.util.function.LongSupplier posts = () -> server.requests.stream().filter(r -> r.contains("topical")
@@ -114,13 +115,13 @@ public class GamesTest {
         long before = posts.getAsLong(); // other classes' posts are in the shared stand-in's log too
         GameCommunity.commitScore("0", 120, null);
         GameCommunity.openAchievement("speed", null);
-        Topical.ReleaseTopicals("p2", "Fast cars", null);
+        Topical.ReleaseTopicals("stoneage", "Fast cars", null);
         await(() -> posts.getAsLong() == before + 3);
 
         GameHomeActivity activity = Robolectric.buildActivity(GameHomeActivity.class, home).setup().get();
         TextView name = (TextView) activity.findViewById(ResourcesUtil.getId("gcTvGameName"));
         await(() -> activity.findViewById(ResourcesUtil.getId("gcLnlGameInfo")).isShown());
-        assertEquals("Star Racer", name.getText().toString());
+        assertEquals("Stone Age", name.getText().toString());
         ListView info = (ListView) activity.findViewById(ResourcesUtil.getId("gcLvInfo"));
         TabView tabs = (TabView) activity.findViewById(ResourcesUtil.getId("gcTabView"));
         String[][] rows = {{"gcTvTitle", "scored 120"}, {"gcTvUserName", "Tom"}, {"gcTvName", "Tom"}, {"gcTvContent", "Fast cars"}};
@@ -133,6 +134,9 @@ public class GamesTest {
             }
             assertTrue(shown, shown.contains(rows[tab][1]));
         }
+        // Another game's home holds none of this game's scores.
+        ListView others = (ListView) Robolectric.buildActivity(GameHomeActivity.class, other).setup().get().findViewById(ResourcesUtil.getId("gcLvInfo"));
+        await(() -> rowText(others.getAdapter(), 0, "gcTvContent").equals(game.getString(ResourcesUtil.getString("gc_movement_empty_content"))));
     }
 
     @Test
