@@ -1,7 +1,8 @@
 /*
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of games (game lists, a game's home, recommended games, sharing a game).
- * A small catalogue of games, the first being the app's own (its app id, stoneage, is its product id); the game store lists and the recommended games page through it, each
- * game's share count comes from the shares sent. Sharing to an outside site (the menus' action path) is answered
+ * A small catalogue of games, the first being the app's own (its app id, stoneage, is its product id); the game store lists and the recommended games page through it
+ * ("Friends play": the games the user's friends play), each game's share count comes from the shares sent, its players from
+ * the users who sent requests from it, its achievements from those unlocked in it. Sharing to an outside site (the menus' action path) is answered
  * here too: the share ends at this stand-in, no outside site is called. The game's detail links point at this server.
  */
 package cn.telvebex.gamecommunity.stub;
@@ -38,13 +39,13 @@ final class GamesArea implements CommunityServer.Area {
     @Override
     public String answer(CommunityServer server, String op, String uid, Map<String, String> args) {
         if (op.startsWith("gameStore/")) {
-            return page("gameStoreResponse", "gameList", gameItems(server, "gameInfo"), args);
+            return page("gameStoreResponse", "gameList", gameItems(server, "gameInfo", op.endsWith("friend_game_List") ? uid : null), args);
         } else if (op.equals("contents_nesting_list")) {
-            return ok("contentsNestingListResponse", "", "<contentsNestings>" + String.join("", gameItems(server, "gameNesting"))
+            return ok("contentsNestingListResponse", "", "<contentsNestings>" + String.join("", gameItems(server, "gameNesting", null))
                     + "</contentsNestings>");
         } else if (op.equals("show_game_info")) {
             String id = args.get("product_id");
-            return games.containsKey(id) ? ok("gameInfoResponse", "", game(server, id, "gameInfo")) : error("No such game");
+            return games.containsKey(id) ? ok("gameInfoResponse", "", game(server, id, "gameInfo", null)) : error("No such game");
         } else if (op.equals("sharing/sharing_menu_list")) {
             return ok("clientMenuListResponse", "", "<clientMenuList>" + menu(1, "share_friend", "Share with friends",
                     "ShareCreateActivity", "") + menu(2, "share_sina", "Share to Sina", "", site("sina"))
@@ -66,23 +67,42 @@ final class GamesArea implements CommunityServer.Area {
         return null;
     }
 
-    private List<String> gameItems(CommunityServer server, String element) {
+    /** The catalogue's games; with friendsOf, only those its friends play. */
+    private List<String> gameItems(CommunityServer server, String element, String friendsOf) {
         List<String> items = new ArrayList<>();
         for (String id : games.keySet()) {
-            items.add(game(server, id, element));
+            if (friendsOf == null || players(server, id, friendsOf) > 0) {
+                items.add(game(server, id, element, friendsOf));
+            }
         }
         return items;
     }
 
-    private String game(CommunityServer server, String id, String element) {
+    /** The users who play the game (send requests from it); with friendsOf, only its friends. */
+    private static int players(CommunityServer server, String id, String friendsOf) {
+        int n = 0;
+        for (Map.Entry<String, java.util.Set<String>> p : server.played.entrySet()) {
+            n += p.getValue().contains(id) && (friendsOf == null || server.areFriends(friendsOf, p.getKey())) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private String game(CommunityServer server, String id, String element, String friendsOf) {
         String[] g = games.get(id);
         int shared = 0;
         for (String[] s : shares) {
             shared += id.equals(s[1]) ? 1 : 0;
         }
+        java.util.Set<String> achievements = new java.util.HashSet<>();
+        for (String[] u : server.unlocks) {
+            if (id.equals(u[3])) {
+                achievements.add(u[1]);
+            }
+        }
         return "<" + element + ">" + el("productId", id) + el("gameName", g[0]) + el("typeName", g[1]) + el("spName", g[2])
                 + el("onLineDate", g[3]) + el("gameDetailsUrl", server.url() + "/game/" + id) + el("sharingNum", "" + shared)
-                + el("gameLevel", "3") + "</" + element + ">";
+                + el("gameLevel", "3") + el("userNum", "" + players(server, id, friendsOf))
+                + el("achievementNum", "" + achievements.size()) + "</" + element + ">";
     }
 
     private static String menu(int id, String key, String name, String requestPath, String prompt) {

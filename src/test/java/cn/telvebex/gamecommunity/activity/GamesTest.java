@@ -27,6 +27,8 @@ import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.view.TabView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,12 +86,20 @@ public class GamesTest {
         ListView lv = null;
         String[] keys = {"GAMEBRAND", "FRIENDGAME", "GUESSUSERLOVE", "USERLOVE", "NEWGAME", "GAMERECOMMEND"};
         String[] lists = {"brand_excellent", "friend_game_List", "guess_love", "love", "new_express", "recommended"};
+        String ann = server.addUser("ann", "pw", "Ann"); // Tom's friend, who plays Star Racer
+        server.befriend(tom, ann);
+        HttpURLConnection plays = (HttpURLConnection) new URL(server.url() + "/op/games/p2/user_info").openConnection();
+        plays.setRequestProperty("UID", ann);
+        assertEquals(200, plays.getResponseCode());
         for (int i = 0; i < keys.length; i++) {
             int sent = server.requests.size(), n = i;
             community.changeView(keys[i]);
             ListView list = lv = (ListView) CommunityActivity.sStateView.get(keys[i]).findViewById(ResourcesUtil.getId("gcLvGames"));
-            await(() -> list.getAdapter().getCount() == 3);
-            assertEquals("Stone Age", rowText(list.getAdapter(), 0, "gcTvGameName"));
+            await(() -> list.getAdapter().getCount() == (n == 1 ? 1 : 3) && list.getAdapter().getItem(0) != null);
+            assertEquals(n == 1 ? "Star Racer" : "Stone Age", rowText(list.getAdapter(), 0, "gcTvGameName"));
+            if (n == 1) {
+                assertEquals("Friends playing: 1", rowText(list.getAdapter(), 0, "gcTvGameInfo2"));
+            }
             assertTrue(server.requests.subList(sent, server.requests.size()).stream()
                     .anyMatch(r -> r.contains("gameStore/" + lists[n] + (n == 1 ? "" : "_game_list"))));
         }
