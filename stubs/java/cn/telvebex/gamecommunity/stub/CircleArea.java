@@ -2,7 +2,7 @@
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of the user's circle (messages, games, friends, masters, medals, profile).
  * It keeps what these requests send: messages between users (read once the receiver opens the conversation), friend
  * requests and friends (CommunityServer's list), the system messages those make, the games each user plays (CommunityServer
- * records the apps it sends requests from), the title picked among the user's medals, a feed of what each user did here (friends made,
+ * records the apps it sends requests from; named from the catalogue, best score and rank from the scores posted there), the title picked among the user's medals, a feed of what each user did here (friends made,
  * titles taken; the user's feed page), nickname and password changes (on the account), the
  * settings' values and the synced-install accounts. Masters are ranked from the same data (most friends, most medals).
  * The synced-install action names its user in its query (that request carries no login).
@@ -153,7 +153,9 @@ final class CircleArea implements CommunityServer.Area {
         } else if (op.equals("user_game_list")) {
             List<String> items = new ArrayList<>();
             for (String game : server.played.getOrDefault(who, new LinkedHashSet<>())) {
-                items.add("<userGame>" + el("uid", who) + el("productId", game) + el("productName", game) + "</userGame>");
+                long[] best = best(server, game, who);
+                items.add("<userGame>" + el("uid", who) + el("productId", game) + el("productName", server.games.name(game))
+                        + el("highestScore", String.valueOf(best[0])) + el("rank", String.valueOf(best[1])) + "</userGame>");
             }
             return ok("userGameListResponse", "", "<games>" + String.join("", items) + "</games>");
         } else if (op.equals("friend_game_sharing")) {
@@ -165,7 +167,7 @@ final class CircleArea implements CommunityServer.Area {
             }
             StringBuilder items = new StringBuilder();
             for (Map.Entry<String, String> g : games.entrySet()) {
-                items.append("<gameInfo>").append(el("productId", g.getKey())).append(el("gameName", g.getKey()))
+                items.append("<gameInfo>").append(el("productId", g.getKey())).append(el("gameName", server.games.name(g.getKey())))
                         .append(el("sharingCause", server.nameOf(g.getValue()) + " plays it")).append("</gameInfo>");
             }
             return ok("friendGameSharingResponse", "", "<games>" + items + "</games>");
@@ -280,6 +282,22 @@ final class CircleArea implements CommunityServer.Area {
             }
         }
         return held;
+    }
+
+    /** uid's best score in the game and its rank among the players' best scores there: {0, 0} without a score. */
+    private static long[] best(CommunityServer server, String game, String uid) {
+        Map<String, Long> best = new LinkedHashMap<>();
+        for (String[] s : server.scores) {
+            if (game.equals(s[5])) {
+                best.merge(s[0], Long.parseLong(s[3]), Math::max);
+            }
+        }
+        long mine = best.getOrDefault(uid, 0L);
+        long rank = best.containsKey(uid) ? 1 : 0;
+        for (long b : best.values()) {
+            rank += rank > 0 && b > mine ? 1 : 0;
+        }
+        return new long[] {mine, rank};
     }
 
     private void system(String from, String to, String text) {

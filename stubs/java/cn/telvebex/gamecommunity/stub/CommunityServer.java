@@ -205,7 +205,9 @@ public final class CommunityServer {
     }
 
     private final InteractionArea interaction = new InteractionArea();
-    private final Area[] areas = {new HomeArea(), interaction, new CircleArea(), new GamesArea()};
+    /** The games' area, whose catalogue names the games. */
+    final GamesArea games = new GamesArea();
+    private final Area[] areas = {new HomeArea(), interaction, new CircleArea(), games};
 
     private String answerOfArea(String op, String uid, Map<String, String> args) {
         for (Area a : areas) {

@@ -36,6 +36,11 @@ final class GamesArea implements CommunityServer.Area {
         games.put(id, new String[] {name, type, cp, onlineDate});
     }
 
+    /** A game's name in the catalogue; a game not in it goes by its id. */
+    String name(String id) {
+        return games.containsKey(id) ? games.get(id)[0] : id;
+    }
+
     @Override
     public String answer(CommunityServer server, String op, String uid, Map<String, String> args) {
         if (op.startsWith("gameStore/")) {

@@ -254,9 +254,11 @@ public class UserCircleTest {
         String ann = user("Ann");
         server.addFriend(tom, ann);
         as(ann, "/op/games/g2/user_info", "");
+        as(tom, "/op/games/p2/leaderboards/", "leaderboard_id=1&score=4321");
         UserGameView games = page("USERGAME");
         ListView list = find(games, "gcLvGames");
         await(() -> rows(list).contains("g1"));
+        assertTrue(rows(list).contains("Star Racer Best score: 4321 Rank: 1"));
         ((TabView) find(games, "gcTabView")).click(1);
         await(() -> rows(list).contains("g2"));
     }
