@@ -331,11 +331,13 @@ public final class InteractionArea implements CommunityServer.Area {
 
     private String topic(String[] t) {
         int count = 0;
+        String last = t[5]; // the last reply's date, the topic's with none
         for (String[] r : replies) {
             count += r[1].equals(t[0]) ? 1 : 0;
+            last = r[1].equals(t[0]) ? r[6] : last;
         }
         return "<topical>" + el("topicalId", t[0]) + el("uid", t[1]) + el("name", t[2]) + el("title", "1") + el("content", t[3])
-                + el("responseNum", String.valueOf(count)) + el("createDate", t[5]) + "</topical>";
+                + el("responseNum", String.valueOf(count)) + el("createDate", t[5]) + el("lastDate", last) + "</topical>";
     }
 
     private String challenge(CommunityServer server, Challenge c, String viewer) {

@@ -144,6 +144,7 @@ public class GamesTest {
             }
             assertTrue(shown, shown.contains(rows[tab][1]));
         }
+        assertTrue(rowText(info.getAdapter(), 0, "gcTvCreateDate").matches("Last reply \\d{4}-\\d\\d-\\d\\d")); // the topics tab's row
         // Another game's home holds none of this game's scores.
         ListView others = (ListView) Robolectric.buildActivity(GameHomeActivity.class, other).setup().get().findViewById(ResourcesUtil.getId("gcLvInfo"));
         await(() -> rowText(others.getAdapter(), 0, "gcTvContent").equals(game.getString(ResourcesUtil.getString("gc_movement_empty_content"))));
