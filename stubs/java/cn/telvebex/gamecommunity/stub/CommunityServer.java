@@ -5,6 +5,7 @@
  * and challenge scores; the screens' requests go to one class an area (InteractionArea: feeds,
  * topics, achievement lists, challenges, leaderboards). It keeps what is posted in memory. Success is <status>0</status>; a refused login or
  * request answers status 1 with a message. Accounts are added with addUser(account, password, name).
+ * A request with no user logged in is refused, but for the answers that use none (GamesArea.forAnyone).
  * Point the SDK at it with the system property gamecommunity.server.url = url().
  * Run alone: java -cp target/classes cn.telvebex.gamecommunity.stub.CommunityServer [port [account password]].
  */
@@ -166,7 +167,7 @@ public final class CommunityServer {
                 xml = login(args.get("user_name"), args.get("user_pwd"));
             } else if (op.equals("logon")) {
                 xml = ok("response", "Logged out", "");
-            } else if (nameOf(uid) == null) {
+            } else if (nameOf(uid) == null && !GamesArea.forAnyone(op)) {
                 xml = error("Not logged in");
             } else if (op.equals("leaderboards/")) {
                 String board = args.get("leaderboard_id");

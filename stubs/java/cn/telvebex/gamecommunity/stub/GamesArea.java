@@ -36,6 +36,11 @@ final class GamesArea implements CommunityServer.Area {
         games.put(id, new String[] {name, type, cp, onlineDate});
     }
 
+    /** The answers that use no user, given with nobody logged in: the catalogue's lists but "Friends play", a game's info. */
+    static boolean forAnyone(String op) {
+        return op.equals("contents_nesting_list") || op.equals("show_game_info") || op.startsWith("gameStore/") && !op.endsWith("friend_game_List");
+    }
+
     /** A game's name in the catalogue; a game not in it goes by its id. */
     String name(String id) {
         return games.containsKey(id) ? games.get(id)[0] : id;

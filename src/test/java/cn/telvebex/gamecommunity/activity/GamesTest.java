@@ -152,6 +152,7 @@ public class GamesTest {
 
     @Test
     public void launchGameRecommendListsGamesAndATapOpensTheLinkButNotInAirplaneMode() throws Exception {
+        GameCommunityMain.getInstance().getLoginControllor().setCurrentUser(null); // nobody logged in
         GameCommunity.launchGameRecommend(game);
         Intent start = shadowOf(game).getNextStartedActivity();
         GameNestingActivity nesting = Robolectric.buildActivity(GameNestingActivity.class, start).setup().get();
