@@ -3,6 +3,7 @@
  * A plain HTTP server on 127.0.0.1 that answers what WeiboRepository, RequestBuilder and the
  * bind view ask: the user id of a device, the site list with bind states, a site's bind page
  * (POST binds), unbind, upload of a picture, and share to bound sites. It keeps what it is sent.
+ * Each site's icon (icons/N.png) is a plain square of its own colour, drawn here.
  * Point the app at it with -Dmc.share.domain.url=<url()>. Run alone: java ... ShareServer [port].
  */
 package com.brasanix.stub;
@@ -10,6 +11,8 @@ package com.brasanix.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +25,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 public final class ShareServer {
 
@@ -101,6 +106,17 @@ public final class ShareServer {
                 shares.add(p.get("userId") + "|" + p.get("ids") + "|" + p.get("content") + "|" + p.get("picPath"));
             }
             reply = ok ? "{\"rs\":1}" : "{\"rs\":10005}";
+        } else if (path.matches("/icons/[1-9]\\d*\\.png") && num(path.replaceAll("\\D", "")) <= sites.length) {
+            BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 48 * 48; i++) { // one hue a site, round the colour wheel
+                icon.setRGB(i % 48, i / 48, Color.HSBtoRGB(num(path.replaceAll("\\D", "")) / (float) sites.length, 0.7f, 0.9f));
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(icon, "png", png);
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+            return;
         } else if (photos.containsKey(path)) {
             ex.sendResponseHeaders(200, photos.get(path).length);
             ex.getResponseBody().write(photos.get(path));

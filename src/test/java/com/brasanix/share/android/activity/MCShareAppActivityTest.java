@@ -117,6 +117,8 @@ public class MCShareAppActivityTest {
         assertEquals("My score", ((android.widget.TextView) a.findViewById(R.id.mcSharePubTitle)).getText().toString());
         assertEquals("I reached level 5", ((EditText) a.findViewById(R.id.mcShareContentEditText)).getText().toString());
         assertEquals("Site A", site(0).getName());
+        // The site's icon is the one its server serves, in place of the default.
+        until(() -> shadowOf(cell(1).findViewById(R.id.mcShareSiteBtn).getBackground()).getCreatedFromResId() != R.drawable.mc_share_to_default);
         assertEquals(3, site(1).getBindState());
         assertFalse(shownBound(0));
         a.findViewById(R.id.mcShareBackBtn).performClick();
