@@ -27,6 +27,8 @@ import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.view.TabView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,21 +86,29 @@ public class GamesTest {
         ListView lv = null;
         String[] keys = {"GAMEBRAND", "FRIENDGAME", "GUESSUSERLOVE", "USERLOVE", "NEWGAME", "GAMERECOMMEND"};
         String[] lists = {"brand_excellent", "friend_game_List", "guess_love", "love", "new_express", "recommended"};
+        String ann = server.addUser("ann", "pw", "Ann"); // Tom's friend, who plays Star Racer
+        server.befriend(tom, ann);
+        HttpURLConnection plays = (HttpURLConnection) new URL(server.url() + "/op/games/p2/user_info").openConnection();
+        plays.setRequestProperty("UID", ann);
+        assertEquals(200, plays.getResponseCode());
         for (int i = 0; i < keys.length; i++) {
             int sent = server.requests.size(), n = i;
             community.changeView(keys[i]);
             ListView list = lv = (ListView) CommunityActivity.sStateView.get(keys[i]).findViewById(ResourcesUtil.getId("gcLvGames"));
-            await(() -> list.getAdapter().getCount() == 3);
-            assertEquals("Stone Age", rowText(list.getAdapter(), 0, "gcTvGameName"));
+            await(() -> list.getAdapter().getCount() == (n == 1 ? 1 : 3) && list.getAdapter().getItem(0) != null);
+            assertEquals(n == 1 ? "Star Racer" : "Stone Age", rowText(list.getAdapter(), 0, "gcTvGameName"));
+            if (n == 1) {
+                assertEquals("Friends playing: 1", rowText(list.getAdapter(), 0, "gcTvGameInfo2"));
+            }
             assertTrue(server.requests.subList(sent, server.requests.size()).stream()
                     .anyMatch(r -> r.contains("gameStore/" + lists[n] + (n == 1 ? "" : "_game_list"))));
         }
         // The row's menu: 0 opens the game's home (2 shares it: see the share tests).
-        lv.getAdapter().getView(1, null, lv).performClick();
+        lv.getAdapter().getView(0, null, lv).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent home = shadowOf(community).getNextStartedActivity();
         assertEquals(GameHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("p2", home.getStringExtra("gameId"));
+        assertEquals("stoneage", home.getStringExtra("gameId"));
 
         // A user's game row (GameOfUserAdapter) has the same menu.
         UserGame mine = new UserGame(tom, "p3");
@@ -106,7 +116,8 @@ public class GamesTest {
         adapter.setItems(java.util.Collections.singletonList(mine));
         adapter.getView(0, null, null).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("p3", shadowOf(community).getNextStartedActivity().getStringExtra("gameId"));
+        Intent other = shadowOf(community).getNextStartedActivity();
+        assertEquals("p3", other.getStringExtra("gameId"));
 
         // Something for each tab: a score (feed, scores), an achievement (players), a topic.
         java.util.function.LongSupplier posts = () -> server.requests.stream().filter(r -> r.contains("topical")
@@ -114,13 +125,13 @@ public class GamesTest {
         long before = posts.getAsLong(); // other classes' posts are in the shared stand-in's log too
         GameCommunity.commitScore("0", 120, null);
         GameCommunity.openAchievement("speed", null);
-        Topical.ReleaseTopicals("p2", "Fast cars", null);
+        Topical.ReleaseTopicals("stoneage", "Fast cars", null);
         await(() -> posts.getAsLong() == before + 3);
 
         GameHomeActivity activity = Robolectric.buildActivity(GameHomeActivity.class, home).setup().get();
         TextView name = (TextView) activity.findViewById(ResourcesUtil.getId("gcTvGameName"));
         await(() -> activity.findViewById(ResourcesUtil.getId("gcLnlGameInfo")).isShown());
-        assertEquals("Star Racer", name.getText().toString());
+        assertEquals("Stone Age", name.getText().toString());
         ListView info = (ListView) activity.findViewById(ResourcesUtil.getId("gcLvInfo"));
         TabView tabs = (TabView) activity.findViewById(ResourcesUtil.getId("gcTabView"));
         String[][] rows = {{"gcTvTitle", "scored 120"}, {"gcTvUserName", "Tom"}, {"gcTvName", "Tom"}, {"gcTvContent", "Fast cars"}};
@@ -133,10 +144,15 @@ public class GamesTest {
             }
             assertTrue(shown, shown.contains(rows[tab][1]));
         }
+        assertTrue(rowText(info.getAdapter(), 0, "gcTvCreateDate").matches("Last reply \\d{4}-\\d\\d-\\d\\d")); // the topics tab's row
+        // Another game's home holds none of this game's scores.
+        ListView others = (ListView) Robolectric.buildActivity(GameHomeActivity.class, other).setup().get().findViewById(ResourcesUtil.getId("gcLvInfo"));
+        await(() -> rowText(others.getAdapter(), 0, "gcTvContent").equals(game.getString(ResourcesUtil.getString("gc_movement_empty_content"))));
     }
 
     @Test
     public void launchGameRecommendListsGamesAndATapOpensTheLinkButNotInAirplaneMode() throws Exception {
+        GameCommunityMain.getInstance().getLoginControllor().setCurrentUser(null); // nobody logged in
         GameCommunity.launchGameRecommend(game);
         Intent start = shadowOf(game).getNextStartedActivity();
         GameNestingActivity nesting = Robolectric.buildActivity(GameNestingActivity.class, start).setup().get();
