@@ -2,8 +2,8 @@
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of the user's circle (messages, games, friends, masters, medals, profile).
  * It keeps what these requests send: messages between users (read once the receiver opens the conversation), friend
  * requests and friends (CommunityServer's list), the system messages those make, the games each user plays (CommunityServer
- * records the apps it sends requests from), the title picked among the user's medals, a feed of what each user did here (friends made,
- * titles taken; the user's feed page), nickname and password changes (on the account), the
+ * records the apps it sends requests from), the title picked among the user's medals, what each user did here (friends made,
+ * titles taken; CommunityServer's feeds, which InteractionArea's feeds show), a user's info, nickname and password changes (on the account), the
  * settings' values and the synced-install accounts. Masters are ranked from the same data (most friends, most medals).
  * The synced-install action names its user in its query (that request carries no login).
  * Users carry no sex, phone, province or city here, so a search filters on the name only.
@@ -41,7 +41,6 @@ final class CircleArea implements CommunityServer.Area {
     private final Map<String, String> titles = new LinkedHashMap<>(); // uid -> medal id
     private final Map<String, String> values = new LinkedHashMap<>(); // uid|configId -> value
     private final Map<String, String> synced = new LinkedHashMap<>(); // uid|configId -> account
-    private final List<String[]> feeds = new ArrayList<>(); // {uid, text, date}: what the circle did
     private int lastMessage;
 
     @Override
@@ -129,8 +128,8 @@ final class CircleArea implements CommunityServer.Area {
                 return error("No such request");
             } else if (op.endsWith("accept")) {
                 server.addFriend(uid, friend);
-                feeds.add(new String[] {uid, "Made friends with " + server.nameOf(friend), now()});
-                feeds.add(new String[] {friend, "Made friends with " + server.nameOf(uid), now()});
+                server.feeds.add(new String[] {uid, "Made friends with " + server.nameOf(friend), now(), "7"});
+                server.feeds.add(new String[] {friend, "Made friends with " + server.nameOf(uid), now(), "7"});
                 system(uid, friend, server.nameOf(uid) + " accepted your friend request");
             }
             return ok("response", op.endsWith("accept") ? "Accepted" : "Ignored", "");
@@ -138,16 +137,6 @@ final class CircleArea implements CommunityServer.Area {
             boolean had = server.friendsOf(uid).remove(friend);
             server.friendsOf(friend).remove(uid);
             return had ? ok("response", "Friend deleted", "") : error("Not your friend");
-        } else if (op.equals("user_movement")) {
-            List<String> items = new ArrayList<>();
-            for (int i = feeds.size() - 1; i >= 0; i--) {
-                String[] f = feeds.get(i);
-                if (f[0].equals(who)) {
-                    items.add("<movement>" + el("movementId", String.valueOf(i + 1)) + el("uid", f[0]) + el("name", server.nameOf(f[0]))
-                            + el("message", f[1]) + el("create_time", f[2]) + el("type", "1") + "</movement>");
-                }
-            }
-            return page("movementListResponse", "movements", items, args);
         } else if (op.equals("user_info")) {
             return server.nameOf(who) == null ? error("No such user") : ok("userResponse", "", user(server, who, uid, null));
         } else if (op.equals("user_game_list")) {
@@ -206,7 +195,7 @@ final class CircleArea implements CommunityServer.Area {
                 return error("You do not hold this medal");
             }
             titles.put(uid, args.get("sys_achievement_id"));
-            feeds.add(new String[] {uid, "Took the title " + MEDALS[Integer.parseInt(titles.get(uid)) - 1][1], now()});
+            server.feeds.add(new String[] {uid, "Took the title " + MEDALS[Integer.parseInt(titles.get(uid)) - 1][1], now(), "8"});
             return ok("response", "Title set", "");
         } else if (op.equals("up_nick_name")) {
             if (isEmpty(args.get("name"))) {

@@ -33,6 +33,7 @@ public final class CommunityServer {
     private final Map<String, String[]> accounts = new LinkedHashMap<>(); // account -> {password, uid, name}
     final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score, time posted (ms)}
     final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date}
+    final List<String[]> feeds = new ArrayList<>(); // {uid, text, date, movement type}: what the circle did
     private final Map<String, List<String>> friends = new LinkedHashMap<>(); // uid -> friends' uids
     /** The games each user plays: the apps (the {app} of /op/games/{app}/...) it sends requests from. */
     final Map<String, java.util.Set<String>> played = new LinkedHashMap<>();

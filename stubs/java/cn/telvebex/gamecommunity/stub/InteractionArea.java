@@ -1,7 +1,7 @@
 /*
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of the interaction
  * area (feeds, topics, achievements, challenges, leaderboards). It stores the topics, replies and
- * challenges posted; the feeds are built from what the server holds (scores, unlocks, challenges).
+ * challenges posted; the feeds are built from what the server holds (scores, unlocks, challenges, the circle's events).
  * The game's own achievements and leaderboards are given with addAchievement and addLeaderboard.
  */
 package cn.telvebex.gamecommunity.stub;
@@ -179,6 +179,9 @@ public final class InteractionArea implements CommunityServer.Area {
             for (Challenge c : challenges) {
                 moves.add(new String[] {String.valueOf(c.time), c.uid, content(server, c), Integer.parseInt(c.type) > 1 ? "4" : "3"});
             }
+            for (String[] f : op.equals("game_movement") ? new ArrayList<String[]>() : server.feeds) { // the circle's, in no game
+                moves.add(new String[] {String.valueOf(f().parse(f[2], new java.text.ParsePosition(0)).getTime()), f[0], f[1], f[3]});
+            }
             moves.sort((x, y) -> Long.compare(Long.parseLong(y[0]), Long.parseLong(x[0])));
             List<String> items = new ArrayList<>();
             for (String[] m : moves) {
@@ -199,11 +202,6 @@ public final class InteractionArea implements CommunityServer.Area {
                 }
             }
             return ok("gameUserResponse", "", page(items, args, "users"));
-        }
-        case "user_info": {
-            String who = empty(args.get("uid")) ? uid : args.get("uid");
-            return server.nameOf(who) == null ? error("No such player")
-                    : ok("userResponse", "", "<user>" + el("uid", who) + el("name", server.nameOf(who)) + "</user>");
         }
         case "challenger/user_sponsor_challenge": {
             Challenge c = new Challenge();

@@ -298,8 +298,8 @@ public class UserCircleTest {
         ListView info = find(home, "gcLvInfo");
         await(() -> info.getAdapter().getItem(0) != null); // the friend's feed
         assertEquals(bob, ((Movement) info.getAdapter().getItem(0)).getUserId());
-        String[] tabs = {"", "g2", tomName, "Friendly"};
-        for (int i = 1; i < 4; i++) {
+        String[] tabs = {"Made friends with " + tomName, "g2", tomName, "Friendly"};
+        for (int i = 0; i < 4; i++) {
             ((TabView) find(home, "gcTabView")).click(i);
             String want = tabs[i];
             await(() -> rows(info).contains(want));
@@ -340,6 +340,10 @@ public class UserCircleTest {
         find(home, "gcBtnAddFriend").performClick();
         await(() -> text(ResourcesUtil.getString("gc_add_friend_success")).equals(toast()));
         assertTrue(as(eve, F + "friend_applyList", "").contains(tomName));
+        as(eve, F + "friend_accept", "friendId=" + tom); // a friend's home offers no "Add friend"
+        list.performItemClick(null, row, 0);
+        await(() -> shadowOf(top).peekNextStartedActivity() != null);
+        assertEquals(View.GONE, find(Robolectric.buildActivity(UserHomeActivity.class, next(top)).setup().get(), "gcBtnAddFriend").getVisibility());
     }
 
     @Test
