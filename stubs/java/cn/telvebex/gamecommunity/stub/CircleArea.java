@@ -128,8 +128,8 @@ final class CircleArea implements CommunityServer.Area {
                 return error("No such request");
             } else if (op.endsWith("accept")) {
                 server.addFriend(uid, friend);
-                server.feeds.add(new String[] {uid, "Made friends with " + server.nameOf(friend), now(), "7"});
-                server.feeds.add(new String[] {friend, "Made friends with " + server.nameOf(uid), now(), "7"});
+                server.feeds.add(new String[] {uid, "made friends with " + server.nameOf(friend), now(), "7"});
+                server.feeds.add(new String[] {friend, "made friends with " + server.nameOf(uid), now(), "7"});
                 system(uid, friend, server.nameOf(uid) + " accepted your friend request");
             }
             return ok("response", op.endsWith("accept") ? "Accepted" : "Ignored", "");
@@ -195,7 +195,7 @@ final class CircleArea implements CommunityServer.Area {
                 return error("You do not hold this medal");
             }
             titles.put(uid, args.get("sys_achievement_id"));
-            server.feeds.add(new String[] {uid, "Took the title " + MEDALS[Integer.parseInt(titles.get(uid)) - 1][1], now(), "8"});
+            server.feeds.add(new String[] {uid, "took the title " + MEDALS[Integer.parseInt(titles.get(uid)) - 1][1], now(), "8"});
             return ok("response", "Title set", "");
         } else if (op.equals("up_nick_name")) {
             if (isEmpty(args.get("name"))) {

@@ -187,7 +187,7 @@ public final class InteractionArea implements CommunityServer.Area {
             for (String[] m : moves) {
                 if (op.equals("game_movement") || (op.equals("friend_movement") ? server.areFriends(uid, m[1]) : m[1].equals(who))) {
                     items.add("<movement>" + el("movementId", String.valueOf(items.size() + 1)) + el("uid", m[1]) + el("name", server.nameOf(m[1]))
-                            + el("message", m[2]) + el("type", m[3]) + el("create_time", date(Long.parseLong(m[0]))) + "</movement>");
+                            + el("message", "@" + server.nameOf(m[1]) + "@ " + m[2]) + el("type", m[3]) + el("create_time", date(Long.parseLong(m[0]))) + "</movement>");
                 }
             }
             return ok("movementListResponse", "", page(items, args, "movements"));
@@ -340,7 +340,7 @@ public final class InteractionArea implements CommunityServer.Area {
             uploads += s[0].equals(viewer) && s[1].equals(c.id) ? 1 : 0;
         }
         return "<challenger>" + el("challengerId", c.id) + el("challengerType", c.type) + el("challengerUid", c.uid)
-                + el("byChallengerUid", c.receivers) + el("content", content(server, c)) + el("experimentNum", c.tries)
+                + el("byChallengerUid", c.receivers) + el("content", c.name + " " + content(server, c)) + el("experimentNum", c.tries)
                 + el("peopleNum", empty(c.people) ? "0" : c.people) + el("participantNum", String.valueOf(players(server, c).size()))
                 + el("honorUse", empty(c.honor) ? "0" : c.honor) + el("leaderboardId", c.board) + el("chgFlag", c.ended ? "9" : "0")
                 + el("uploadNum", String.valueOf(uploads)) + el("curBestScore", String.valueOf(Math.max(0, best(server, c, viewer))))
@@ -348,13 +348,14 @@ public final class InteractionArea implements CommunityServer.Area {
                 + "</challenger>";
     }
 
+    /** What the sponsor did, said after its name. */
     private String content(CommunityServer server, Challenge c) {
         List<String> names = new ArrayList<>();
         for (String r : c.receivers()) {
             names.add(server.nameOf(r));
         }
         String with = names.isEmpty() ? "" : " with " + String.join(", ", names);
-        return Integer.parseInt(c.type) > 1 ? c.name + " opened an arena" + with : c.name + " challenged" + with.substring(5);
+        return Integer.parseInt(c.type) > 1 ? "opened an arena" + with : "challenged" + with.substring(5);
     }
 
     /** The sponsor, the invited players and whoever sent a score, best score first. */

@@ -48,6 +48,7 @@ import cn.telvebex.gamecommunity.resource.ReplyTopical;
 import cn.telvebex.gamecommunity.resource.Topical;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
+import cn.telvebex.gamecommunity.utility.Util;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -179,7 +180,7 @@ public class InteractionTest {
         DynamicView feeds = page("gc_view_dynamic");
         feeds.initView();
         ListView list = list(feeds, "gcLvDynamics");
-        Function<Movement, String> who = m -> m.getName() + " " + m.getMessage();
+        Function<Movement, String> who = m -> Util.getLinkString(host, m.getMessage()).toString(); // the row's text
         await(() -> rows(list, who).contains("Boris scored 200 on leaderboard ia_f"));
         assertTrue(rows(list, who).containsAll(List.of("Iris scored 300 on leaderboard ia_f", "Theo scored 100 on leaderboard ia_f")));
         tab(feeds, 1);

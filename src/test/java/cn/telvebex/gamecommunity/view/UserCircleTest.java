@@ -298,7 +298,7 @@ public class UserCircleTest {
         ListView info = find(home, "gcLvInfo");
         await(() -> info.getAdapter().getItem(0) != null); // the friend's feed
         assertEquals(bob, ((Movement) info.getAdapter().getItem(0)).getUserId());
-        String[] tabs = {"Made friends with " + tomName, "g2", tomName, "Friendly"};
+        String[] tabs = {n("Bob") + " made friends with " + tomName, "g2", tomName, "Friendly"};
         for (int i = 0; i < 4; i++) {
             ((TabView) find(home, "gcTabView")).click(i);
             String want = tabs[i];
