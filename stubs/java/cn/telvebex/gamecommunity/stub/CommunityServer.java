@@ -176,7 +176,7 @@ public final class CommunityServer {
                 String id = op.split("/")[1];
                 boolean had = unlocked(uid, id);
                 if (!had) {
-                    unlocks.add(new String[] {uid, id, "2026-01-01 00:00:00"});
+                    unlocks.add(new String[] {uid, id, InteractionArea.now()});
                 }
                 xml = ok("response", had ? "Achievement already unlocked" : "Achievement unlocked", "");
             } else if (op.equals("challenger/upload_challenge_score")) {

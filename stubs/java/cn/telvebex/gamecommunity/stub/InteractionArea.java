@@ -136,7 +136,9 @@ public final class InteractionArea implements CommunityServer.Area {
             List<String> items = new ArrayList<>();
             for (String[] u : server.unlocks) {
                 if (u[1].equals(args.get("achievement_id"))) {
-                    items.add("<user>" + el("uid", u[0]) + el("name", server.nameOf(u[0])) + el("completeDate", u[2]) + "</user>");
+                    int[] n = unlocked(server, u[0]);
+                    items.add("<user>" + el("uid", u[0]) + el("name", server.nameOf(u[0])) + el("completeDate", u[2])
+                            + el("achievementNum", String.valueOf(n[0])) + el("gameFeint", String.valueOf(n[1])) + "</user>");
                 }
             }
             return ok("completeAchievementUsersResponse", "", page(items, args, "users"));
@@ -401,6 +403,18 @@ public final class InteractionArea implements CommunityServer.Area {
         return null;
     }
 
+    /** The count and the points of the achievements uid unlocked. */
+    private int[] unlocked(CommunityServer server, String uid) {
+        int[] n = new int[2];
+        for (String[] u : server.unlocks) {
+            if (u[0].equals(uid)) {
+                n[0]++;
+                n[1] += achievements.containsKey(u[1]) ? Integer.parseInt(achievements.get(u[1])[1]) : 0;
+            }
+        }
+        return n;
+    }
+
     private static String unlockDate(CommunityServer server, String uid, String achievementId) {
         for (String[] u : server.unlocks) {
             if (u[0].equals(uid) && u[1].equals(achievementId)) {
@@ -414,7 +428,7 @@ public final class InteractionArea implements CommunityServer.Area {
         return s == null || s.isEmpty();
     }
 
-    private static String now() {
+    static String now() {
         return date(System.currentTimeMillis());
     }
 

@@ -264,7 +264,9 @@ public class InteractionTest {
         list.performItemClick(null, rows(list, got).indexOf("First blood:true"), 0);
         AchievementPlayerActivity players = open(AchievementPlayerActivity.class, shadowOf(host).getNextStartedActivity());
         ListView users = (ListView) players.findViewById(id("gcLvUsers"));
-        await(() -> rows(users, User::getName).containsAll(List.of("Theo", "Iris")));
+        String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString(); // each row: unlocked count|points, unlock day
+        Function<User, String> done = u -> u.getName() + ":" + u.totalGameFeintNum + "|" + u.totalGameFeint + " " + u.completeDate.startsWith(today);
+        await(() -> rows(users, done).containsAll(List.of("Theo:1|10 true", "Iris:2|30 true")));
         assertSame(players, ReflectionHelpers.getField(users, "mOnScrollListener"));
 
         tab(view, 2);
