@@ -277,6 +277,9 @@ public final class InteractionArea implements CommunityServer.Area {
                 return error("No such challenge");
             }
             List<String> players = players(server, c);
+            if (c.type.equals("1")) { // a 1vN row sets a player against the sponsor
+                players.remove(c.uid);
+            }
             List<String> items = new ArrayList<>();
             for (int i = 0; i < players.size(); i++) {
                 String p = players.get(i);

@@ -408,7 +408,7 @@ public class InteractionTest {
         List<String> played = new ArrayList<String>();
         GameCommunity.setChallengeDelegate(() -> played.add(GameCommunity.getCurrentChallengeId()));
         as(ann, "challenger/user_sponsor_challenge", "challenger_type=0&by_challenger_uid=" + tom + "&experiment_num=3&time_long=1");
-        as(tom, "challenger/user_sponsor_challenge", "challenger_type=0&by_challenger_uid=" + bob + "&experiment_num=3&time_long=1");
+        as(tom, "challenger/user_sponsor_challenge", "challenger_type=1&by_challenger_uid=" + bob + "&experiment_num=3&time_long=1");
         as(bob, "challenger/user_sponsor_challenge", "challenger_type=2&experiment_num=3&time_long=1");
         ChallengeView view = page("gc_view_challenge");
         view.initView();
@@ -426,6 +426,9 @@ public class InteractionTest {
         details(list, "Boris opened an arena").findViewById(id("gcBtnSituation")).performClick();
         ListView standings = (ListView) open(ChallengeSituationActivity.class, shadowOf(host).getNextStartedActivity()).findViewById(id("gcLvSituations"));
         await(() -> rows(standings, (GameUser u) -> u.getUserName() + ":" + u.getScore() + "#" + u.getOrderNo()).equals(List.of("Boris:90#1", "Iris:70#2")));
+        details(list, "Theo challenged Boris").findViewById(id("gcBtnSituation")).performClick(); // 1vN: each player against the sponsor
+        ListView versus = (ListView) open(ChallengeSituationActivity.class, shadowOf(host).getNextStartedActivity()).findViewById(id("gcLvSituations"));
+        await(() -> rows(versus, (GameUser u) -> u.getNameSender() + "-" + u.getNameReceiver()).equals(List.of("Theo-Boris")));
 
         details(list, "Theo challenged Boris").findViewById(id("gcBtnCancel")).performClick();
         confirm();
