@@ -280,7 +280,7 @@ final class CircleArea implements CommunityServer.Area {
         for (String[] m : MEDALS) {
             title = m[0].equals(titles.get(uid)) ? m[1] : title;
         }
-        return "<user>" + el("uid", uid) + el("name", server.nameOf(uid)) + el("level", "1") + el("userTitle", title)
+        return "<user>" + el("uid", uid) + el("name", server.nameOf(uid)) + server.interaction().level(server, uid) + el("userTitle", title)
                 + el("medalNum", String.valueOf(held(server, uid).size()))
                 + el("friendFlag", String.valueOf(server.friendsOf(asker).contains(uid)))
                 + (date == null ? "" : el("dateline", date)) + "</user>";

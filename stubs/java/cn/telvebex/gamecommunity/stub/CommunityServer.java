@@ -220,7 +220,7 @@ public final class CommunityServer {
             return error("Wrong account or password");
         }
         return ok("loginResponse", "Welcome", "<version>1</version><user>" + el("uid", a[1]) + el("ub", "b" + a[1])
-                + el("name", a[2]) + "</user>" + HomeArea.categories().replace("</categories>", InteractionArea.CATEGORIES + "</categories>")
+                + el("name", a[2]) + interaction.level(this, a[1]) + "</user>" + HomeArea.categories().replace("</categories>", InteractionArea.CATEGORIES + "</categories>")
                 + HomeArea.moduleList());
     }
 

@@ -3,6 +3,7 @@
  * area (feeds, topics, achievements, challenges, leaderboards). It stores the topics, replies and
  * challenges posted; the feeds are built from what the server holds (scores, unlocks, challenges, the circle's events).
  * The game's own achievements and leaderboards are given with addAchievement and addLeaderboard.
+ * The user answers (login, CircleArea's) take a user's level and experience from level().
  */
 package cn.telvebex.gamecommunity.stub;
 
@@ -404,6 +405,12 @@ public final class InteractionArea implements CommunityServer.Area {
             }
         }
         return null;
+    }
+
+    /** A user's level and experience, as user answers carry them: the experience is the points of its unlocks, 100 a level. */
+    synchronized String level(CommunityServer server, String uid) {
+        int exp = unlocked(server, uid)[1];
+        return el("level", String.valueOf(exp / 100 + 1)) + el("currentExp", String.valueOf(exp % 100)) + el("levelExp", "100");
     }
 
     /** The count and the points of the achievements uid unlocked. */

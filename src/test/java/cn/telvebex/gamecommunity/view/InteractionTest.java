@@ -179,6 +179,7 @@ public class InteractionTest {
         as(tom, "leaderboards/", "leaderboard_id=ia_f&score=100");
         DynamicView feeds = page("gc_view_dynamic");
         feeds.initView();
+        assertEquals("1", ((TextView) feeds.findViewById(id("gcTvLevel"))).getText().toString()); // the header's, from the login
         ListView list = list(feeds, "gcLvDynamics");
         Function<Movement, String> who = m -> Util.getLinkString(host, m.getMessage()).toString(); // the row's text
         await(() -> rows(list, who).contains("Boris scored 200 on leaderboard ia_f"));
