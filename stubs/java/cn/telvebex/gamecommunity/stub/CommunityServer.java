@@ -36,6 +36,7 @@ public final class CommunityServer {
     private final Map<String, String[]> accounts = new LinkedHashMap<>(); // account -> {password, uid, name}
     final List<String[]> scores = new ArrayList<>(); // {uid, name, leaderboard, score, time posted (ms), game}
     final List<String[]> unlocks = new ArrayList<>(); // {uid, achievementId, date, game}
+    final List<String[]> feeds = new ArrayList<>(); // {uid, text, date, movement type}: what the circle did
     /** The game the request being answered is about: its product_id, else the {app} of its path. */
     String game;
     private final Map<String, List<String>> friends = new LinkedHashMap<>(); // uid -> friends' uids
@@ -189,7 +190,7 @@ public final class CommunityServer {
                 String id = op.split("/")[1];
                 boolean had = unlocked(uid, id);
                 if (!had) {
-                    unlocks.add(new String[] {uid, id, "2026-01-01 00:00:00", game});
+                    unlocks.add(new String[] {uid, id, InteractionArea.now(), game});
                 }
                 xml = ok("response", had ? "Achievement already unlocked" : "Achievement unlocked", "");
             } else if (op.equals("challenger/upload_challenge_score")) {
@@ -248,7 +249,7 @@ public final class CommunityServer {
         }
         String[] a = accounts.get(account);
         return ok("loginResponse", "Welcome", "<version>1</version><user>" + el("uid", a[1]) + el("ub", "b" + a[1])
-                + el("name", a[2]) + "</user>" + HomeArea.categories().replace("</categories>", InteractionArea.CATEGORIES + "</categories>")
+                + el("name", a[2]) + interaction.level(this, a[1]) + "</user>" + HomeArea.categories().replace("</categories>", InteractionArea.CATEGORIES + "</categories>")
                 + HomeArea.moduleList());
     }
 

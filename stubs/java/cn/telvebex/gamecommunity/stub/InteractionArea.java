@@ -1,9 +1,10 @@
 /*
  * Part of the STAND-IN game-community server (see CommunityServer): the requests of the interaction
  * area (feeds, topics, achievements, challenges, leaderboards). It stores the topics, replies and
- * challenges posted; the feeds are built from what the server holds (scores, unlocks, challenges), a game's
+ * challenges posted; the feeds are built from what the server holds (scores, unlocks, challenges, the circle's events), a game's
  * feed and achievement ranking from that game's own.
  * The game's own achievements and leaderboards are given with addAchievement and addLeaderboard.
+ * The user answers (login, CircleArea's) take a user's level and experience from level().
  */
 package cn.telvebex.gamecommunity.stub;
 
@@ -137,7 +138,9 @@ public final class InteractionArea implements CommunityServer.Area {
             List<String> items = new ArrayList<>();
             for (String[] u : server.unlocks) {
                 if (u[1].equals(args.get("achievement_id"))) {
-                    items.add("<user>" + el("uid", u[0]) + el("name", server.nameOf(u[0])) + el("completeDate", u[2]) + "</user>");
+                    int[] n = unlocked(server, u[0]);
+                    items.add("<user>" + el("uid", u[0]) + el("name", server.nameOf(u[0])) + el("completeDate", u[2])
+                            + el("achievementNum", String.valueOf(n[0])) + el("gameFeint", String.valueOf(n[1])) + "</user>");
                 }
             }
             return ok("completeAchievementUsersResponse", "", page(items, args, "users"));
@@ -180,12 +183,15 @@ public final class InteractionArea implements CommunityServer.Area {
             for (Challenge c : challenges) {
                 moves.add(new String[] {String.valueOf(c.time), c.uid, content(server, c), Integer.parseInt(c.type) > 1 ? "4" : "3", c.game});
             }
+            for (String[] f : op.equals("game_movement") ? new ArrayList<String[]>() : server.feeds) { // the circle's, in no game
+                moves.add(new String[] {String.valueOf(f().parse(f[2], new java.text.ParsePosition(0)).getTime()), f[0], f[1], f[3]});
+            }
             moves.sort((x, y) -> Long.compare(Long.parseLong(y[0]), Long.parseLong(x[0])));
             List<String> items = new ArrayList<>();
             for (String[] m : moves) {
                 if (op.equals("game_movement") ? m[4].equals(server.game) : (op.equals("friend_movement") ? server.areFriends(uid, m[1]) : m[1].equals(who))) {
                     items.add("<movement>" + el("movementId", String.valueOf(items.size() + 1)) + el("uid", m[1]) + el("name", server.nameOf(m[1]))
-                            + el("message", m[2]) + el("type", m[3]) + el("create_time", date(Long.parseLong(m[0]))) + "</movement>");
+                            + el("message", "@" + server.nameOf(m[1]) + "@ " + m[2]) + el("type", m[3]) + el("create_time", date(Long.parseLong(m[0]))) + "</movement>");
                 }
             }
             return ok("movementListResponse", "", page(items, args, "movements"));
@@ -200,11 +206,6 @@ public final class InteractionArea implements CommunityServer.Area {
                 }
             }
             return ok("gameUserResponse", "", page(items, args, "users"));
-        }
-        case "user_info": {
-            String who = empty(args.get("uid")) ? uid : args.get("uid");
-            return server.nameOf(who) == null ? error("No such player")
-                    : ok("userResponse", "", "<user>" + el("uid", who) + el("name", server.nameOf(who)) + "</user>");
         }
         case "challenger/user_sponsor_challenge": {
             Challenge c = new Challenge();
@@ -279,6 +280,9 @@ public final class InteractionArea implements CommunityServer.Area {
                 return error("No such challenge");
             }
             List<String> players = players(server, c);
+            if (c.type.equals("1")) { // a 1vN row sets a player against the sponsor
+                players.remove(c.uid);
+            }
             List<String> items = new ArrayList<>();
             for (int i = 0; i < players.size(); i++) {
                 String p = players.get(i);
@@ -346,7 +350,7 @@ public final class InteractionArea implements CommunityServer.Area {
             uploads += s[0].equals(viewer) && s[1].equals(c.id) ? 1 : 0;
         }
         return "<challenger>" + el("challengerId", c.id) + el("challengerType", c.type) + el("challengerUid", c.uid)
-                + el("byChallengerUid", c.receivers) + el("content", content(server, c)) + el("experimentNum", c.tries)
+                + el("byChallengerUid", c.receivers) + el("content", c.name + " " + content(server, c)) + el("experimentNum", c.tries)
                 + el("peopleNum", empty(c.people) ? "0" : c.people) + el("participantNum", String.valueOf(players(server, c).size()))
                 + el("honorUse", empty(c.honor) ? "0" : c.honor) + el("leaderboardId", c.board) + el("chgFlag", c.ended ? "9" : "0")
                 + el("uploadNum", String.valueOf(uploads)) + el("curBestScore", String.valueOf(Math.max(0, best(server, c, viewer))))
@@ -354,13 +358,14 @@ public final class InteractionArea implements CommunityServer.Area {
                 + "</challenger>";
     }
 
+    /** What the sponsor did, said after its name. */
     private String content(CommunityServer server, Challenge c) {
         List<String> names = new ArrayList<>();
         for (String r : c.receivers()) {
             names.add(server.nameOf(r));
         }
         String with = names.isEmpty() ? "" : " with " + String.join(", ", names);
-        return Integer.parseInt(c.type) > 1 ? c.name + " opened an arena" + with : c.name + " challenged" + with.substring(5);
+        return Integer.parseInt(c.type) > 1 ? "opened an arena" + with : "challenged" + with.substring(5);
     }
 
     /** The sponsor, the invited players and whoever sent a score, best score first. */
@@ -406,6 +411,24 @@ public final class InteractionArea implements CommunityServer.Area {
         return null;
     }
 
+    /** A user's level and experience, as user answers carry them: the experience is the points of its unlocks, 100 a level. */
+    synchronized String level(CommunityServer server, String uid) {
+        int exp = unlocked(server, uid)[1];
+        return el("level", String.valueOf(exp / 100 + 1)) + el("currentExp", String.valueOf(exp % 100)) + el("levelExp", "100");
+    }
+
+    /** The count and the points of the achievements uid unlocked. */
+    private int[] unlocked(CommunityServer server, String uid) {
+        int[] n = new int[2];
+        for (String[] u : server.unlocks) {
+            if (u[0].equals(uid)) {
+                n[0]++;
+                n[1] += achievements.containsKey(u[1]) ? Integer.parseInt(achievements.get(u[1])[1]) : 0;
+            }
+        }
+        return n;
+    }
+
     private static String unlockDate(CommunityServer server, String uid, String achievementId) {
         for (String[] u : server.unlocks) {
             if (u[0].equals(uid) && u[1].equals(achievementId)) {
@@ -419,7 +442,7 @@ public final class InteractionArea implements CommunityServer.Area {
         return s == null || s.isEmpty();
     }
 
-    private static String now() {
+    static String now() {
         return date(System.currentTimeMillis());
     }
 

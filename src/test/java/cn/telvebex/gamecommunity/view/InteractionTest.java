@@ -48,6 +48,7 @@ import cn.telvebex.gamecommunity.resource.ReplyTopical;
 import cn.telvebex.gamecommunity.resource.Topical;
 import cn.telvebex.gamecommunity.stub.CommunityServer;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
+import cn.telvebex.gamecommunity.utility.Util;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -178,8 +179,9 @@ public class InteractionTest {
         as(tom, "leaderboards/", "leaderboard_id=ia_f&score=100");
         DynamicView feeds = page("gc_view_dynamic");
         feeds.initView();
+        assertEquals("1", ((TextView) feeds.findViewById(id("gcTvLevel"))).getText().toString()); // the header's, from the login
         ListView list = list(feeds, "gcLvDynamics");
-        Function<Movement, String> who = m -> m.getName() + " " + m.getMessage();
+        Function<Movement, String> who = m -> Util.getLinkString(host, m.getMessage()).toString(); // the row's text
         await(() -> rows(list, who).contains("Boris scored 200 on leaderboard ia_f"));
         assertTrue(rows(list, who).containsAll(List.of("Iris scored 300 on leaderboard ia_f", "Theo scored 100 on leaderboard ia_f")));
         tab(feeds, 1);
@@ -263,7 +265,9 @@ public class InteractionTest {
         list.performItemClick(null, rows(list, got).indexOf("First blood:true"), 0);
         AchievementPlayerActivity players = open(AchievementPlayerActivity.class, shadowOf(host).getNextStartedActivity());
         ListView users = (ListView) players.findViewById(id("gcLvUsers"));
-        await(() -> rows(users, User::getName).containsAll(List.of("Theo", "Iris")));
+        String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString(); // each row: unlocked count|points, unlock day
+        Function<User, String> done = u -> u.getName() + ":" + u.totalGameFeintNum + "|" + u.totalGameFeint + " " + u.completeDate.startsWith(today);
+        await(() -> rows(users, done).containsAll(List.of("Theo:1|10 true", "Iris:2|30 true")));
         assertSame(players, ReflectionHelpers.getField(users, "mOnScrollListener"));
 
         tab(view, 2);
@@ -406,7 +410,7 @@ public class InteractionTest {
         List<String> played = new ArrayList<String>();
         GameCommunity.setChallengeDelegate(() -> played.add(GameCommunity.getCurrentChallengeId()));
         as(ann, "challenger/user_sponsor_challenge", "challenger_type=0&by_challenger_uid=" + tom + "&experiment_num=3&time_long=1");
-        as(tom, "challenger/user_sponsor_challenge", "challenger_type=0&by_challenger_uid=" + bob + "&experiment_num=3&time_long=1");
+        as(tom, "challenger/user_sponsor_challenge", "challenger_type=1&by_challenger_uid=" + bob + "&experiment_num=3&time_long=1");
         as(bob, "challenger/user_sponsor_challenge", "challenger_type=2&experiment_num=3&time_long=1");
         ChallengeView view = page("gc_view_challenge");
         view.initView();
@@ -424,6 +428,9 @@ public class InteractionTest {
         details(list, "Boris opened an arena").findViewById(id("gcBtnSituation")).performClick();
         ListView standings = (ListView) open(ChallengeSituationActivity.class, shadowOf(host).getNextStartedActivity()).findViewById(id("gcLvSituations"));
         await(() -> rows(standings, (GameUser u) -> u.getUserName() + ":" + u.getScore() + "#" + u.getOrderNo()).equals(List.of("Boris:90#1", "Iris:70#2")));
+        details(list, "Theo challenged Boris").findViewById(id("gcBtnSituation")).performClick(); // 1vN: each player against the sponsor
+        ListView versus = (ListView) open(ChallengeSituationActivity.class, shadowOf(host).getNextStartedActivity()).findViewById(id("gcLvSituations"));
+        await(() -> rows(versus, (GameUser u) -> u.getNameSender() + "-" + u.getNameReceiver()).equals(List.of("Theo-Boris")));
 
         details(list, "Theo challenged Boris").findViewById(id("gcBtnCancel")).performClick();
         confirm();
