@@ -138,7 +138,7 @@ public final class InteractionArea implements CommunityServer.Area {
             List<String> items = new ArrayList<>();
             for (String[] u : server.unlocks) {
                 if (u[1].equals(args.get("achievement_id"))) {
-                    int[] n = unlocked(server, u[0]);
+                    int[] n = unlocked(server, u[0], null);
                     items.add("<user>" + el("uid", u[0]) + el("name", server.nameOf(u[0])) + el("completeDate", u[2])
                             + el("achievementNum", String.valueOf(n[0])) + el("gameFeint", String.valueOf(n[1])) + "</user>");
                 }
@@ -149,15 +149,8 @@ public final class InteractionArea implements CommunityServer.Area {
             List<String[]> ranked = new ArrayList<>(); // {points, uid, name, count}
             for (String[] u : server.users()) {
                 if (!"1".equals(args.get("friend_flag")) || u[0].equals(uid) || server.areFriends(uid, u[0])) {
-                    int points = 0;
-                    int count = 0;
-                    for (String[] un : server.unlocks) {
-                        if (un[0].equals(u[0]) && un[3].equals(server.game)) {
-                            count++;
-                            points += achievements.containsKey(un[1]) ? Integer.parseInt(achievements.get(un[1])[1]) : 0;
-                        }
-                    }
-                    ranked.add(new String[] {String.valueOf(points), u[0], u[1], String.valueOf(count)});
+                    int[] n = unlocked(server, u[0], server.game);
+                    ranked.add(new String[] {String.valueOf(n[1]), u[0], u[1], String.valueOf(n[0])});
                 }
             }
             ranked.sort((x, y) -> Integer.parseInt(y[0]) - Integer.parseInt(x[0]));
@@ -413,15 +406,15 @@ public final class InteractionArea implements CommunityServer.Area {
 
     /** A user's level and experience, as user answers carry them: the experience is the points of its unlocks, 100 a level. */
     synchronized String level(CommunityServer server, String uid) {
-        int exp = unlocked(server, uid)[1];
+        int exp = unlocked(server, uid, null)[1];
         return el("level", String.valueOf(exp / 100 + 1)) + el("currentExp", String.valueOf(exp % 100)) + el("levelExp", "100");
     }
 
-    /** The count and the points of the achievements uid unlocked. */
-    private int[] unlocked(CommunityServer server, String uid) {
+    /** The count and the points of the achievements uid unlocked, in game (any game with null). */
+    private int[] unlocked(CommunityServer server, String uid, String game) {
         int[] n = new int[2];
         for (String[] u : server.unlocks) {
-            if (u[0].equals(uid)) {
+            if (u[0].equals(uid) && (game == null || u[3].equals(game))) {
                 n[0]++;
                 n[1] += achievements.containsKey(u[1]) ? Integer.parseInt(achievements.get(u[1])[1]) : 0;
             }
