@@ -273,7 +273,7 @@ public final class InteractionArea implements CommunityServer.Area {
                 return error("No such challenge");
             }
             List<String> players = players(server, c);
-            if (c.type.equals("1")) { // a 1vN row sets a player against the sponsor
+            if (c.type.equals("1")) { // a 1vN row sets a player against the sponsor; result 1: the sponsor won
                 players.remove(c.uid);
             }
             List<String> items = new ArrayList<>();
@@ -283,7 +283,7 @@ public final class InteractionArea implements CommunityServer.Area {
                         + el("challengeRank", String.valueOf(i + 1)) + el("challengeUid", c.uid) + el("challengeUserName", c.name)
                         + el("challengeUserScore", String.valueOf(Math.max(0, best(server, c, c.uid))))
                         + el("hisScore", String.valueOf(Math.max(0, best(server, c, p))))
-                        + el("result", best(server, c, p) > best(server, c, c.uid) ? "1" : "0") + "</challengeUser>");
+                        + el("result", best(server, c, c.uid) > best(server, c, p) ? "1" : "0") + "</challengeUser>");
             }
             return ok("challengeUserListResponse", "", page(items, args, "challengeUsers"));
         }
