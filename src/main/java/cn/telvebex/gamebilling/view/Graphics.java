@@ -87,6 +87,16 @@ public class Graphics {
      */
     public void drawImage(Bitmap image, int x, int y, int anchor) {
         setAlign(anchor);
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= image.getWidth() / 2;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x -= image.getWidth();
+        }
+        if ((anchor & Graphics.VCENTER) != 0) {
+            y -= image.getHeight() / 2;
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
+            y -= image.getHeight();
+        }
         drawImage(image, x, y);
     }
 
@@ -106,7 +116,7 @@ public class Graphics {
         setAlign(anchor);
         image.setX(x);
         image.setY(y);
-        drawImage(image.getBitmap(), x, y);
+        drawImage(image.getBitmap(), x, y, anchor);
     }
 
     /**
