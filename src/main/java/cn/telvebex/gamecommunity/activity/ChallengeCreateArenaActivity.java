@@ -389,6 +389,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
 		// initControl recreates the adapters and resets the texts, so the current input and
 		// spinner positions are captured first.
 		String arenaPlayers = this.mEdtArenaPlayers.getText().toString();
+		String arenaName = this.mEdtArenaName.getText().toString();
 		String arenaTimes = this.mEdtTimes.getText().toString();
 		int spinnerArenaTypeSelectedPosition = this.mSpinnerType.getSelectedItemPosition();
 		int spinnerTryTimeSelectedPosition = this.mSpinnerTime.getSelectedItemPosition();
@@ -399,6 +400,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
 		((InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.mEdtTimes.getWindowToken(), 0);// 重建界面前隐藏软键盘
 		this.initControl();
 		this.mEdtArenaPlayers.setText(arenaPlayers);
+		this.mEdtArenaName.setText(arenaName);
 		this.mEdtTimes.setText(arenaTimes);
 		// The type is restored before the arena mode. Both listeners set row visibility, and the
 		// arena-mode listener can hide rows that the type listener showed.
