@@ -175,7 +175,7 @@ public class ConfigListActivity extends BaseActivity {
                     Config config = (Config) parent.getItemAtPosition(position);
                     if (config != null) {
                         // The checkbox is flipped locally before the server call; a failed update
-                        // leaves the flipped state in place.
+                        // restores the previous state.
                         config.isChecked = !config.isChecked;
                         mAdapterConfig.notifyDataSetChanged();
                         updateConfig(config);
@@ -206,7 +206,8 @@ public class ConfigListActivity extends BaseActivity {
     }
 
     private void updateConfig(final Config config) {
-        // Sends the new checked state as 1 or 0; only a success message is shown to the user.
+        // Sends the new checked state as 1 or 0; on failure the checkbox is restored and the
+        // message is shown.
         Config.UpdateConfig(config.getConfigId(), config.isChecked ? 1 : 0, new Config.UpdateCallback() {
             @Override
             public void onSuccess(String msg) {
@@ -215,6 +216,9 @@ public class ConfigListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                config.isChecked = !config.isChecked;
+                mAdapterConfig.notifyDataSetChanged();
+                Util.showMessage(ConfigListActivity.this, msg);
             }
         });
     }
@@ -245,6 +249,9 @@ public class ConfigListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                synInstall.isChecked = !synInstall.isChecked;
+                mAdapterSyn.notifyDataSetChanged();
+                Util.showMessage(ConfigListActivity.this, msg);
             }
         });
     }
