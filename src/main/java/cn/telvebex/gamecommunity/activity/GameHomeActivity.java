@@ -107,17 +107,18 @@ public class GameHomeActivity extends BaseActivity implements AbsListView.OnScro
 
             @Override
             public void onSuccess(List<Movement> resources, int pageCount, int currentPage) {
-                // mPageCount and mCurrentPage are shared by all tabs. Whichever tab's callback
-                // lands last overwrites them, so getNextPage reads the paging state of the most
-                // recent reply.
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                // mPageCount and mCurrentPage are shared by all tabs. Only the visible tab's reply
+                // writes them, so getNextPage reads the paging state of the tab on screen.
+                if (mTabIndex == 0) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mIsFetchingDynamic = false;
                 mMovements.addAll(resources);
                 mAdapterDynamic.setShowHeader(true);
                 // The footer for a further page shows only while pages remain, e.g. page 2 of 3
                 // shows it, page 3 of 3 hides it.
-                mAdapterDynamic.setHasNextPage((mCurrentPage < mPageCount));
+                mAdapterDynamic.setHasNextPage((currentPage < pageCount));
                 mAdapterDynamic.notifyDataSetChanged();
             }
         });
@@ -141,11 +142,13 @@ public class GameHomeActivity extends BaseActivity implements AbsListView.OnScro
             @Override
             public void onSuccess(Score myScore, List<Score> scores, int pageCount, int currentPage) {
                 mIsFetchingScore = false;
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 1) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 // The player's own score is put in front only on the first page, so it appears
                 // once at the top and is not repeated on later pages.
-                if (mCurrentPage == 1) {
+                if (currentPage == 1) {
                     if (myScore != null) {
                         myScore.isMyScore = true;
                         scores.add(0, myScore);
@@ -154,7 +157,7 @@ public class GameHomeActivity extends BaseActivity implements AbsListView.OnScro
                 mScores.addAll(scores);
                 mAdapterScore.setShowHeader(true);
                 // Same test as currentPage < pageCount, written as a negation.
-                mAdapterScore.setHasNextPage(!(mCurrentPage >= mPageCount));
+                mAdapterScore.setHasNextPage(!(currentPage >= pageCount));
                 mAdapterScore.notifyDataSetChanged();
             }
         });
@@ -176,13 +179,15 @@ public class GameHomeActivity extends BaseActivity implements AbsListView.OnScro
 
             @Override
             public void onSuccess(List<Topical> topicals, int pageCount, int currentPage, long totalRows) {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 3) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mTotalRows = totalRows;
                 mIsFetchingTopic = false;
                 mTopicals.addAll(topicals);
                 mAdapterTopic.setShowHeader(true);
-                mAdapterTopic.setHasNextPage((mCurrentPage < mPageCount));
+                mAdapterTopic.setHasNextPage((currentPage < pageCount));
                 mAdapterTopic.notifyDataSetChanged();
             }
         });
@@ -197,8 +202,10 @@ public class GameHomeActivity extends BaseActivity implements AbsListView.OnScro
             @Override
             public void onSuccess(List<User> gamers, int pageCount, int currentPage) {
                 mIsFetchingAchievementPlayer = false;
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 2) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mAchievementUsers.addAll(gamers);
                 mAdapterAchievementUser.setShowHeader(true);
                 mAdapterAchievementUser.notifyDataSetChanged();
