@@ -329,7 +329,15 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                         } else {
                             mIsFetchingPlayer = false;
                         }
+                        String userId = getCurrentUserId();
+                        for (User user : userList) {
+                            if (user.getUserId().equals(userId)) {
+                                userList.remove(user);
+                                break;
+                            }
+                        }
                         users.addAll(userList);
+                        checkItems();
                         adapter.setShowHeader(true);
                         // There is a next page only while the current page is below the page
                         // count. For example, page 2 of 3 shows one; page 3 of 3 does not.
