@@ -243,11 +243,11 @@ public class TopicalReplyListActivity extends BaseActivity implements AbsListVie
     }
 
     /**
-     * The position indexes mReplyList directly, and on success the same index is removed. The list
-     * must not change between the request and its callback.
+     * The position indexes mReplyList directly, and on success the reply found at that index is
+     * removed by reference, so later changes to the list do not shift which row is removed.
      */
     public void deleteReply(final int position) {
-        ReplyTopical replyTopical = mReplyList.get(position);
+        final ReplyTopical replyTopical = mReplyList.get(position);
         if (replyTopical != null) {
             ReplyTopical.deleteReply(replyTopical.getReplyTopicalId(), new ReplyTopical.DeleteReplyCallback() {
 
@@ -259,7 +259,7 @@ public class TopicalReplyListActivity extends BaseActivity implements AbsListVie
 
                 @Override
                 public void onSuccess(String message) {
-                    mReplyList.remove(position);
+                    mReplyList.remove(replyTopical);
                     mAdapterReply.notifyDataSetChanged();
                     Util.showMessage(TopicalReplyListActivity.this, message);
                 }
