@@ -128,9 +128,10 @@ public class UserHomeActivity extends BaseActivity implements AbsListView.OnScro
     }
 
     public void getNextPage() {
-        // mCurrentPage and mPageCount are shared by every tab. Only the dynamic and friend
-        // callbacks set them, so this guard uses the counts from whichever of those two last
-        // succeeded. Once the last page is reached, no tab asks for more.
+        // mCurrentPage and mPageCount are shared by every tab. The dynamic and friend callbacks
+        // set them from the server, and the game callback marks its whole list as one page, each
+        // only while its tab is shown, so this guard uses the shown tab's counts. Once the last
+        // page is reached, no tab asks for more.
         if (mCurrentPage >= mPageCount) {
             return;
         }
@@ -398,8 +399,10 @@ public class UserHomeActivity extends BaseActivity implements AbsListView.OnScro
         Movement.getUserMovement(mUserId, page, PAGE_SIZE, new Movement.MovementListCallback() {
             @Override
             public void onSuccess(List<Movement> movements, int pageCount, int currentPage) {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 0) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mIsFetchingDynamic = false;
                 // Pages are appended, not replaced. fetchData clears this list before page 1, so a
                 // refresh never keeps stale rows.
@@ -407,7 +410,7 @@ public class UserHomeActivity extends BaseActivity implements AbsListView.OnScro
                 mAdapterDynamic.setShowHeader(true);
                 // The adapter offers a next-page row only while pages remain. For example,
                 // currentPage 2 of pageCount 3 keeps the row, and 3 of 3 drops it.
-                mAdapterDynamic.setHasNextPage(mCurrentPage < mPageCount);
+                mAdapterDynamic.setHasNextPage(currentPage < pageCount);
                 mAdapterDynamic.notifyDataSetChanged();
             }
 
@@ -428,6 +431,10 @@ public class UserHomeActivity extends BaseActivity implements AbsListView.OnScro
         UserGame.getUserGames(mUserId, new UserGame.UserGameListCallback() {
             @Override
             public void onSuccess(List<UserGame> games) {
+                if (mTabIndex == 1) {
+                    mPageCount = 1;
+                    mCurrentPage = 1;
+                }
                 mIsFetchingGame = false;
                 // The game call takes no page, so each result is the whole list and replaces the
                 // old contents.
@@ -453,12 +460,14 @@ public class UserHomeActivity extends BaseActivity implements AbsListView.OnScro
         User.getFriends(mUserId, page, PAGE_SIZE, new User.UserListCallback() {
             @Override
             public void onSuccess(List<User> friends, int pageCount, int currentPage) {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mTabIndex == 2) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mIsFetchingFriend = false;
                 mFriends.addAll(friends);
                 mAdapterFriend.setShowHeader(true);
-                mAdapterFriend.setHasNextPage(mCurrentPage < mPageCount);
+                mAdapterFriend.setHasNextPage(currentPage < pageCount);
                 mAdapterFriend.notifyDataSetChanged();
             }
 
