@@ -119,8 +119,8 @@ public class ChallengeArenaAdapter extends BaseListAdapter {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The icon is only set when a category is found. If none is found, a recycled row
-            // keeps the icon it had before.
+            // The icon is only set when a category is found. If none is found, the row is left
+            // without an icon.
             getTypeIcon(challenge, holder.iconType);
             holder.title.setText(Util.getLinkString(mContext, challenge.getContent()));
             return convertView;
@@ -146,6 +146,7 @@ public class ChallengeArenaAdapter extends BaseListAdapter {
         } else {
             category = CommunityActivity.sCategory.get("ChallengeTypeNew" + challenge.getChallengeType());
         }
+        iconType.setImageBitmap(null);
         if (category != null) {
             if (category.getBlob() != null) {
                 iconType.setImageBitmap(Util.getBitmapFromBytes(category.getBlob()));
