@@ -106,7 +106,8 @@ public class ChallengeSituationArenaAdapter extends BaseListAdapter {
 
 	@Override
 	public long getItemId(int location) {
-		if (items != null && location > -1 && location < items.size()) {
+		if (items != null && location > -1 && location < items.size()
+				&& items.get(location) != null) {
 			return items.get(location).getId();
 		} else {
 			return -1;
