@@ -71,7 +71,7 @@ public class LeaderboardCategoryAdapter extends BaseListAdapter {
     public long getItemId(int arg0) {
         // The leaderboard type serves as the id; -1 when the position is out of range.
         long id = -1;
-        if (items != null && arg0 > -1 && arg0 < items.size()) {
+        if (items != null && arg0 > -1 && arg0 < items.size() && items.get(arg0) != null) {
             try {
                 id = items.get(arg0).getLeaderboardType();
             } catch (NumberFormatException e) {
