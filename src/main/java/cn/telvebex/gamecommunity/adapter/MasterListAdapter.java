@@ -44,7 +44,7 @@ public class MasterListAdapter extends BaseListAdapter {
     @Override
     public long getItemId(int position) {
         long id = -1;
-        if (items != null && position > -1 && position < items.size()) {
+        if (items != null && position > -1 && position < items.size() && items.get(position) != null) {
             // A NumberFormatException from getId leaves the id at -1 instead of failing the list.
             try {
                 id = items.get(position).getId();
