@@ -51,8 +51,16 @@ public class MedalListAdapter extends BaseListAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Long.parseLong throws on a null or non-numeric achievement id; nothing here catches it.
-        return items != null && position > -1 && position < items.size() ? Long.parseLong(items.get(position).getAchievementId()) : -1;
+        // A null item, or a null or non-numeric achievement id, reports -1.
+        Achievement item = items != null && position > -1 && position < items.size() ? items.get(position) : null;
+        if (item == null) {
+            return -1;
+        }
+        try {
+            return Long.parseLong(item.getAchievementId());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public List<Achievement> getItems() {
