@@ -211,14 +211,15 @@ public class MovementListAdapter extends BaseListAdapter
 
     /**
      * Shows the user's avatar. It tries the soft cache first, then the default image, then the
-     * local database, and finally a remote fetch. Nothing is shown if the user id or picture URL
-     * is empty.
+     * local database, and finally a remote fetch. The default image is shown if the user id or
+     * picture URL is empty.
      */
     private void getIcon(Movement movement, ImageView icon)
     {
         if (movement == null || TextUtils.isEmpty(movement.getUserId()) ||
                 TextUtils.isEmpty(movement.getProfilePictureUrl()))
         {
+            icon.setImageResource(Const.IMG_USER);
             return;
         }
 
