@@ -227,11 +227,13 @@ public class ScoreListAdapter extends BaseListAdapter {
 
     /**
      * Loads an avatar in order from the soft cache, then the local user record, then the network.
-     * Nothing is done without a user id and a picture URL, and the row keeps its old image.
+     * Without a user id and a picture URL the row shows the default avatar.
      */
     private void getIcon(Score score, ImageView iv) {
-        if (score == null || TextUtils.isEmpty(score.getUserId()) || TextUtils.isEmpty(score.getProfilePictureUrl()))
+        if (score == null || TextUtils.isEmpty(score.getUserId()) || TextUtils.isEmpty(score.getProfilePictureUrl())) {
+            iv.setImageResource(Const.IMG_USER);
             return;
+        }
         if (mSoftBitmapCache.containsKey(score.getProfilePictureUrl())) {
             // A soft reference can be cleared under memory pressure, so a stale entry is removed
             // and the avatar is loaded again.
