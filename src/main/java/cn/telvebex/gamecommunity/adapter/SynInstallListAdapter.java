@@ -60,7 +60,7 @@ public class SynInstallListAdapter extends BaseListAdapter
     @Override
     public long getItemId(int position)
     {
-        if (items == null || position <= -1 || position >= items.size())
+        if (items == null || position <= -1 || position >= items.size() || items.get(position) == null)
         {
             return -1;
         }
