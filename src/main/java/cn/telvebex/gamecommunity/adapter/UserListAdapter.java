@@ -63,7 +63,18 @@ public class UserListAdapter extends BaseListAdapter
         {
             return -1;
         }
-        return Long.parseLong(items.get(position).getUserId());
+        User user = items.get(position);
+        if (user == null)
+        {
+            return -1;
+        }
+        try
+        {
+            return Long.parseLong(user.getUserId());
+        } catch (NumberFormatException e)
+        {
+            return -1;
+        }
     }
 
     public List<User> getItems()
