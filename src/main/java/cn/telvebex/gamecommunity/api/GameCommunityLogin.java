@@ -724,6 +724,7 @@ public class GameCommunityLogin {
 						delegate.onSuccess(user);
 						break;
 					case 1004:
+						clearPrefsToken();
 						Const.sSimId = null;
 						Const.sLoginToken = null;
 						onFailure(GameCommunityMain.getRString(ResourcesUtil.getString("gc_login_with_token_fail")));
