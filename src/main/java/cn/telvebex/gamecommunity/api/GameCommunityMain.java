@@ -443,9 +443,9 @@ public class GameCommunityMain {
                     isNetNormal = true;
                 } else { // 判断手机是否是2/3g，如果是再判断网络代理
                     NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    NetworkInfo.State mobile = networkInfo.getState();
-                    Util.log("Network", "Network.APType=" + networkInfo.getExtraInfo());
-                    if (Util.activeNetwork(mobile)) { // 当前网络是否可用
+                    NetworkInfo.State mobile = networkInfo == null ? null : networkInfo.getState();
+                    Util.log("Network", "Network.APType=" + (networkInfo == null ? null : networkInfo.getExtraInfo()));
+                    if (mobile != null && Util.activeNetwork(mobile)) { // 当前网络是否可用
                         // Only an extra-info value exactly equal to "cmwap" turns on the proxy.
                         // Any other active mobile APN is treated as CMNET.
                         if ("cmwap".equals(networkInfo.getExtraInfo())) {
