@@ -135,9 +135,10 @@ public abstract class AbstractDataAccessBase implements IDataAccess {
 			// args {"x"} with 0 and 10 give {"x","0","10"}, meaning rows 1 to 10.
 			if (limitFirst > -1) {
 				limit = "limit ?,?";
-				args = new String[selectionArgs.length + 2];
+				int n = selectionArgs == null ? 0 : selectionArgs.length;
+				args = new String[n + 2];
 				int i = 0;
-				for (; i < selectionArgs.length; i++) {
+				for (; i < n; i++) {
 					args[i] = selectionArgs[i];
 				}
 				args[i] = limitFirst + "";
