@@ -187,6 +187,8 @@ public abstract class BaseRequest {
       catch (Exception e) {
         e.printStackTrace();
 
+        mResponseBody = null;
+
         mRetriesLeft--;
 
         if (mRetriesLeft > 0) {
