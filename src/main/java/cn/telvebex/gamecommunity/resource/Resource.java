@@ -253,12 +253,14 @@ public abstract class Resource {
     }
 
     /**
-     * Each nested resource calls this again, so every nested element also begins with its own
-     * startDocument call.
+     * Each nested resource calls this again; only the outermost call starts and ends the
+     * document.
      */
     public final void generate(XmlSerializer serializer) throws IOException {
         ResourceClass resourceClass = getKlass(this.getClass());
-        serializer.startDocument("utf-8", true);
+        boolean isRoot = serializer.getDepth() == 0;
+        if (isRoot)
+            serializer.startDocument("utf-8", true);
         // Attribute order follows HashMap iteration, so child element order is not stable and
         // readers must not rely on it.
         serializer.startTag("", resourceClass.getResourceName());
@@ -294,7 +296,8 @@ public abstract class Resource {
             serializer.endTag("", entry.getKey());
         }
         serializer.endTag("", resourceClass.getResourceName());
-        serializer.endDocument();
+        if (isRoot)
+            serializer.endDocument();
     }
 
     public long getId() {
