@@ -355,9 +355,11 @@ public class UserGame extends Resource {
 			ug.setGameAchievementNum(user.totalGameFeintNum);
 			ug.setHighestScore(user.highestScore);
 			ug.setAchievementCompleteDate(user.completeDate);
-			// Any positive friendFlag marks every user on this page as a friend, and 0 or a
-			// negative value marks them as not friends. This overwrites each user's earlier flag.
-			user.setIsMyFriend(friendFlag > 0);
+			// Any positive friendFlag marks every user on this page as a friend. A global page
+			// (0 or a negative value) leaves each user's friend flag as it is.
+			if (friendFlag > 0) {
+				user.setIsMyFriend(true);
+			}
 			DBHelper.getHelper(context).saveUser(user);
 			DBHelper.getHelper(context).saveUserGame(ug);
 		}
