@@ -401,9 +401,8 @@ public class Util {
                 }
             }
 
-            // The "#" pass runs on the string already stripped of "@" markers, so its recorded
-            // ranges stay valid in the final text; the "@" ranges are not shifted by later
-            // removals.
+            // The "#" pass runs on the string already stripped of "@" markers; the ranges already
+            // recorded are shifted as later markers are removed.
             start = string.indexOf("#", 0);
             while (start > -1) {
                 end = string.indexOf("#", start + 1);
@@ -413,6 +412,8 @@ public class Util {
                         r = r.substring(1, r.length() - 1);
                         string = string.replace(string.substring(start, end + 1), r);
                         hIndex.add(new int[]{start, start + r.length()});
+                        shiftRanges(nIndex, start, end);
+                        end = start + r.length() - 1;
                     }
                 }
                 if (end < 0) {
@@ -433,6 +434,9 @@ public class Util {
                         r = r.substring(1, r.length() - 1);
                         string = string.replace(string.substring(start, end + 1), r);
                         bracketIndex.add(new int[]{start, start + r.length()});
+                        shiftRanges(nIndex, start, end);
+                        shiftRanges(hIndex, start, end);
+                        end = start + r.length() - 1;
                     }
                 }
                 if (end < 0) {
@@ -474,6 +478,18 @@ public class Util {
             return spanableInfo;
         } else {
             return new SpannableString("");
+        }
+    }
+
+    private static void shiftRanges(List<int[]> ranges, int open, int close) {
+        for (int[] range : ranges) {
+            for (int i = 0; i < range.length; i++) {
+                if (range[i] > close) {
+                    range[i] -= 2;
+                } else if (range[i] > open) {
+                    range[i]--;
+                }
+            }
         }
     }
 
