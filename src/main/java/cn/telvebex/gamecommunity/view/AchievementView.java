@@ -217,7 +217,7 @@ public class AchievementView extends BaseView implements OnScrollListener {
 		if (currentApp != null) {
 			// Uses the game's launcher icon when the package is found among installed apps,
 			// otherwise the bundled default image.
-			ivGame.setImageDrawable((BitmapDrawable) currentApp.activityInfo.loadIcon(mActivity.getPackageManager()));
+			ivGame.setImageDrawable(currentApp.activityInfo.loadIcon(mActivity.getPackageManager()));
 		} else {
 			ivGame.setImageResource(Const.IMG_GAME);
 		}
@@ -269,14 +269,16 @@ public class AchievementView extends BaseView implements OnScrollListener {
 				} else {
 					mIsFetchingPlayer = false;
 				}
-				mPageCount = pageCount;
-				// Page numbers come from the server reply, not the requested page, so the next
-				// request is always currentPage + 1 of the last answer.
-				mCurrentPage = currentPage;
+				if (mTabIndex == (isMyFriend ? 1 : 2)) {
+					mPageCount = pageCount;
+					// Page numbers come from the server reply, not the requested page, so the next
+					// request is always currentPage + 1 of the last answer.
+					mCurrentPage = currentPage;
+				}
 				items.addAll(result);
 				adapter.setShowHeader(true);
 				// Example: on page 2 of 3 the footer stays on; on page 3 of 3 it is removed.
-				adapter.setHasNextPage(mCurrentPage >= mPageCount ? false : true);
+				adapter.setHasNextPage(currentPage >= pageCount ? false : true);
 				adapter.notifyDataSetChanged();
 			}
 
