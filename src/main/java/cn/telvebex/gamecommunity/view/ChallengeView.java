@@ -77,10 +77,12 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 
             @Override
             public void onSuccess(List<Challenge> volist, int pageCount, int currentPage) {
-            	// mPageCount and mCurrentPage are shared by all three tabs, so they always reflect
-            	// whichever list loaded last.
-            	mPageCount = pageCount;
-				mCurrentPage = currentPage;
+            	// mPageCount and mCurrentPage are shared by all three tabs, so they are set only
+            	// while this tab is the visible one.
+            	if (mTabIndex == 0) {
+            		mPageCount = pageCount;
+					mCurrentPage = currentPage;
+            	}
 				mIsFetchingChallengeDynamic = false;
 				// The page is appended, not replaced. A reload from page 1 relies on fetchData
 				// having cleared the list first.
@@ -88,7 +90,7 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 				mAdapterChallengeDynamic.setShowHeader(true);
 				// The adapter offers a next page only while the current page is below the page
 				// count. For example, page 2 of 3 offers one, and page 3 of 3 does not.
-				mAdapterChallengeDynamic.setHasNextPage(mCurrentPage < mPageCount);
+				mAdapterChallengeDynamic.setHasNextPage(currentPage < pageCount);
 				mAdapterChallengeDynamic.notifyDataSetChanged();
             }
 
@@ -114,12 +116,14 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 
             @Override
             public void onSuccess(List<Challenge> volist, int pageCount, int currentPage) {
-            	mPageCount = pageCount;
-    			mCurrentPage = currentPage;
+            	if (mTabIndex == 1) {
+            		mPageCount = pageCount;
+    				mCurrentPage = currentPage;
+            	}
     			mIsFetchingChallengeArena = false;
             	mChallengesArena.addAll(volist);
             	mAdapterChallengeArena.setShowHeader(true);
-                mAdapterChallengeArena.setHasNextPage(mCurrentPage < mPageCount);
+                mAdapterChallengeArena.setHasNextPage(currentPage < pageCount);
                 mAdapterChallengeArena.notifyDataSetChanged();
             }
 
@@ -143,12 +147,14 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 
             @Override
             public void onSuccess(List<Challenge> volist, int pageCount, int currentPage) {
-            	mPageCount = pageCount;
-				mCurrentPage = currentPage;
+            	if (mTabIndex == 2) {
+            		mPageCount = pageCount;
+					mCurrentPage = currentPage;
+            	}
 				mIsFetchingChallengeResult = false;
 				mChallengesResult.addAll(volist);
 				mAdapterChallengeResult.setShowHeader(true);
-				mAdapterChallengeResult.setHasNextPage(mCurrentPage < mPageCount);
+				mAdapterChallengeResult.setHasNextPage(currentPage < pageCount);
 				mAdapterChallengeResult.notifyDataSetChanged();
             }
 
@@ -408,7 +414,7 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
         // Uses the installed app's icon when the package is found, otherwise falls back to a
         // default image.
         if(app != null) {
-        	image.setImageDrawable((BitmapDrawable) app.activityInfo.loadIcon(mActivity.getPackageManager()));
+        	image.setImageDrawable(app.activityInfo.loadIcon(mActivity.getPackageManager()));
         } else {
         	image.setImageResource(Const.IMG_GAME);
         }
