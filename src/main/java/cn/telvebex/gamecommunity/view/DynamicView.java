@@ -64,9 +64,12 @@ public class DynamicView extends BaseView implements OnScrollListener {
 		mIsFetchingMy = true;
 		Movement.getUserMovement(null, page, PAGE_SIZE, new MovementListCallback() {
 			public void onSuccess(List<Movement> movements, int pageCount, int currentPage) {
-				// The page counters are shared by all tabs, so a reply for one tab overwrites the
-				// paging state another tab may be using. The flag is cleared before the DB write,
-				// so another page can be requested right after this callback.
+				// The page counters are shared by all tabs. They take this reply's values while it is
+				// saved, and go back to the visible tab's values if another tab is shown. The flag
+				// is cleared before the DB write, so another page can be requested right after this
+				// callback.
+				int visiblePage = mCurrentPage;
+				int visiblePageCount = mPageCount;
 				mPageCount = pageCount;
 				mCurrentPage = currentPage;
 				mIsFetchingMy = false;
@@ -77,6 +80,10 @@ public class DynamicView extends BaseView implements OnScrollListener {
 				mAdapterMy.setShowHeader(true);
 				// With 3 pages total, pages 1 and 2 keep the "more" footer and page 3 drops it.
 				mAdapterMy.setHasNextPage(mCurrentPage < mPageCount);
+				if (mTabIndex != 2) {
+					mCurrentPage = visiblePage;
+					mPageCount = visiblePageCount;
+				}
 				mAdapterMy.notifyDataSetChanged();
 			}
 
@@ -95,6 +102,8 @@ public class DynamicView extends BaseView implements OnScrollListener {
 		mIsFetchingFriend = true;
 		Movement.getFriendMovement(page, PAGE_SIZE, new MovementListCallback() {
 			public void onSuccess(List<Movement> movements, int pageCount, int currentPage) {
+				int visiblePage = mCurrentPage;
+				int visiblePageCount = mPageCount;
 				mPageCount = pageCount;
 				mCurrentPage = currentPage;
 				mIsFetchingFriend = false;
@@ -102,6 +111,10 @@ public class DynamicView extends BaseView implements OnScrollListener {
 				saveMovements(movements, 2, mAdapterFriend);
 				mAdapterFriend.setShowHeader(true);
 				mAdapterFriend.setHasNextPage(mCurrentPage < mPageCount);
+				if (mTabIndex != 1) {
+					mCurrentPage = visiblePage;
+					mPageCount = visiblePageCount;
+				}
 				mAdapterFriend.notifyDataSetChanged();
 			}
 
@@ -118,6 +131,8 @@ public class DynamicView extends BaseView implements OnScrollListener {
 		mIsFetchingPlayer = true;
 		Movement.getGamerMovement(null, page, PAGE_SIZE, new MovementListCallback() {
 			public void onSuccess(List<Movement> movements, int pageCount, int currentPage) {
+				int visiblePage = mCurrentPage;
+				int visiblePageCount = mPageCount;
 				mPageCount = pageCount;
 				mCurrentPage = currentPage;
 				mIsFetchingPlayer = false;
@@ -125,6 +140,10 @@ public class DynamicView extends BaseView implements OnScrollListener {
 				saveMovements(movements, 1, mAdapterPlayer);
 				mAdapterPlayer.setShowHeader(true);
 				mAdapterPlayer.setHasNextPage(mCurrentPage < mPageCount);
+				if (mTabIndex != 0) {
+					mCurrentPage = visiblePage;
+					mPageCount = visiblePageCount;
+				}
 				mAdapterPlayer.notifyDataSetChanged();
 			}
 
@@ -286,7 +305,7 @@ public class DynamicView extends BaseView implements OnScrollListener {
 
 	@Override
 	public void getNextPage() {
-		// This uses the shared counters, so it reflects whichever tab last fetched or refreshed.
+		// This uses the shared counters, which hold the visible tab's paging state.
 		if (mCurrentPage < mPageCount) {
 			if (mTabIndex == 0) {// 玩家动态
 				if (!mIsFetchingPlayer && mAdapterPlayer != null && mPosition != -1) {
