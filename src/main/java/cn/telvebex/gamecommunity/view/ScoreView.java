@@ -49,7 +49,7 @@ public class ScoreView extends BaseView implements AbsListView.OnScrollListener 
 	}
 
 	private void getNextPage(final ScoreListAdapter adapter, final List<Score> scores) {
-		if (mCurrentPage < mPageCount) {// 表示有下一页
+		if (mCurrentPage < mPageCount && !isFetching(mLeaderboardDataSpan)) {// 表示有下一页
 			if (adapter != null) {
 				// Loads the next page only when the last visible row is the adapter's last row and
 				// the list already holds data; mPosition of -1 means no position has been recorded
@@ -62,19 +62,21 @@ public class ScoreView extends BaseView implements AbsListView.OnScrollListener 
 	}
 
 	/**
-	 * The fetching flag is set for the span that is current at call time, and the callbacks clear
-	 * whichever span is current when they run, so switching tabs mid-request can leave a flag set
-	 * on the old tab.
+	 * The fetching flag is set and cleared for the requested span; a response that arrives after
+	 * the user has switched to another tab is dropped.
 	 */
-	private void getScores(int type, final ScoreListAdapter adapter, final List<Score> scores, int page) {
-		updateFetchingValue(true);
+	private void getScores(final int type, final ScoreListAdapter adapter, final List<Score> scores, int page) {
+		updateFetchingValue(type, true);
 		ScoreType st = new ScoreType(mCurrentGameId, mLeaderboardId, mLeaderboardType, type);
 		Score.getScores(st, page, PAGE_SIZE, new Score.GetScoresCallback() {
 
 			@Override
 			public void onSuccess(Score myScore, List<Score> scoreList, int pageCount,
 					int currentPage) {
-				updateFetchingValue(false);
+				updateFetchingValue(type, false);
+				if (type != mLeaderboardDataSpan) {
+					return;
+				}
 				mPageCount = pageCount;
 				mCurrentPage = currentPage;
 				// On page 1 the player's own score is put in front of the list, so page 1 shows
@@ -95,7 +97,7 @@ public class ScoreView extends BaseView implements AbsListView.OnScrollListener 
 				Util.showMessage(mActivity, error);
 				adapter.setShowHeader(true);
 				adapter.notifyDataChanged(true);
-				updateFetchingValue(false);
+				updateFetchingValue(type, false);
 			}
 		});
 	}
@@ -141,8 +143,8 @@ public class ScoreView extends BaseView implements AbsListView.OnScrollListener 
 	 * Every span outside 1 to 3 falls through to the total flag, in line with the default branches
 	 * elsewhere in this class.
 	 */
-	private void updateFetchingValue(boolean isFetching) {
-		switch (mLeaderboardDataSpan) {
+	private void updateFetchingValue(int span, boolean isFetching) {
+		switch (span) {
 		case 1:
 			mIsFetchingScoresDay = isFetching;
 			break;
@@ -155,6 +157,19 @@ public class ScoreView extends BaseView implements AbsListView.OnScrollListener 
 		default:
 			mIsFetchingScoresTotal = isFetching;
 			break;
+		}
+	}
+
+	private boolean isFetching(int span) {
+		switch (span) {
+		case 1:
+			return mIsFetchingScoresDay;
+		case 2:
+			return mIsFetchingScoresWeek;
+		case 3:
+			return mIsFetchingScoresMonth;
+		default:
+			return mIsFetchingScoresTotal;
 		}
 	}
 
