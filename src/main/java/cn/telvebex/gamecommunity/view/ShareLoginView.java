@@ -79,9 +79,11 @@ public class ShareLoginView {
     private String replaceCurrentApplicationId(String url) {
         int indexStart = url.indexOf("@");
         int indexEnd = url.indexOf("@", indexStart + 1);
-        if (indexEnd >= indexStart) {
+        if (indexStart >= 0 && indexEnd > indexStart) {
             mRequestPath = url.replace(url.substring(indexStart, indexEnd + 1),
                     GameCommunityMain.getInstance().getAppID());
+        } else {
+            mRequestPath = url;
         }
         return mRequestPath;
     }
