@@ -45,12 +45,14 @@ public class ToolMenuView {
 
 	// 按下时高亮，抬起时恢复并触发点击
 	private void changeBackground(View v, MotionEvent event) {
-		// Rows consume their own touches, so the click fires only from here on ACTION_UP. CANCEL
-		// restores the background without clicking, so dragging off a row never triggers it.
+		// Rows consume their own touches, so the click fires only from here on ACTION_UP. CANCEL, or a
+		// release outside the row, restores the background without clicking, so dragging off a row never triggers it.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 			v.setBackgroundColor(Color.TRANSPARENT);
-			v.performClick();
+			if (event.getX() >= 0 && event.getX() < v.getWidth()
+					&& event.getY() >= 0 && event.getY() < v.getHeight())
+				v.performClick();
 			break;
 		case MotionEvent.ACTION_DOWN:
 			v.setBackgroundColor(Color.CYAN);
