@@ -273,7 +273,7 @@ public class TopicView extends BaseView implements
     ResolveInfo app = Util.findApp(GameCommunityMain.getInstance().getPackageName(), apps);
     ImageView iv = (ImageView) findViewById(ResourcesUtil.getId("gcIvGameIcon"));
     if (app != null) {
-      iv.setImageDrawable((BitmapDrawable) app.activityInfo.loadIcon(mActivity.getPackageManager()));
+      iv.setImageDrawable(app.activityInfo.loadIcon(mActivity.getPackageManager()));
     } else {
       iv.setBackgroundResource(Const.IMG_GAME);
     }
