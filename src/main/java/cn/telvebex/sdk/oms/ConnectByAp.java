@@ -120,6 +120,7 @@ public class ConnectByAp {
 
 			// Result 1 means a request was started and the handler must report it; 0 means the
 			// feature is already up.
+			semaphore.drainPermits();
 			tmpValue = mConnMgr.startUsingNetworkFeature(
 					ConnectivityManager.TYPE_MOBILE, apType);
 			switch (tmpValue) {
