@@ -100,6 +100,9 @@ public class GameBase {
 		}
 		/* 如果不是使用WiFi，则检查是否使用的是cmwap */
 		info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (info == null) {
+			return false;
+		}
 		NetworkInfo.State state = info.getState();
 		Util.log("Network", "Network.APType=" + info.getExtraInfo());
 		if (Util.activeNetwork(state)) {
