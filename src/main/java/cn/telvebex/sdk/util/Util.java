@@ -667,13 +667,15 @@ public class Util {
    }
 
    /**
-    * Sizes the buffer from available() and reads once. A stream that delivers fewer bytes in one
-    * call leaves the tail of the array zero-filled.
+    * Reads the whole resource in chunks until the stream ends. A missing resource throws
+    * FileNotFoundException.
     */
    public static byte[] readFiles(String fileName) throws IOException {
       InputStream in = Util.class.getResourceAsStream(fileName);
-      byte[] buffer = new byte[in.available()];
-      in.read(buffer);
+      if (in == null) {
+         throw new FileNotFoundException(fileName);
+      }
+      byte[] buffer = toByteArray(in);
       in.close();
       return buffer;
    }
