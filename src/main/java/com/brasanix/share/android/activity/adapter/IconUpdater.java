@@ -27,17 +27,19 @@ final class IconUpdater implements Runnable {
     @Override
     public final void run() {
         if (bitmap != null) {
-            // A recycled bitmap cannot be drawn, so it is loaded again synchronously from the disk
-            // cache or network on this thread.
+            // A recycled bitmap cannot be drawn, so the default is shown while it is loaded again
+            // from the disk cache or network on a background thread.
             if (bitmap.isRecycled()) {
-                BitmapLoader bitmapLoader = BitmapLoader.getInstance(holder.adapter.context);
-                Bitmap b = bitmapLoader.loadBitmap(url, "320x480");
-                if (b != null) {
-                    holder.iconView.setBackgroundDrawable(new BitmapDrawable(b));
-                } else {
-                    holder.iconView.setBackgroundResource(ResourceUtil.getIdentifier2(
-                            holder.adapter.context, "drawable", "mc_share_to_default"));
-                }
+                holder.iconView.setBackgroundResource(ResourceUtil.getIdentifier2(
+                        holder.adapter.context, "drawable", "mc_share_to_default"));
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BitmapLoader bitmapLoader = BitmapLoader.getInstance(holder.adapter.context);
+                        Bitmap b = bitmapLoader.loadBitmap(url, "320x480");
+                        holder.iconView.post(new IconUpdater(holder, b, url));
+                    }
+                }).start();
 
             } else {
                 this.holder.iconView.setBackgroundDrawable(new BitmapDrawable(bitmap));
