@@ -404,8 +404,10 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
 
             @Override
             public void onSuccess(List<User> userList, int pageCount, int currentPage) {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (isFriendUser == (getTabIndex() == 0)) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 if (isFriendUser) {
                     mIsFetchingFriend = false;
                 } else {
@@ -424,7 +426,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                 users.addAll(userList);
                 checkItems();
                 adapter.setShowHeader(true);
-                adapter.setHasNextPage(mCurrentPage >= mPageCount ? false : true);
+                adapter.setHasNextPage(currentPage >= pageCount ? false : true);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -270,16 +270,18 @@ public class MessageView extends BaseView implements AbsListView.OnScrollListene
 					@Override
 					public void onSuccess(List<Message> list, int pageCount,
 							int pageNumber) {
-						// The page counters are overwritten with this response's values even if
-						// the user has since switched tabs.
-						mPageCount = pageCount;
-						mCurrentPage = pageNumber;
+						// The page counters take this response's values only while its tab is
+						// shown.
+						if (mTabIndex == 0) {
+							mPageCount = pageCount;
+							mCurrentPage = pageNumber;
+						}
 						mIsFetchingMy = false;
 						mMessagesMy.addAll(list);
 						mAdapterMy.setShowHeader(true);
 						// For example, with pageNumber 2 and pageCount 3, the adapter still shows
 						// the next-page footer.
-						mAdapterMy.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterMy.setHasNextPage(pageNumber < pageCount);
 						mAdapterMy.notifyDataSetChanged();
 					}
 
@@ -303,12 +305,14 @@ public class MessageView extends BaseView implements AbsListView.OnScrollListene
 					@Override
 					public void onSuccess(List<Message> list, int pageCount,
 							int pageNumber) {
-						mPageCount = pageCount;
-						mCurrentPage = pageNumber;
+						if (mTabIndex == 1) {
+							mPageCount = pageCount;
+							mCurrentPage = pageNumber;
+						}
 						mIsFetchingSystem = false;
 						mMessagesSystem.addAll(list);
 						mAdapterSystem.setShowHeader(true);
-						mAdapterSystem.setHasNextPage(mCurrentPage < mPageCount);
+						mAdapterSystem.setHasNextPage(pageNumber < pageCount);
 						mAdapterSystem.notifyDataSetChanged();
 					}
 

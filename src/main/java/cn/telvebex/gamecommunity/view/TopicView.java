@@ -107,8 +107,10 @@ public class TopicView extends BaseView implements
 
       @Override
       public void onSuccess(List<Topical> topicals, int pageCount, int pageIndex, long totalRows) {
-        mPageCount = pageCount;
-        mCurrentPage = pageIndex;
+        if (mTopicType == 0) {
+          mPageCount = pageCount;
+          mCurrentPage = pageIndex;
+        }
         mTotalRows = totalRows;
         mIsFetchingAll = false;
         // Pages are appended. fetchData clears the list before requesting page 1, so a reload does
@@ -116,7 +118,7 @@ public class TopicView extends BaseView implements
         mAllTopics.addAll(topicals);
         mAdapterAll.setShowHeader(true);
         // For example, page 2 of 3 still has a next page, but page 3 of 3 does not.
-        mAdapterAll.setHasNextPage(mCurrentPage < mPageCount);
+        mAdapterAll.setHasNextPage(pageIndex < pageCount);
         mAdapterAll.notifyDataSetChanged();
         mTvTotalCount.setText(String.format(mActivity
             .getString(ResourcesUtil.getString("gc_topic_count")), mTotalRows));
@@ -138,13 +140,15 @@ public class TopicView extends BaseView implements
 
       @Override
       public void onSuccess(List<Topical> topicals, int pageCount, int pageIndex, long totalRows) {
-        mPageCount = pageCount;
-        mCurrentPage = pageIndex;
+        if (mTopicType == 1) {
+          mPageCount = pageCount;
+          mCurrentPage = pageIndex;
+        }
         mTotalRows = totalRows;
         mIsFetchingFriend = false;
         mFriendTopics.addAll(topicals);
         mAdapterFriend.setShowHeader(true);
-        mAdapterFriend.setHasNextPage(mCurrentPage < mPageCount);
+        mAdapterFriend.setHasNextPage(pageIndex < pageCount);
         mAdapterFriend.notifyDataSetChanged();
         mTvTotalCount.setText(String.format(mActivity
             .getString(ResourcesUtil.getString("gc_topic_count")), mTotalRows));
@@ -166,13 +170,15 @@ public class TopicView extends BaseView implements
 
       @Override
       public void onSuccess(List<Topical> topicals, int pageCount, int pageIndex, long totalRows) {
-        mPageCount = pageCount;
-        mCurrentPage = pageIndex;
+        if (mTopicType == 2) {
+          mPageCount = pageCount;
+          mCurrentPage = pageIndex;
+        }
         mTotalRows = totalRows;
         mIsFetchingMy = false;
         mMyTopics.addAll(topicals);
         mAdapterMy.setShowHeader(true);
-        mAdapterMy.setHasNextPage(mCurrentPage < mPageCount);
+        mAdapterMy.setHasNextPage(pageIndex < pageCount);
         mAdapterMy.notifyDataSetChanged();
         mTvTotalCount.setText(String.format(mActivity
             .getString(ResourcesUtil.getString("gc_topic_count")), mTotalRows));

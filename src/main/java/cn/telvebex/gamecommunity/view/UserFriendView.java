@@ -243,8 +243,8 @@ public class UserFriendView extends BaseView implements AbsListView.OnScrollList
      */
     @Override
     public void getNextPage() {
-        // mCurrentPage and mPageCount are shared by both tabs and are overwritten by whichever
-        // list loaded last.
+        // mCurrentPage and mPageCount are shared by both tabs; each reply sets them only while
+        // its tab is shown.
         if (mCurrentPage < mPageCount) {
             if (mUserType == 1) {
                 // Loads the next page only when the last visible row is the adapter's last row,
@@ -297,15 +297,16 @@ public class UserFriendView extends BaseView implements AbsListView.OnScrollList
 
             @Override
             public void onSuccess(List<User> users, int pageCount, int currentPage) {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mUserType == 1) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mIsFetchingFriends = false;
-                // Saving runs after mCurrentPage and mPageCount are updated, because saveUsers
-                // stores them as the list status.
-                saveUsers(users);
+                // saveUsers stores this reply's page and page count as the list status.
+                saveUsers(users, currentPage, pageCount);
                 mFriends.addAll(users);
                 mUserListAdapter.setShowHeader(true);
-                mUserListAdapter.setHasNextPage(mCurrentPage < mPageCount);
+                mUserListAdapter.setHasNextPage(currentPage < pageCount);
                 mUserListAdapter.notifyDataSetChanged();
             }
 
@@ -324,10 +325,10 @@ public class UserFriendView extends BaseView implements AbsListView.OnScrollList
     /**
      * 保存用户信息
      */
-    private void saveUsers(List<User> list) {
+    private void saveUsers(List<User> list, int currentPage, int pageCount) {
         // Stores paging for the friends filter so a later refresh from the cache can resume paging
         // at the right page.
-        DBHelper.getHelper(mActivity).saveListStatus(UserType.getFilterKey(1), mCurrentPage, mPageCount);
+        DBHelper.getHelper(mActivity).saveListStatus(UserType.getFilterKey(1), currentPage, pageCount);
         for (User user : list) {
             user.setIsMyFriend(true);
             long userId = DBHelper.getHelper(mActivity).saveUser(user);
@@ -345,12 +346,14 @@ public class UserFriendView extends BaseView implements AbsListView.OnScrollList
 
             @Override
             public void onSuccess(List<User> users, int pageCount, int currentPage) {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (mUserType == 2) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 mIsFetchingApplies = false;
                 mApplies.addAll(users);
                 mApplyListAdapter.setShowHeader(true);
-                mApplyListAdapter.setHasNextPage(mCurrentPage < mPageCount);
+                mApplyListAdapter.setHasNextPage(currentPage < pageCount);
                 mApplyListAdapter.notifyDataSetChanged();
             }
 
