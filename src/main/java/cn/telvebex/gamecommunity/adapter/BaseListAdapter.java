@@ -82,8 +82,10 @@ public abstract class BaseListAdapter extends BaseAdapter {
 	 * is skipped while the adapter is busy, e.g. during scrolling.
 	 */
 	public void getUserIcon(User item,ImageView iv) {
-		if(item == null || TextUtils.isEmpty(item.getUserId()) || TextUtils.isEmpty(item.getProfilePictureUrl()))
+		if(item == null || TextUtils.isEmpty(item.getUserId()) || TextUtils.isEmpty(item.getProfilePictureUrl())) {
+			iv.setImageResource(Const.IMG_USER);
 			return;
+		}
 		if(mSoftBitmapCache.containsKey(item.getProfilePictureUrl())) {
 			// A reclaimed soft reference leaves a stale key; it is dropped so the lookup falls
 			// through to the database.

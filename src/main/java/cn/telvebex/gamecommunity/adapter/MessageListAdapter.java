@@ -147,8 +147,8 @@ public class MessageListAdapter extends BaseListAdapter {
     }
 
     /**
-     * Tries the soft cache, then the database, then a download; a sender name and picture URL are
-     * both required.
+     * Tries the soft cache, then the database, then a download; without a sender name and picture
+     * URL the default picture is shown.
      */
     private void getIcon(Message message, ImageView iconView) {
         if (message != null && !TextUtils.isEmpty(message.getMessageFrom()) && !TextUtils.isEmpty(message.getProfilePictureUrl())) {
@@ -180,6 +180,8 @@ public class MessageListAdapter extends BaseListAdapter {
                     User.getUserProfiles(mContext, MessageListAdapter.this, new User(message.getMessageFromId(), message.getProfilePictureUrl()), false);
                 }
             }
+        } else {
+            iconView.setImageResource(Const.IMG_USER);
         }
     }
 

@@ -192,14 +192,15 @@ public class ReplyListAdapter extends BaseListAdapter
 
     /**
      * Shows the replier's avatar. It tries the soft cache first, then the default image, then the
-     * local database, and finally a remote fetch. Nothing is shown if the user id or picture URL
-     * is empty.
+     * local database, and finally a remote fetch. The default image is shown if the user id or
+     * picture URL is empty.
      */
     private void getIcon(ReplyTopical rt, ImageView icon)
     {
         if (rt == null || TextUtils.isEmpty(rt.getUserId()) ||
                 TextUtils.isEmpty(rt.getProfilePictureUrl()))
         {
+            icon.setImageResource(Const.IMG_USER);
             return;
         }
 
