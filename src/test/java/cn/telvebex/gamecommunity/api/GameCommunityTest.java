@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.ListView;
@@ -37,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCommunityTest {
@@ -98,6 +102,16 @@ public class GameCommunityTest {
     public void gameStartCreatesSdkFromManifest() {
         Robolectric.setupActivity(com.quavarel.Stoneage.GameActivity.class);
         assertEquals("stoneage", GameCommunityMain.getInstance().getAppID());
+    }
+
+    @Test
+    public void deviceWithoutMobileRadioAndWifiOffHasNoNetwork() {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        GameCommunityMain.getInstance().setHasCheckedNetwork(false);
+        assertFalse(GameCommunityMain.getInstance().checkNetwork());
     }
 
     @Test

@@ -10,6 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,8 +58,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +196,18 @@ public class InteractionTest {
         tab(feeds, 2);
         await(() -> rows(list, who).contains("Theo scored 100 on leaderboard ia_f"));
         assertTrue(rows(list, who).stream().allMatch(s -> s.startsWith("Theo ")));
+    }
+
+    @Test
+    public void feedTextDropsEveryMarkerAndSpansWhatItMarked() {
+        SpannableString text = Util.getLinkString(host, "「Gold」 「Cup」 #Fun# #Win# @Tom@", v -> { });
+        assertEquals("Gold Cup Fun Win Tom", text.toString());
+        Function<Class<?>, String> marked = type -> Arrays.stream(text.getSpans(0, text.length(), type))
+                .map(span -> text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())
+                .sorted().collect(Collectors.joining(","));
+        assertEquals("Tom", marked.apply(TextAppearanceSpan.class));
+        assertEquals("Fun,Win", marked.apply(ClickableSpan.class));
+        assertEquals("Cup,Gold", marked.apply(ForegroundColorSpan.class));
     }
 
     @Test
