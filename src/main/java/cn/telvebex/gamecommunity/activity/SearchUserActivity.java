@@ -329,7 +329,15 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                         } else {
                             mIsFetchingPlayer = false;
                         }
+                        String userId = getCurrentUserId();
+                        for (User user : userList) {
+                            if (user.getUserId().equals(userId)) {
+                                userList.remove(user);
+                                break;
+                            }
+                        }
                         users.addAll(userList);
+                        checkItems();
                         adapter.setShowHeader(true);
                         // There is a next page only while the current page is below the page
                         // count. For example, page 2 of 3 shows one; page 3 of 3 does not.
@@ -396,8 +404,10 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
 
             @Override
             public void onSuccess(List<User> userList, int pageCount, int currentPage) {
-                mPageCount = pageCount;
-                mCurrentPage = currentPage;
+                if (isFriendUser == (getTabIndex() == 0)) {
+                    mPageCount = pageCount;
+                    mCurrentPage = currentPage;
+                }
                 if (isFriendUser) {
                     mIsFetchingFriend = false;
                 } else {
@@ -416,7 +426,7 @@ public class SearchUserActivity extends BaseActivity implements OnScrollListener
                 users.addAll(userList);
                 checkItems();
                 adapter.setShowHeader(true);
-                adapter.setHasNextPage(mCurrentPage >= mPageCount ? false : true);
+                adapter.setHasNextPage(currentPage >= pageCount ? false : true);
                 adapter.notifyDataSetChanged();
             }
         });
