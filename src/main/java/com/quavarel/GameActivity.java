@@ -76,7 +76,7 @@ public class GameActivity extends Activity {
 			public void run() {
 				try{
 					// Errors are swallowed so closing an overlay that is not shown does nothing.
-					fram.removeView(relative);
+					rootLayout.removeView(waitOverlay);
 				}catch (Exception e){
 					
 				}
@@ -92,7 +92,7 @@ public class GameActivity extends Activity {
 				// Removes the overlay first so adding it does not fail when it is already
 				// attached.
 				closeWait();
-				fram.addView(relative);
+				rootLayout.addView(waitOverlay);
 			}
 		});
 		
@@ -200,9 +200,9 @@ public class GameActivity extends Activity {
 		super.onStart();
 	}
 
-	protected static ProgressBar bar1;
-	protected static FrameLayout fram;
-	protected static RelativeLayout relative;
+	protected static ProgressBar waitSpinner;
+	protected static FrameLayout rootLayout;
+	protected static RelativeLayout waitOverlay;
 	public void setView(){
 		runOnUiThread(new Runnable() {
 			

@@ -48,11 +48,11 @@ public class GameActivity extends com.quavarel.GameActivity {
 				getCacheDir().getAbsolutePath(), getPackageName());
 		// GLSurfaceView21 serves the platforms older than Froyo (API 8).
 		setContentView(Build.VERSION.SDK_INT < 8 ? R.layout.main21 : R.layout.main);
-		fram = (FrameLayout) findViewById(R.id.layout);
-		relative = new RelativeLayout(this);
-		relative.setGravity(Gravity.CENTER);
-		bar1 = new ProgressBar(this);
-		relative.addView(bar1);
+		rootLayout = (FrameLayout) findViewById(R.id.layout);
+		waitOverlay = new RelativeLayout(this);
+		waitOverlay.setGravity(Gravity.CENTER);
+		waitSpinner = new ProgressBar(this);
+		waitOverlay.addView(waitSpinner);
 		SoundManager.Play(this, R.raw.opening_sound);
 		startService(new Intent(this, MyService.class));
 		if (getIntent().getStringExtra("jsonData") != null) {
