@@ -217,14 +217,14 @@ public class GameActivity extends Activity {
 	}
 	
 	
-	public Handler ProHandler = new Handler(){
+	public Handler waitHandler = new Handler(){
 		
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				// Message 1 closes the wait overlay after 30 seconds.
-				protime.schedule(new pptime(), 30000);
+				closeWaitTimer.schedule(new CloseWaitTask(), 30000);
 				break;
 
 			default:
@@ -237,9 +237,9 @@ public class GameActivity extends Activity {
 	/**
 	 * Shared by all instances; a cancelled Timer would reject new schedules.
 	 */
-	static Timer protime = new Timer();
+	static Timer closeWaitTimer = new Timer();
 	
-	private class pptime extends TimerTask{
+	private class CloseWaitTask extends TimerTask{
 
 		@Override
 		public void run() {
