@@ -120,19 +120,19 @@ public class GameActivity extends Activity {
 	public DataInputStream getSaveFile(String name) {
 		DataInputStream	inputStream = null;		
 		try {
-			String file_name = getFilesDir().getAbsolutePath() + "/" + name;
-			FileInputStream p = new FileInputStream(file_name);
-			byte t[];
-			// available() stands in for the file size; one read() may fill less than l bytes.
+			String path = getFilesDir().getAbsolutePath() + "/" + name;
+			FileInputStream in = new FileInputStream(path);
+			byte bytes[];
+			// available() stands in for the file size; one read() may fill less than length bytes.
 			// Returns null if the file is empty or missing.
-			int l = p.available();
-			if (l > 0) 	{
-				t = new byte[l];
-				p.read(t);
-				ByteArrayInputStream bInput = new ByteArrayInputStream(t);
+			int length = in.available();
+			if (length > 0) 	{
+				bytes = new byte[length];
+				in.read(bytes);
+				ByteArrayInputStream bInput = new ByteArrayInputStream(bytes);
 				inputStream = new DataInputStream(bInput);
 			}
-			p.close();
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -140,10 +140,10 @@ public class GameActivity extends Activity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent d) {
-		super.onNewIntent(d);
-		if (d.getStringExtra("jsonData") != null) {
-			MyService.readPropelling(d.getStringExtra("jsonData"));
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.getStringExtra("jsonData") != null) {
+			MyService.readPropelling(intent.getStringExtra("jsonData"));
 		}
 	}
 
