@@ -36,10 +36,10 @@ public class GameRender implements GLSurfaceView.Renderer, com.quavarel.GLSurfac
 
 	public static native void nativeDone();
 
-	public static native void SetPath(String path_sdcard, String string2,
-			String string3, String string4, String string5);
+	public static native void SetPath(String externalDir, String filesDir,
+			String apkPath, String cacheDir, String packageName);
 
-	public static native void nativeOnTouch(int arg0, int arg1, int arg2);
+	public static native void nativeOnTouch(int action, int x, int y);
 
 	public static native void nativeOnGesture(int event, int x, int y,
 			float velocity);
