@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GameRender implements GLSurfaceView.Renderer, com.quavarel.GLSurfaceView21.Renderer {
 	static GL10 openGL;
-	static boolean bFirst = true ;
+	static boolean firstSurfaceChange = true ;
 	static int width, height ;
 	private static GameRender instance = new GameRender();
 
@@ -53,30 +53,30 @@ public class GameRender implements GLSurfaceView.Renderer, com.quavarel.GLSurfac
 	 * thread.
 	 */
 	public static Bitmap SavePixels() {
-		int[] b = new int[width * height];
-		int[] bt = new int[width * height];
-		IntBuffer ib = IntBuffer.wrap(b);
-		ib.position(0);
+		int[] rgba = new int[width * height];
+		int[] argb = new int[width * height];
+		IntBuffer buffer = IntBuffer.wrap(rgba);
+		buffer.position(0);
 		openGL.glReadPixels(0, 0, width, height, GL10.GL_RGBA,
-				GL10.GL_UNSIGNED_BYTE, ib);
+				GL10.GL_UNSIGNED_BYTE, buffer);
 
 		for (int i = 0, k = 0; i < height; i++, k = 0) {
 			while (k < width) {
-				int p = b[width * i + k];
+				int p = rgba[width * i + k];
 				// Swaps red and blue: RGBA bytes read as little-endian ints are ABGR, while Bitmap
 				// expects ARGB.
 				int r = (p & 0x00ff0000) >> 16;
 				int g = p & 0x0000ff00;
-				int b1 = (p & 0x000000ff) << 16;
+				int b = (p & 0x000000ff) << 16;
 				int a = p & 0xff000000;
-				int pixel = a | r | g | b1;
+				int pixel = a | r | g | b;
 				// GL rows start at the bottom, so they are flipped vertically.
-				bt[(height - i - 1) * width + k] = pixel;
+				argb[(height - i - 1) * width + k] = pixel;
 				k++;
 			}
 		}
-		Bitmap bm = Bitmap.createBitmap(bt, width, height, Bitmap.Config.ARGB_8888);
-		return bm;
+		Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+		return bitmap;
 	}
 
 	@Override
@@ -109,8 +109,8 @@ public class GameRender implements GLSurfaceView.Renderer, com.quavarel.GLSurfac
 
 		// Only the first size change reaches native code; later rotations or resizes are not
 		// forwarded.
-		if (bFirst) {
-			bFirst = false;
+		if (firstSurfaceChange) {
+			firstSurfaceChange = false;
 			OpenGLManager.GetInstance().queueEvent(new Runnable() {
 				public void run() {
 					nativeResize(w, h);
