@@ -7,8 +7,8 @@ public class Http {
 	}
 
 	//通过URL地址向WEB 发送请求
-	public static void SendDataByUrl(int http, String url, byte[] data, int offset, boolean get){
-		HttpRequest request = new HttpRequest(http, url, data, offset, get);
+	public static void SendDataByUrl(int httpID, String url, byte[] data, int offset, boolean get){
+		HttpRequest request = new HttpRequest(httpID, url, data, offset, get);
 		request.start();
 	}
 	
