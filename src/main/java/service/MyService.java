@@ -35,7 +35,7 @@ public class MyService extends Service {
 	String url = System.getProperty("push.url", "http://push.example:8000/stoneageapi/GetPush");// the system property push.url points it at another push server
 	int time = 0;
 	private boolean isDead;
-	private final int Time = 5*60*1000;
+	private final int POLL_INTERVAL_MS = 5*60*1000;
 	public static String userId = "";
 	public static String password = "";
 	public static String chanId = "";
@@ -53,7 +53,7 @@ public class MyService extends Service {
 	@Override
 	public void onCreate() {
 		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(new MyTask(),1, Time);//线程，延时，毫秒
+		timer.scheduleAtFixedRate(new PollTask(),1, POLL_INTERVAL_MS);//线程，延时，毫秒
 		super.onCreate();
 	}
 	@Override
@@ -61,7 +61,7 @@ public class MyService extends Service {
 		super.onDestroy();
 		isDead = true;
 	}
-	private class MyTask extends TimerTask{
+	private class PollTask extends TimerTask{
 		@Override
 		public void run() {
 			//发送消息通知主线程去访问
@@ -74,20 +74,20 @@ public class MyService extends Service {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				updateTitle();
+				pollPush();
 				break;
 			}
 		};
 	};
-	public void updateTitle(){
-		logic();
+	public void pollPush(){
+		fetchPush();
 	}
-	public void logic(){
+	public void fetchPush(){
 		try {
-			String sendUrl = initUrl(url);//对请求数据的处理
+			String sendUrl = buildPushUrl(url);//对请求数据的处理
 			Log.e("sendUrl", url);
-			URL url1 = new URL(sendUrl);
-			http = (HttpURLConnection) url1.openConnection();
+			URL requestUrl = new URL(sendUrl);
+			http = (HttpURLConnection) requestUrl.openConnection();
 			http.setRequestMethod("GET");
 			http.setUseCaches(false);
 			http.setInstanceFollowRedirects(true);
@@ -116,7 +116,7 @@ public class MyService extends Service {
 	}
 
 	//确保http请求有玩家ID,密码及渠道ID存在
-	public String initUrl(String url) {
+	public String buildPushUrl(String url) {
 		StringBuffer buffer = new StringBuffer(url);
 		buffer.append("?game_id=").append("sa2_single");
 		buffer.append("&chan_id=");
