@@ -164,9 +164,9 @@ public class MyService extends Service {
 			jsonData = new String(data,"UTF-8");
 			
 			if (jsonData.startsWith("{\"aps\"")) {
-				String title = GetShowTitle(jsonData);//Json解析
+				String title = buildNotificationText(jsonData);//Json解析
 				if (null != title && jsonData.startsWith("{") && jsonData.endsWith("}")) {
-					showData(title, jsonData);
+					showNotification(title, jsonData);
 				}
 			}
 			Log.e("receivedJsonData:", jsonData);
@@ -176,27 +176,27 @@ public class MyService extends Service {
 	}
 	
 	//提取有效信息：只读取第一个元素的alert中的loc-args
-	public String GetShowTitle(String josnString){
+	public String buildNotificationText(String json){
 		String result = null;
-		StringBuffer sbf = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		ObjectMapper objMapper = new ObjectMapper();
 		try {
-			JsonNode root = objMapper.readValue(josnString, JsonNode.class);
+			JsonNode root = objMapper.readValue(json, JsonNode.class);
 			Iterator<JsonNode> elements = root.getElements();
 			if (elements.hasNext()) {
 				JsonNode node = elements.next();
 				if (null != node) {
-					JsonNode aps = node.get("alert");
-					JsonNode locArgs = aps.get("loc-args");;//location-args
+					JsonNode alert = node.get("alert");
+					JsonNode locArgs = alert.get("loc-args");;//location-args
 					if (locArgs != null && locArgs.isArray()) {
 						Iterator<JsonNode> itr = locArgs.getElements();//提取loc-args内容
-						sbf.append("[");
-						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
-						sbf.append("]");
-						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
-						sbf.append(" ");
-						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
-						result = sbf.toString();
+						text.append("[");
+						text.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						text.append("]");
+						text.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						text.append(" ");
+						text.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						result = text.toString();
 					}
 				}
 			}
@@ -211,7 +211,7 @@ public class MyService extends Service {
 	}
 	
 	//显示通知
-	public void showData(String show,String data){
+	public void showNotification(String text,String json){
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 		//指定通知的图标、标题、通知时间
@@ -220,9 +220,9 @@ public class MyService extends Service {
 		notification.defaults = Notification.DEFAULT_ALL;
 		Intent intent = new Intent(this, GameActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("jsonData", data);//将接收到的推送内容放进数据意的“jsonData"键值对里面
+		intent.putExtra("jsonData", json);//将接收到的推送内容放进数据意的“jsonData"键值对里面
 		PendingIntent contentIntent = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, getText(R.string.app_name), show, contentIntent);
+		notification.setLatestEventInfo(this, getText(R.string.app_name), text, contentIntent);
 		mNotificationManager.notify(notifyID, notification);
 		notifyID ++;
 	}
