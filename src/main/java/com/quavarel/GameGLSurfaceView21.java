@@ -3,7 +3,6 @@ package com.quavarel;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 /**
  * Same wiring as GameGLSurfaceView, but built on GLSurfaceView21.
@@ -25,8 +24,6 @@ public class GameGLSurfaceView21 extends GLSurfaceView21 {
 		this.setFocusableInTouchMode(true);
 		this.setFocusable(true);
 		setRenderer(GameRender.GetInstance());
-	     // Created but never used.
-	     FrameLayout.LayoutParams AdsMogoLayoutParamsFill = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 	}
     
 	  /**
