@@ -2,6 +2,7 @@ package com.quavarel;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -72,7 +73,7 @@ class Font {
 		image.eraseColor(0);
 		Canvas pCanvas = new Canvas(image);
 		if (effectCount == 0) {
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			pCanvas.drawText(str, 0, 1, 0, -paint.getFontMetrics().ascent,
 					paint);
 			// ALPHA_8 uses one byte per pixel; ARGB_8888 below uses four.
