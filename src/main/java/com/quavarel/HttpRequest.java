@@ -64,7 +64,7 @@ class HttpRequest extends Thread {
 
 				int responseCode = conn.getResponseCode();
 				// Any status other than 200, redirects included, is treated as failure.
-				if (200 == responseCode) {
+				if (HttpURLConnection.HTTP_OK == responseCode) {
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
 					InputStream input = conn.getInputStream();
