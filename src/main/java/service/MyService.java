@@ -139,10 +139,11 @@ public class MyService extends Service {
 				if (null != GameActivity.app) {
 					DataInputStream dis = GameActivity.app.getSaveFile("setting");
 					if (null != dis) {
-						float scale = dis.readFloat();
-						float speed = dis.readFloat();
-						boolean bgm = dis.readBoolean();
-						boolean pass = dis.readBoolean();
+						// Skips the settings saved before the user's id and password (scale, speed, bgm, pass).
+						dis.readFloat();
+						dis.readFloat();
+						dis.readBoolean();
+						dis.readBoolean();
 						userId = dis.readUTF();
 						password = dis.readUTF();
 					}
