@@ -33,7 +33,6 @@ public class MyService extends Service {
 
 	HttpURLConnection http;
 	String url = System.getProperty("push.url", "http://push.example:8000/stoneageapi/GetPush");// the system property push.url points it at another push server
-	int time = 0;
 	private boolean isDead;
 	private final int POLL_INTERVAL_MS = 5*60*1000;
 	public static String userId = "";
