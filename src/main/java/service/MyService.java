@@ -212,8 +212,7 @@ public class MyService extends Service {
 	
 	//显示通知
 	public void showNotification(String text,String json){
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		//指定通知的图标、标题、通知时间
 		Notification notification = new Notification(R.drawable.ic_launcher, "提示", System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
