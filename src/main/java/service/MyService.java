@@ -187,7 +187,7 @@ public class MyService extends Service {
 				JsonNode node = elements.next();
 				if (null != node) {
 					JsonNode alert = node.get("alert");
-					JsonNode locArgs = alert.get("loc-args");;//location-args
+					JsonNode locArgs = alert.get("loc-args");//location-args
 					if (locArgs != null && locArgs.isArray()) {
 						Iterator<JsonNode> itr = locArgs.getElements();//提取loc-args内容
 						text.append("[");
