@@ -33,9 +33,8 @@ public class MyService extends Service {
 
 	HttpURLConnection http;
 	String url = System.getProperty("push.url", "http://push.example:8000/stoneageapi/GetPush");// the system property push.url points it at another push server
-	int time = 0;
 	private boolean isDead;
-	private final int Time = 5*60*1000;
+	private final int POLL_INTERVAL_MS = 5*60*1000;
 	public static String userId = "";
 	public static String password = "";
 	public static String chanId = "";
@@ -53,7 +52,7 @@ public class MyService extends Service {
 	@Override
 	public void onCreate() {
 		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(new MyTask(),1, Time);//线程，延时，毫秒
+		timer.scheduleAtFixedRate(new PollTask(),1, POLL_INTERVAL_MS);//线程，延时，毫秒
 		super.onCreate();
 	}
 	@Override
@@ -61,7 +60,7 @@ public class MyService extends Service {
 		super.onDestroy();
 		isDead = true;
 	}
-	private class MyTask extends TimerTask{
+	private class PollTask extends TimerTask{
 		@Override
 		public void run() {
 			//发送消息通知主线程去访问
@@ -74,20 +73,20 @@ public class MyService extends Service {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				updateTitle();
+				pollPush();
 				break;
 			}
 		};
 	};
-	public void updateTitle(){
-		logic();
+	public void pollPush(){
+		fetchPush();
 	}
-	public void logic(){
+	public void fetchPush(){
 		try {
-			String sendUrl = initUrl(url);//对请求数据的处理
+			String sendUrl = buildPushUrl(url);//对请求数据的处理
 			Log.e("sendUrl", url);
-			URL url1 = new URL(sendUrl);
-			http = (HttpURLConnection) url1.openConnection();
+			URL requestUrl = new URL(sendUrl);
+			http = (HttpURLConnection) requestUrl.openConnection();
 			http.setRequestMethod("GET");
 			http.setUseCaches(false);
 			http.setInstanceFollowRedirects(true);
@@ -116,7 +115,7 @@ public class MyService extends Service {
 	}
 
 	//确保http请求有玩家ID,密码及渠道ID存在
-	public String initUrl(String url) {
+	public String buildPushUrl(String url) {
 		StringBuffer buffer = new StringBuffer(url);
 		buffer.append("?game_id=").append("sa2_single");
 		buffer.append("&chan_id=");
@@ -139,10 +138,11 @@ public class MyService extends Service {
 				if (null != GameActivity.app) {
 					DataInputStream dis = GameActivity.app.getSaveFile("setting");
 					if (null != dis) {
-						float scale = dis.readFloat();
-						float speed = dis.readFloat();
-						boolean bgm = dis.readBoolean();
-						boolean pass = dis.readBoolean();
+						// Skips the settings saved before the user's id and password (scale, speed, bgm, pass).
+						dis.readFloat();
+						dis.readFloat();
+						dis.readBoolean();
+						dis.readBoolean();
 						userId = dis.readUTF();
 						password = dis.readUTF();
 					}
@@ -164,9 +164,9 @@ public class MyService extends Service {
 			jsonData = new String(data,"UTF-8");
 			
 			if (jsonData.startsWith("{\"aps\"")) {
-				String title = GetShowTitle(jsonData);//Json解析
+				String title = buildNotificationText(jsonData);//Json解析
 				if (null != title && jsonData.startsWith("{") && jsonData.endsWith("}")) {
-					showData(title, jsonData);
+					showNotification(title, jsonData);
 				}
 			}
 			Log.e("receivedJsonData:", jsonData);
@@ -176,27 +176,27 @@ public class MyService extends Service {
 	}
 	
 	//提取有效信息：只读取第一个元素的alert中的loc-args
-	public String GetShowTitle(String josnString){
+	public String buildNotificationText(String json){
 		String result = null;
-		StringBuffer sbf = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		ObjectMapper objMapper = new ObjectMapper();
 		try {
-			JsonNode root = objMapper.readValue(josnString, JsonNode.class);
+			JsonNode root = objMapper.readValue(json, JsonNode.class);
 			Iterator<JsonNode> elements = root.getElements();
 			if (elements.hasNext()) {
 				JsonNode node = elements.next();
 				if (null != node) {
-					JsonNode aps = node.get("alert");
-					JsonNode locArgs = aps.get("loc-args");;//location-args
+					JsonNode alert = node.get("alert");
+					JsonNode locArgs = alert.get("loc-args");//location-args
 					if (locArgs != null && locArgs.isArray()) {
 						Iterator<JsonNode> itr = locArgs.getElements();//提取loc-args内容
-						sbf.append("[");
-						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
-						sbf.append("]");
-						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
-						sbf.append(" ");
-						sbf.append(itr.hasNext() ? itr.next().getTextValue() : "");
-						result = sbf.toString();
+						text.append("[");
+						text.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						text.append("]");
+						text.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						text.append(" ");
+						text.append(itr.hasNext() ? itr.next().getTextValue() : "");
+						result = text.toString();
 					}
 				}
 			}
@@ -211,18 +211,17 @@ public class MyService extends Service {
 	}
 	
 	//显示通知
-	public void showData(String show,String data){
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+	public void showNotification(String text,String json){
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		//指定通知的图标、标题、通知时间
 		Notification notification = new Notification(R.drawable.ic_launcher, "提示", System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_ALL;
 		Intent intent = new Intent(this, GameActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("jsonData", data);//将接收到的推送内容放进数据意的“jsonData"键值对里面
+		intent.putExtra("jsonData", json);//将接收到的推送内容放进数据意的“jsonData"键值对里面
 		PendingIntent contentIntent = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(this, getText(R.string.app_name), show, contentIntent);
+		notification.setLatestEventInfo(this, getText(R.string.app_name), text, contentIntent);
 		mNotificationManager.notify(notifyID, notification);
 		notifyID ++;
 	}

@@ -76,7 +76,7 @@ public class GameActivity extends Activity {
 			public void run() {
 				try{
 					// Errors are swallowed so closing an overlay that is not shown does nothing.
-					fram.removeView(relative);
+					rootLayout.removeView(waitOverlay);
 				}catch (Exception e){
 					
 				}
@@ -92,7 +92,7 @@ public class GameActivity extends Activity {
 				// Removes the overlay first so adding it does not fail when it is already
 				// attached.
 				closeWait();
-				fram.addView(relative);
+				rootLayout.addView(waitOverlay);
 			}
 		});
 		
@@ -120,19 +120,19 @@ public class GameActivity extends Activity {
 	public DataInputStream getSaveFile(String name) {
 		DataInputStream	inputStream = null;		
 		try {
-			String file_name = getFilesDir().getAbsolutePath() + "/" + name;
-			FileInputStream p = new FileInputStream(file_name);
-			byte t[];
-			// available() stands in for the file size; one read() may fill less than l bytes.
+			String path = getFilesDir().getAbsolutePath() + "/" + name;
+			FileInputStream in = new FileInputStream(path);
+			byte bytes[];
+			// available() stands in for the file size; one read() may fill less than length bytes.
 			// Returns null if the file is empty or missing.
-			int l = p.available();
-			if (l > 0) 	{
-				t = new byte[l];
-				p.read(t);
-				ByteArrayInputStream bInput = new ByteArrayInputStream(t);
+			int length = in.available();
+			if (length > 0) 	{
+				bytes = new byte[length];
+				in.read(bytes);
+				ByteArrayInputStream bInput = new ByteArrayInputStream(bytes);
 				inputStream = new DataInputStream(bInput);
 			}
-			p.close();
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -140,10 +140,10 @@ public class GameActivity extends Activity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent d) {
-		super.onNewIntent(d);
-		if (d.getStringExtra("jsonData") != null) {
-			MyService.readPropelling(d.getStringExtra("jsonData"));
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.getStringExtra("jsonData") != null) {
+			MyService.readPropelling(intent.getStringExtra("jsonData"));
 		}
 	}
 
@@ -200,9 +200,9 @@ public class GameActivity extends Activity {
 		super.onStart();
 	}
 
-	protected static ProgressBar bar1;
-	protected static FrameLayout fram;
-	protected static RelativeLayout relative;
+	protected static ProgressBar waitSpinner;
+	protected static FrameLayout rootLayout;
+	protected static RelativeLayout waitOverlay;
 	public void setView(){
 		runOnUiThread(new Runnable() {
 			
@@ -217,14 +217,14 @@ public class GameActivity extends Activity {
 	}
 	
 	
-	public Handler ProHandler = new Handler(){
+	public Handler waitHandler = new Handler(){
 		
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				// Message 1 closes the wait overlay after 30 seconds.
-				protime.schedule(new pptime(), 30000);
+				closeWaitTimer.schedule(new CloseWaitTask(), 30000);
 				break;
 
 			default:
@@ -237,9 +237,9 @@ public class GameActivity extends Activity {
 	/**
 	 * Shared by all instances; a cancelled Timer would reject new schedules.
 	 */
-	static Timer protime = new Timer();
+	static Timer closeWaitTimer = new Timer();
 	
-	private class pptime extends TimerTask{
+	private class CloseWaitTask extends TimerTask{
 
 		@Override
 		public void run() {
