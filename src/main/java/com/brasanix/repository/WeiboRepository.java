@@ -21,9 +21,9 @@ public final class WeiboRepository
 {
   private Context context;
 
-  public WeiboRepository(Context paramContext)
+  public WeiboRepository(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
@@ -33,108 +33,108 @@ public final class WeiboRepository
   }
 
   @Override
-  public final CacheEntry getCachedWeibo(int paramInt)
+  public final CacheEntry getCachedWeibo(int userId)
   {
-    return CacheManager.getInstance(this.context).get(paramInt);
+    return CacheManager.getInstance(this.context).get(userId);
   }
 
   @Override
-  public final String uploadImage(int paramInt, String paramString1, String paramString2, String paramString3)
+  public final String uploadImage(int userId, String imagePath, String appKey, String domainUrl)
   {
     // The base URL is expected to end with a slash, since the path is appended directly.
-    String str = paramString3 + "sdk/action/upload.do?userId=" + paramInt + "&packageName=" + this.context.getPackageName() + "&appKey=" + paramString2 + "&gzip=false";
-    return WeiboJsonParser.parsePhotoUrl(HttpClient.uploadFile(str, paramString1, this.context));
+    String url = domainUrl + "sdk/action/upload.do?userId=" + userId + "&packageName=" + this.context.getPackageName() + "&appKey=" + appKey + "&gzip=false";
+    return WeiboJsonParser.parsePhotoUrl(HttpClient.uploadFile(url, imagePath, this.context));
   }
 
   @Override
-  public final String shareWeibo(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
+  public final String shareWeibo(int userId, String content, String picPath, String siteIds, String shareUrl, String appKey, String domainUrl)
   {
-    String str = paramString6 + "share/weibo/shareTo.do";
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("imsi", DeviceInfo.getImsi(this.context));
-    localHashMap.put("imei", DeviceInfo.getImei(this.context));
-    localHashMap.put("appKey", paramString5);
-    localHashMap.put("content", paramString1);
-    localHashMap.put("picPath", paramString2);
-    localHashMap.put("userId", "" + paramInt);
-    localHashMap.put("ids", paramString3);
+    String url = domainUrl + "share/weibo/shareTo.do";
+    HashMap params = new HashMap();
+    params.put("imsi", DeviceInfo.getImsi(this.context));
+    params.put("imei", DeviceInfo.getImei(this.context));
+    params.put("appKey", appKey);
+    params.put("content", content);
+    params.put("picPath", picPath);
+    params.put("userId", "" + userId);
+    params.put("ids", siteIds);
     // A missing share URL is sent as an empty string.
-    localHashMap.put("shareUrl", paramString4 == null ? "" : paramString4);
-    return JsonResponseParser.parseMessage(HttpClient.doPost(str, localHashMap, paramString5, this.context));
+    params.put("shareUrl", shareUrl == null ? "" : shareUrl);
+    return JsonResponseParser.parseMessage(HttpClient.doPost(url, params, appKey, this.context));
   }
 
   @Override
-  public final List fetchWeiboList(int paramInt, String paramString1, String paramString2)
+  public final List fetchWeiboList(int userId, String appKey, String domainUrl)
   {
-    String str1 = paramString2 + "share/weibo/weiboList.do";
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("imsi", DeviceInfo.getImsi(this.context));
-    localHashMap.put("imei", DeviceInfo.getImei(this.context));
-    localHashMap.put("platType", "1");
-    localHashMap.put("isJson", "true");
-    localHashMap.put("userId", "" + paramInt);
-    localHashMap.put("needUrl", "false");
-    localHashMap.put("appKey", paramString1);
-    List localList = WeiboJsonParser.parseFriendList(HttpClient.doPost(str1, localHashMap, paramString1, this.context));
+    String url = domainUrl + "share/weibo/weiboList.do";
+    HashMap params = new HashMap();
+    params.put("imsi", DeviceInfo.getImsi(this.context));
+    params.put("imei", DeviceInfo.getImei(this.context));
+    params.put("platType", "1");
+    params.put("isJson", "true");
+    params.put("userId", "" + userId);
+    params.put("needUrl", "false");
+    params.put("appKey", appKey);
+    List friends = WeiboJsonParser.parseFriendList(HttpClient.doPost(url, params, appKey, this.context));
     // When the server returns any entries, the cache key becomes the user id it reported,
     // replacing the one passed in.
-    if (localList.size() > 0)
-      paramInt = ((WeiboUser)localList.get(0)).getUserId();
-    String str = WeiboJsonParser.toJson(localList);
+    if (friends.size() > 0)
+      userId = ((WeiboUser)friends.get(0)).getUserId();
+    String json = WeiboJsonParser.toJson(friends);
     // Only a positive user id with serializable data is cached; the fetched list is returned
     // either way.
-    if ((str != null) && (paramInt > 0))
-      CacheManager.getInstance(this.context).saveFriendList(paramInt, Locale.getDefault().getLanguage(), this.context.getResources().getConfiguration().locale.getCountry(), str);
-    return localList;
+    if ((json != null) && (userId > 0))
+      CacheManager.getInstance(this.context).saveFriendList(userId, Locale.getDefault().getLanguage(), this.context.getResources().getConfiguration().locale.getCountry(), json);
+    return friends;
   }
 
   @Override
-  public final List fetchAccountList(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4)
+  public final List fetchAccountList(int userId, String appKey, String domainUrl, String language, String country)
   {
     // The parsed accounts carry the given id as their user id, and the same id keys the cache.
-    List localList = WeiboJsonParser.parseWeiboList(RequestBuilder.getWeiboList(paramString1, paramString2, paramString3, paramString4, this.context), paramInt);
-    String str = WeiboJsonParser.toJson(localList);
-    if ((str != null) && (paramInt > 0))
-      CacheManager.getInstance(this.context).saveWeiboList(paramInt, paramString3, paramString4, str);
-    return localList;
+    List sites = WeiboJsonParser.parseWeiboList(RequestBuilder.getWeiboList(appKey, domainUrl, language, country, this.context), userId);
+    String json = WeiboJsonParser.toJson(sites);
+    if ((json != null) && (userId > 0))
+      CacheManager.getInstance(this.context).saveWeiboList(userId, language, country, json);
+    return sites;
   }
 
   @Override
-  public final boolean updateMark(int paramInt1, int paramInt2, String paramString1, String paramString2)
+  public final boolean updateMark(int userId, int siteId, String appKey, String domainUrl)
   {
-    String str = paramString2 + "share/wb/ub.do";
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("userId", "" + paramInt1);
-    localHashMap.put("mark", "" + paramInt2);
-    return WeiboJsonParser.isSuccess(HttpClient.doPost(str, localHashMap, paramString1, this.context));
+    String url = domainUrl + "share/wb/ub.do";
+    HashMap params = new HashMap();
+    params.put("userId", "" + userId);
+    params.put("mark", "" + siteId);
+    return WeiboJsonParser.isSuccess(HttpClient.doPost(url, params, appKey, this.context));
   }
 
   @Override
-  public final boolean refreshWeiboCache(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean)
+  public final boolean refreshWeiboCache(int userId, String appKey, String domainUrl, String language, String country, String time, boolean forceRefresh)
   {
-    CacheManager localCacheManager = CacheManager.getInstance(this.context);
-    CacheEntry localCacheEntry = localCacheManager.get(paramInt);
+    CacheManager cache = CacheManager.getInstance(this.context);
+    CacheEntry cached = cache.get(userId);
     // If neither branch assigns a list, an empty JSON array is saved.
-    String str1 = "[]";
+    String json = "[]";
     // Reuse the cached list unless a refresh is forced or nothing is cached yet
-    if ((paramBoolean) || (localCacheEntry == null))
+    if ((forceRefresh) || (cached == null))
     {
-      List localList = WeiboJsonParser.parseWeiboList(RequestBuilder.getWeiboList(paramString1, paramString2, paramString3, paramString4, this.context), paramInt);
-      str1 = WeiboJsonParser.toJson(localList);
+      List sites = WeiboJsonParser.parseWeiboList(RequestBuilder.getWeiboList(appKey, domainUrl, language, country, this.context), userId);
+      json = WeiboJsonParser.toJson(sites);
     }
-    else if (localCacheEntry != null)
-      str1 = localCacheEntry.getJson();
+    else if (cached != null)
+      json = cached.getJson();
     // Writes the entry even when the list was reused from cache, so other fields are refreshed;
     // the method always reports true.
-    localCacheManager.save(paramInt, paramString3, paramString4, paramString5, str1);
+    cache.save(userId, language, country, time, json);
     return true;
   }
 
   @Override
-  public final void clearCachedWeibo(int paramInt)
+  public final void clearCachedWeibo(int userId)
   {
     // Non-positive ids are ignored and nothing is deleted.
-    if (paramInt > 0)
-      CacheManager.getInstance(this.context).delete(paramInt);
+    if (userId > 0)
+      CacheManager.getInstance(this.context).delete(userId);
   }
 }

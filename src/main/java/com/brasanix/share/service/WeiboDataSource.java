@@ -8,19 +8,19 @@ public interface WeiboDataSource
 {
   int getCachedCount();
 
-  CacheEntry getCachedWeibo(int paramInt);
+  CacheEntry getCachedWeibo(int userId);
 
-  String uploadImage(int paramInt, String paramString1, String paramString2, String paramString3);
+  String uploadImage(int userId, String imagePath, String appKey, String domainUrl);
 
-  String shareWeibo(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6);
+  String shareWeibo(int userId, String content, String picPath, String siteIds, String shareUrl, String appKey, String domainUrl);
 
-  List fetchWeiboList(int paramInt, String paramString1, String paramString2);
+  List fetchWeiboList(int userId, String appKey, String domainUrl);
 
-  List fetchAccountList(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4);
+  List fetchAccountList(int userId, String appKey, String domainUrl, String language, String country);
 
-  boolean updateMark(int paramInt1, int paramInt2, String paramString1, String paramString2);
+  boolean updateMark(int userId, int siteId, String appKey, String domainUrl);
 
-  boolean refreshWeiboCache(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, boolean paramBoolean);
+  boolean refreshWeiboCache(int userId, String appKey, String domainUrl, String language, String country, String time, boolean forceRefresh);
 
-  void clearCachedWeibo(int paramInt);
+  void clearCachedWeibo(int userId);
 }
