@@ -11,24 +11,24 @@ public final class BitmapLoader implements BitmapSource
 {
   private Context context;
 
-  public BitmapLoader(Context paramContext)
+  public BitmapLoader(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
-  public final Bitmap loadBitmap(String paramString)
+  public final Bitmap loadBitmap(String url)
   {
-    Bitmap localBitmap = null;
+    Bitmap bitmap = null;
     // A null download skips decoding, so the caller gets null rather than an exception.
-    byte[] arrayOfByte = HttpClient.downloadBytes(paramString, this.context);
-    if (arrayOfByte != null)
+    byte[] bytes = HttpClient.downloadBytes(url, this.context);
+    if (bytes != null)
     {
-      BitmapFactory.Options localOptions = new BitmapFactory.Options();
+      BitmapFactory.Options options = new BitmapFactory.Options();
       // A sample size of 1 decodes at full resolution with no downscaling.
-      localOptions.inSampleSize = 1;
-      localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length, localOptions);
+      options.inSampleSize = 1;
+      bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
-    return localBitmap;
+    return bitmap;
   }
 }

@@ -4,5 +4,5 @@ import android.graphics.Bitmap;
 
 public interface BitmapSource
 {
-  Bitmap loadBitmap(String paramString);
+  Bitmap loadBitmap(String url);
 }
