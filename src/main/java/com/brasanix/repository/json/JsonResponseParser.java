@@ -5,38 +5,38 @@ import org.json.JSONObject;
 
 public class JsonResponseParser
 {
-  public static String parseMessage(String paramString)
+  public static String parseMessage(String json)
   {
     // Returned unchanged when the response is not valid JSON.
-    String str = "Connection fail, pls try again.";
+    String message = "Connection fail, pls try again.";
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
+      JSONObject response = new JSONObject(json);
       // A missing or non-numeric "rs" reads as 0 and falls through to the server's "reason" text.
-      int i = localJSONObject.optInt("rs");
+      int resultCode = response.optInt("rs");
       // Known result codes map to fixed keys instead of the server's text.
-      if (i == 1)
-        str = "rs_succ";
-      else if (i == 10000)
-        str = "emailExist";
-      else if (i == 10001)
-        str = "nickNameExist";
-      else if (i == 10002)
-        str = "prohibitPublish";
-      else if (i == 10003)
-        str = "msgBlock";
-      else if (i == 10004)
-        str = "blockItself";
-      else if (i == 10005)
-        str = "nonBindSite";
-      else if (i == 10010)
-        str = "blockNonUser";
+      if (resultCode == 1)
+        message = "rs_succ";
+      else if (resultCode == 10000)
+        message = "emailExist";
+      else if (resultCode == 10001)
+        message = "nickNameExist";
+      else if (resultCode == 10002)
+        message = "prohibitPublish";
+      else if (resultCode == 10003)
+        message = "msgBlock";
+      else if (resultCode == 10004)
+        message = "blockItself";
+      else if (resultCode == 10005)
+        message = "nonBindSite";
+      else if (resultCode == 10010)
+        message = "blockNonUser";
       else
-        str = localJSONObject.optString("reason");
+        message = response.optString("reason");
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    return str;
+    return message;
   }
 }
