@@ -11,174 +11,174 @@ import org.json.JSONObject;
 
 public final class WeiboJsonParser extends JsonResponseParser
 {
-  public static String toJson(List paramList)
+  public static String toJson(List sites)
   {
-    JSONArray localJSONArray = new JSONArray();
+    JSONArray array = new JSONArray();
     try
     {
       // Users with a non-positive id are left out of the output.
-      for (int i = 0; i < paramList.size(); i++)
+      for (int i = 0; i < sites.size(); i++)
       {
-        WeiboUser localWeiboUser = (WeiboUser)paramList.get(i);
-        if (localWeiboUser.getId() > 0)
+        WeiboUser site = (WeiboUser)sites.get(i);
+        if (site.getId() > 0)
         {
-          JSONObject localJSONObject = new JSONObject();
-          localJSONObject.put("id", localWeiboUser.getId());
-          localJSONObject.put("name", localWeiboUser.getName());
-          localJSONObject.put("icon", localWeiboUser.getIcon());
-          localJSONObject.put("bindUrl", localWeiboUser.getBindUrl());
-          localJSONObject.put("state", localWeiboUser.getState());
-          localJSONArray.put(localJSONObject);
+          JSONObject item = new JSONObject();
+          item.put("id", site.getId());
+          item.put("name", site.getName());
+          item.put("icon", site.getIcon());
+          item.put("bindUrl", site.getBindUrl());
+          item.put("state", site.getState());
+          array.put(item);
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure while building, including a wrong element type, yields null, which callers
       // treat as nothing to cache.
       return null;
     }
-    return localJSONArray.toString();
+    return array.toString();
   }
 
   /**
    * Reads the flat array written by toJson and stamps every entry with the given user id.
    */
-  public static List parseAccountList(int paramInt, String paramString)
+  public static List parseAccountList(int userId, String json)
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList sites = new ArrayList();
     try
     {
-      JSONArray localJSONArray = new JSONArray(paramString);
-      for (int i = 0; i < localJSONArray.length(); i++)
+      JSONArray array = new JSONArray(json);
+      for (int i = 0; i < array.length(); i++)
       {
-        JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-        WeiboUser localWeiboUser = new WeiboUser();
-        localWeiboUser.setId(localJSONObject.optInt("id"));
-        localWeiboUser.setIcon(localJSONObject.optString("icon"));
-        localWeiboUser.setName(localJSONObject.optString("name"));
-        localWeiboUser.setBindUrl(localJSONObject.optString("bindUrl"));
-        localWeiboUser.setState(localJSONObject.optInt("state"));
-        localWeiboUser.setUserId(paramInt);
-        localArrayList.add(localWeiboUser);
+        JSONObject item = array.getJSONObject(i);
+        WeiboUser site = new WeiboUser();
+        site.setId(item.optInt("id"));
+        site.setIcon(item.optString("icon"));
+        site.setName(item.optString("name"));
+        site.setBindUrl(item.optString("bindUrl"));
+        site.setState(item.optInt("state"));
+        site.setUserId(userId);
+        sites.add(site);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localArrayList;
+    return sites;
   }
 
-  public static List parseWeiboList(String paramString, int paramInt)
+  public static List parseWeiboList(String json, int userId)
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList sites = new ArrayList();
     try
     {
-      JSONObject localJSONObject1 = new JSONObject(paramString);
-      String str1 = localJSONObject1.optString("baseUrl");
-      String str2 = localJSONObject1.optString("domainUrl");
-      JSONArray localJSONArray = localJSONObject1.optJSONArray("list");
+      JSONObject response = new JSONObject(json);
+      String baseUrl = response.optString("baseUrl");
+      String domainUrl = response.optString("domainUrl");
+      JSONArray array = response.optJSONArray("list");
       // Without a "list" array the result is empty.
-      if (localJSONArray != null)
-        for (int i = 0; i < localJSONArray.length(); i++)
+      if (array != null)
+        for (int i = 0; i < array.length(); i++)
         {
-          WeiboUser localWeiboUser = new WeiboUser();
-          JSONObject localJSONObject2 = localJSONArray.getJSONObject(i);
-          int j = localJSONObject2.optInt("id");
-          String str3 = localJSONObject2.optString("name");
-          String str4 = localJSONObject2.optString("picPath");
-          boolean bool = localJSONObject2.optBoolean("bind");
-          String str5 = localJSONObject2.optString("bindUrl");
-          localWeiboUser.setId(j);
-          localWeiboUser.setUserId(paramInt);
-          localWeiboUser.setName(str3);
+          WeiboUser site = new WeiboUser();
+          JSONObject item = array.getJSONObject(i);
+          int id = item.optInt("id");
+          String name = item.optString("name");
+          String picPath = item.optString("picPath");
+          boolean bound = item.optBoolean("bind");
+          String bindUrl = item.optString("bindUrl");
+          site.setId(id);
+          site.setUserId(userId);
+          site.setName(name);
           // Icon and bind URLs are relative paths joined to the response's base URLs.
-          localWeiboUser.setIcon(str1 + str4);
+          site.setIcon(baseUrl + picPath);
           // State 1 marks a bound account, 3 an unbound one
-          if (bool)
-            localWeiboUser.setState(1);
+          if (bound)
+            site.setState(1);
           else
-            localWeiboUser.setState(3);
-          localWeiboUser.setBindUrl(str2 + str5);
-          localArrayList.add(localWeiboUser);
+            site.setState(3);
+          site.setBindUrl(domainUrl + bindUrl);
+          sites.add(site);
         }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    return localArrayList;
+    return sites;
   }
 
-  public static List parseFriendList(String paramString)
+  public static List parseFriendList(String json)
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList friends = new ArrayList();
     try
     {
-      JSONObject localJSONObject1 = new JSONObject(paramString);
-      int i = localJSONObject1.optInt("userId");
-      String str1 = localJSONObject1.optString("baseUrl");
-      String str2 = localJSONObject1.optString("smsUrl");
-      JSONArray localJSONArray = localJSONObject1.optJSONArray("list");
-      if (localJSONArray != null)
-        if (localJSONArray.length() == 0)
+      JSONObject response = new JSONObject(json);
+      int userId = response.optInt("userId");
+      String baseUrl = response.optString("baseUrl");
+      String smsUrl = response.optString("smsUrl");
+      JSONArray array = response.optJSONArray("list");
+      if (array != null)
+        if (array.length() == 0)
         {
-          WeiboUser localWeiboUser2 = new WeiboUser();
-          localWeiboUser2.setUserId(i);
-          localArrayList.add(localWeiboUser2);
+          WeiboUser placeholder = new WeiboUser();
+          placeholder.setUserId(userId);
+          friends.add(placeholder);
         }
         else
         {
-          for (int j = 0; j < localJSONArray.length(); j++)
+          for (int j = 0; j < array.length(); j++)
           {
-            WeiboUser localWeiboUser1 = new WeiboUser();
-            JSONObject localJSONObject2 = localJSONArray.getJSONObject(j);
+            WeiboUser friend = new WeiboUser();
+            JSONObject item = array.getJSONObject(j);
             // Each friend's id comes from "mark".
-            int k = localJSONObject2.optInt("mark");
-            String str3 = localJSONObject2.optString("name");
-            String str4 = localJSONObject2.optString("icon");
-            localWeiboUser1.setId(k);
-            localWeiboUser1.setUserId(i);
-            localWeiboUser1.setName(str3);
-            localWeiboUser1.setIcon(str1 + str4);
-            localWeiboUser1.setSmsUrl(str2);
-            localWeiboUser1.setState(1);
-            localArrayList.add(localWeiboUser1);
+            int id = item.optInt("mark");
+            String name = item.optString("name");
+            String icon = item.optString("icon");
+            friend.setId(id);
+            friend.setUserId(userId);
+            friend.setName(name);
+            friend.setIcon(baseUrl + icon);
+            friend.setSmsUrl(smsUrl);
+            friend.setState(1);
+            friends.add(friend);
           }
         }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
-    return localArrayList;
+    return friends;
   }
 
-  public static String parsePhotoUrl(String paramString)
+  public static String parsePhotoUrl(String json)
   {
     try
     {
-      JSONObject localJSONObject = new JSONObject(paramString);
+      JSONObject response = new JSONObject(json);
       // Any non-zero "rs" counts as success here, unlike isSuccess, which requires exactly 1.
-      if (localJSONObject.optInt("rs") != 0)
+      if (response.optInt("rs") != 0)
       {
-        String str = localJSONObject.optString("image_baseUrl") + localJSONObject.optString("photoPath");
+        String str = response.optString("image_baseUrl") + response.optString("photoPath");
         return str;
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
     return null;
   }
 
-  public static boolean isSuccess(String paramString)
+  public static boolean isSuccess(String json)
   {
     try
     {
-      if (new JSONObject(paramString).optInt("rs") == 1)
+      if (new JSONObject(json).optInt("rs") == 1)
         return true;
       return false;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
     }
     return false;
