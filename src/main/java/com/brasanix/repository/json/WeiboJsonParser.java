@@ -160,8 +160,7 @@ public final class WeiboJsonParser extends JsonResponseParser
       // Any non-zero "rs" counts as success here, unlike isSuccess, which requires exactly 1.
       if (response.optInt("rs") != 0)
       {
-        String str = response.optString("image_baseUrl") + response.optString("photoPath");
-        return str;
+        return response.optString("image_baseUrl") + response.optString("photoPath");
       }
     }
     catch (JSONException e)
