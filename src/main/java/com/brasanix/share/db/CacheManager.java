@@ -19,95 +19,95 @@ public final class CacheManager extends SQLiteOpenHelper
   private static final int KIND_FRIENDS = 2;
   private static CacheManager instance;
 
-  private CacheManager(Context paramContext)
+  private CacheManager(Context context)
   {
-    super(paramContext, "mc_share_cache.db", null, 1);
+    super(context, "mc_share_cache.db", null, 1);
   }
 
-  public static synchronized CacheManager getInstance(Context paramContext)
+  public static synchronized CacheManager getInstance(Context context)
   {
     if (instance == null)
-      instance = new CacheManager(paramContext.getApplicationContext());
+      instance = new CacheManager(context.getApplicationContext());
     return instance;
   }
 
   @Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
-    paramSQLiteDatabase.execSQL("CREATE TABLE cache (kind INTEGER, uid INTEGER, language TEXT, country TEXT, time TEXT, json TEXT, PRIMARY KEY (kind, uid))");
+    db.execSQL("CREATE TABLE cache (kind INTEGER, uid INTEGER, language TEXT, country TEXT, time TEXT, json TEXT, PRIMARY KEY (kind, uid))");
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
   }
 
   public int getCount()
   {
-    Cursor localCursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM cache WHERE kind = ?", new String[] { "" + KIND_SITES });
+    Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM cache WHERE kind = ?", new String[] { "" + KIND_SITES });
     try
     {
-      localCursor.moveToFirst();
-      return localCursor.getInt(0);
+      cursor.moveToFirst();
+      return cursor.getInt(0);
     }
     finally
     {
-      localCursor.close();
+      cursor.close();
     }
   }
 
-  public CacheEntry get(int paramInt)
+  public CacheEntry get(int uid)
   {
-    return find(KIND_SITES, paramInt);
+    return find(KIND_SITES, uid);
   }
 
-  public CacheEntry getWeiboList(int paramInt)
+  public CacheEntry getWeiboList(int uid)
   {
-    return find(KIND_WEIBO, paramInt);
+    return find(KIND_WEIBO, uid);
   }
 
-  public void save(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4)
+  public void save(int uid, String language, String country, String time, String json)
   {
-    put(KIND_SITES, paramInt, paramString1, paramString2, paramString3, paramString4);
+    put(KIND_SITES, uid, language, country, time, json);
   }
 
-  public void saveWeiboList(int paramInt, String paramString1, String paramString2, String paramString3)
+  public void saveWeiboList(int uid, String language, String country, String json)
   {
-    put(KIND_WEIBO, paramInt, paramString1, paramString2, null, paramString3);
+    put(KIND_WEIBO, uid, language, country, null, json);
   }
 
-  public void saveFriendList(int paramInt, String paramString1, String paramString2, String paramString3)
+  public void saveFriendList(int uid, String language, String country, String json)
   {
-    put(KIND_FRIENDS, paramInt, paramString1, paramString2, null, paramString3);
+    put(KIND_FRIENDS, uid, language, country, null, json);
   }
 
-  public void delete(int paramInt)
+  public void delete(int uid)
   {
-    getWritableDatabase().delete("cache", "kind = ? AND uid = ?", new String[] { "" + KIND_SITES, "" + paramInt });
+    getWritableDatabase().delete("cache", "kind = ? AND uid = ?", new String[] { "" + KIND_SITES, "" + uid });
   }
 
-  private CacheEntry find(int paramInt1, int paramInt2)
+  private CacheEntry find(int kind, int uid)
   {
-    Cursor localCursor = getReadableDatabase().rawQuery("SELECT json FROM cache WHERE kind = ? AND uid = ?", new String[] { "" + paramInt1, "" + paramInt2 });
+    Cursor cursor = getReadableDatabase().rawQuery("SELECT json FROM cache WHERE kind = ? AND uid = ?", new String[] { "" + kind, "" + uid });
     try
     {
-      return localCursor.moveToFirst() ? new CacheEntry(localCursor.getString(0)) : null;
+      return cursor.moveToFirst() ? new CacheEntry(cursor.getString(0)) : null;
     }
     finally
     {
-      localCursor.close();
+      cursor.close();
     }
   }
 
-  private void put(int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3, String paramString4)
+  private void put(int kind, int uid, String language, String country, String time, String json)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("kind", paramInt1);
-    localContentValues.put("uid", paramInt2);
-    localContentValues.put("language", paramString1);
-    localContentValues.put("country", paramString2);
-    localContentValues.put("time", paramString3);
-    localContentValues.put("json", paramString4);
-    getWritableDatabase().replace("cache", null, localContentValues);
+    ContentValues values = new ContentValues();
+    values.put("kind", kind);
+    values.put("uid", uid);
+    values.put("language", language);
+    values.put("country", country);
+    values.put("time", time);
+    values.put("json", json);
+    getWritableDatabase().replace("cache", null, values);
   }
 }
