@@ -18,10 +18,10 @@ public final class ShareDB
   private Context context;
   private int uid;
 
-  public ShareDB(Context paramContext, int paramInt)
+  public ShareDB(Context context, int uid)
   {
-    this.context = paramContext;
-    this.uid = paramInt;
+    this.context = context;
+    this.uid = uid;
   }
 
   public int getUid()
@@ -32,47 +32,47 @@ public final class ShareDB
   /** All sites, a bound one keeping the state the user last gave it. */
   public List getSites()
   {
-    List localList = read(CacheManager.getInstance(this.context).get(this.uid));
-    List localBound = read(CacheManager.getInstance(this.context).getWeiboList(this.uid));
-    for (int i = 0; i < localList.size(); i++)
+    List sites = read(CacheManager.getInstance(this.context).get(this.uid));
+    List boundSites = read(CacheManager.getInstance(this.context).getWeiboList(this.uid));
+    for (int i = 0; i < sites.size(); i++)
     {
-      WeiboUser localWeiboUser = (WeiboUser)localList.get(i);
-      WeiboUser localStored = find(localBound, localWeiboUser.getId());
-      if ((localWeiboUser.getBindState() == 1) && (localStored != null) && (localStored.getBindState() == 2))
-        localWeiboUser.setBindState(2);
+      WeiboUser site = (WeiboUser)sites.get(i);
+      WeiboUser stored = find(boundSites, site.getId());
+      if ((site.getBindState() == 1) && (stored != null) && (stored.getBindState() == 2))
+        site.setBindState(2);
     }
-    return localList;
+    return sites;
   }
 
-  public void updatBindSites(WeiboUser paramWeiboUser)
+  public void updatBindSites(WeiboUser site)
   {
-    CacheEntry localCacheEntry = CacheManager.getInstance(this.context).getWeiboList(this.uid);
-    CacheManager.getInstance(this.context).saveWeiboList(this.uid, null, null, replace(read(localCacheEntry), paramWeiboUser));
+    CacheEntry entry = CacheManager.getInstance(this.context).getWeiboList(this.uid);
+    CacheManager.getInstance(this.context).saveWeiboList(this.uid, null, null, replace(read(entry), site));
   }
 
-  public void updatAllSites(WeiboUser paramWeiboUser)
+  public void updatAllSites(WeiboUser site)
   {
-    CacheEntry localCacheEntry = CacheManager.getInstance(this.context).get(this.uid);
-    CacheManager.getInstance(this.context).save(this.uid, null, null, null, replace(read(localCacheEntry), paramWeiboUser));
+    CacheEntry entry = CacheManager.getInstance(this.context).get(this.uid);
+    CacheManager.getInstance(this.context).save(this.uid, null, null, null, replace(read(entry), site));
   }
 
-  private List read(CacheEntry paramCacheEntry)
+  private List read(CacheEntry entry)
   {
-    return paramCacheEntry == null ? new ArrayList() : WeiboJsonParser.parseAccountList(this.uid, paramCacheEntry.getJson());
+    return entry == null ? new ArrayList() : WeiboJsonParser.parseAccountList(this.uid, entry.getJson());
   }
 
-  private static WeiboUser find(List paramList, int paramInt)
+  private static WeiboUser find(List sites, int siteId)
   {
-    for (int i = 0; i < paramList.size(); i++)
-      if (((WeiboUser)paramList.get(i)).getId() == paramInt)
-        return (WeiboUser)paramList.get(i);
+    for (int i = 0; i < sites.size(); i++)
+      if (((WeiboUser)sites.get(i)).getId() == siteId)
+        return (WeiboUser)sites.get(i);
     return null;
   }
 
-  private static String replace(List paramList, WeiboUser paramWeiboUser)
+  private static String replace(List sites, WeiboUser site)
   {
-    paramList.remove(find(paramList, paramWeiboUser.getId()));
-    paramList.add(paramWeiboUser);
-    return WeiboJsonParser.toJson(paramList);
+    sites.remove(find(sites, site.getId()));
+    sites.add(site);
+    return WeiboJsonParser.toJson(sites);
   }
 }
