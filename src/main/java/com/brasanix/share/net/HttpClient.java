@@ -18,89 +18,89 @@ import java.util.Map;
  */
 public final class HttpClient
 {
-  public static String doPost(String paramString1, Map paramMap, String paramString2, Context paramContext)
+  public static String doPost(String url, Map params, String appKey, Context context)
   {
     try
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      Iterator localIterator = paramMap.entrySet().iterator();
-      while (localIterator.hasNext())
+      StringBuilder form = new StringBuilder();
+      Iterator iterator = params.entrySet().iterator();
+      while (iterator.hasNext())
       {
-        Map.Entry localEntry = (Map.Entry)localIterator.next();
-        if (localStringBuilder.length() > 0)
-          localStringBuilder.append('&');
-        localStringBuilder.append(URLEncoder.encode((String)localEntry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(localEntry.getValue()), "UTF-8"));
+        Map.Entry entry = (Map.Entry)iterator.next();
+        if (form.length() > 0)
+          form.append('&');
+        form.append(URLEncoder.encode((String)entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
       }
-      byte[] arrayOfByte = send(paramString1, "application/x-www-form-urlencoded; charset=UTF-8", localStringBuilder.toString().getBytes("UTF-8"), paramString2);
-      return arrayOfByte == null ? "" : new String(arrayOfByte, "UTF-8");
+      byte[] response = send(url, "application/x-www-form-urlencoded; charset=UTF-8", form.toString().getBytes("UTF-8"), appKey);
+      return response == null ? "" : new String(response, "UTF-8");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return "";
     }
   }
 
-  public static String uploadFile(String paramString1, String paramString2, Context paramContext)
+  public static String uploadFile(String url, String filePath, Context context)
   {
     try
     {
-      InputStream localInputStream = new FileInputStream(paramString2);
-      byte[] arrayOfByte = send(paramString1, "application/octet-stream", readAll(localInputStream), null);
-      return arrayOfByte == null ? "" : new String(arrayOfByte, "UTF-8");
+      InputStream in = new FileInputStream(filePath);
+      byte[] response = send(url, "application/octet-stream", readAll(in), null);
+      return response == null ? "" : new String(response, "UTF-8");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return "";
     }
   }
 
-  public static byte[] downloadBytes(String paramString, Context paramContext)
+  public static byte[] downloadBytes(String url, Context context)
   {
-    return send(paramString, null, null, null);
+    return send(url, null, null, null);
   }
 
-  private static byte[] send(String paramString1, String paramString2, byte[] paramArrayOfByte, String paramString3)
+  private static byte[] send(String url, String contentType, byte[] body, String appKey)
   {
-    HttpURLConnection localHttpURLConnection = null;
+    HttpURLConnection conn = null;
     try
     {
-      localHttpURLConnection = (HttpURLConnection)new URL(paramString1).openConnection();
-      localHttpURLConnection.setConnectTimeout(15000);
-      localHttpURLConnection.setReadTimeout(30000);
-      if (paramString3 != null)
-        localHttpURLConnection.setRequestProperty("appKey", paramString3);
-      if (paramArrayOfByte != null)
+      conn = (HttpURLConnection)new URL(url).openConnection();
+      conn.setConnectTimeout(15000);
+      conn.setReadTimeout(30000);
+      if (appKey != null)
+        conn.setRequestProperty("appKey", appKey);
+      if (body != null)
       {
-        localHttpURLConnection.setDoOutput(true);
-        localHttpURLConnection.setRequestProperty("Content-Type", paramString2);
-        OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
-        localOutputStream.write(paramArrayOfByte);
-        localOutputStream.close();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", contentType);
+        OutputStream out = conn.getOutputStream();
+        out.write(body);
+        out.close();
       }
-      if (localHttpURLConnection.getResponseCode() != 200)
+      if (conn.getResponseCode() != 200)
         return null;
-      return readAll(localHttpURLConnection.getInputStream());
+      return readAll(conn.getInputStream());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return null;
     }
     finally
     {
-      if (localHttpURLConnection != null)
-        localHttpURLConnection.disconnect();
+      if (conn != null)
+        conn.disconnect();
     }
   }
 
-  private static byte[] readAll(InputStream paramInputStream)
+  private static byte[] readAll(InputStream in)
     throws java.io.IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    byte[] arrayOfByte = new byte[4096];
-    int i;
-    while ((i = paramInputStream.read(arrayOfByte)) > 0)
-      localByteArrayOutputStream.write(arrayOfByte, 0, i);
-    paramInputStream.close();
-    return localByteArrayOutputStream.toByteArray();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    int count;
+    while ((count = in.read(buffer)) > 0)
+      out.write(buffer, 0, count);
+    in.close();
+    return out.toByteArray();
   }
 }
