@@ -77,7 +77,7 @@ public final class HttpClient
         out.write(body);
         out.close();
       }
-      if (conn.getResponseCode() != 200)
+      if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
         return null;
       return readAll(conn.getInputStream());
     }
