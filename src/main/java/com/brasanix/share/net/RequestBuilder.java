@@ -11,15 +11,15 @@ import java.util.HashMap;
  */
 public final class RequestBuilder
 {
-  public static String getWeiboList(String paramString1, String paramString2, String paramString3, String paramString4, Context paramContext)
+  public static String getWeiboList(String appKey, String domainUrl, String language, String country, Context context)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("imsi", DeviceInfo.getImsi(paramContext));
-    localHashMap.put("imei", DeviceInfo.getImei(paramContext));
-    localHashMap.put("platType", "1");
-    localHashMap.put("appKey", paramString1);
-    localHashMap.put("language", paramString3);
-    localHashMap.put("country", paramString4);
-    return HttpClient.doPost(paramString2 + "share/weibo/siteList.do", localHashMap, paramString1, paramContext);
+    HashMap params = new HashMap();
+    params.put("imsi", DeviceInfo.getImsi(context));
+    params.put("imei", DeviceInfo.getImei(context));
+    params.put("platType", "1");
+    params.put("appKey", appKey);
+    params.put("language", language);
+    params.put("country", country);
+    return HttpClient.doPost(domainUrl + "share/weibo/siteList.do", params, appKey, context);
   }
 }
