@@ -5,15 +5,15 @@ import android.telephony.TelephonyManager;
 
 public final class DeviceInfo
 {
-  public static String getImsi(Context paramContext)
+  public static String getImsi(Context context)
   {
-    String str = ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
-    return str == null ? "" : str;
+    String imsi = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+    return imsi == null ? "" : imsi;
   }
 
-  public static String getImei(Context paramContext)
+  public static String getImei(Context context)
   {
-    String str = ((TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-    return str == null ? "" : str;
+    String imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+    return imei == null ? "" : imei;
   }
 }
