@@ -12,70 +12,71 @@ public final class FileUtil
 {
   public static final String SEPARATOR = File.separator;
 
-  public static String getStorageDir(Context paramContext)
+  public static String getStorageDir(Context context)
   {
-    String str = Environment.getExternalStorageState();
+    String state = Environment.getExternalStorageState();
     int i;
     // Only a read-write mount uses external storage; a read-only one falls back to internal files.
-    if ("mounted".equals(str))
+    if ("mounted".equals(state))
     {
       i = 1;
     }
     else
     {
-      "mounted_ro".equals(str);
+      "mounted_ro".equals(state);
       i = 0;
     }
+    String dir;
     if (i != 0)
-      str = Environment.getExternalStorageDirectory().toString();
+      dir = Environment.getExternalStorageDirectory().toString();
     else
-      str = paramContext.getFilesDir().getAbsolutePath();
-    return str;
+      dir = context.getFilesDir().getAbsolutePath();
+    return dir;
   }
 
-  public static boolean saveBitmap(Bitmap paramBitmap, Bitmap.CompressFormat paramCompressFormat, String paramString1, String paramString2, int paramInt)
+  public static boolean saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format, String fileName, String dir, int quality)
   {
-    boolean bool1 = false;
-    if (paramBitmap != null)
+    boolean saved = false;
+    if (bitmap != null)
     {
       // The file name is appended to the directory with the platform separator, and missing parent
       // directories are created first.
-      File localFile = new File(paramString2 + SEPARATOR + paramString1);
-      if (!localFile.getParentFile().exists())
-        localFile.getParentFile().mkdirs();
+      File file = new File(dir + SEPARATOR + fileName);
+      if (!file.getParentFile().exists())
+        file.getParentFile().mkdirs();
       try
       {
-        OutputStream localOutputStream = new FileOutputStream(localFile);
+        OutputStream out = new FileOutputStream(file);
         // The quality argument is passed to compress, which ignores it for lossless formats.
-        paramBitmap.compress(paramCompressFormat, paramInt, localOutputStream);
-        localOutputStream.flush();
-        localOutputStream.close();
+        bitmap.compress(format, quality, out);
+        out.flush();
+        out.close();
         // Success is reported only if writing, flushing and closing all completed; a failed write
         // leaves the stream unclosed.
-        bool1 = true;
+        saved = true;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
-    return bool1;
+    return saved;
   }
 
-  public static boolean isFile(String paramString)
+  public static boolean isFile(String path)
   {
-    File localFile = new File(paramString);
-    return (localFile.exists()) && (localFile.isFile());
+    File file = new File(path);
+    return (file.exists()) && (file.isFile());
   }
 
-  public static boolean isDirectory(String paramString)
+  public static boolean isDirectory(String path)
   {
-    File localFile = new File(paramString);
-    return (localFile.exists()) && (localFile.isDirectory());
+    File file = new File(path);
+    return (file.exists()) && (file.isDirectory());
   }
 
-  public static boolean createDirectory(String paramString)
+  public static boolean createDirectory(String path)
   {
     // Returns false when the directory already exists, not only on failure.
-    return new File(paramString).mkdirs();
+    return new File(path).mkdirs();
   }
 }
