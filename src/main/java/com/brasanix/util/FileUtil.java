@@ -17,13 +17,12 @@ public final class FileUtil
     String state = Environment.getExternalStorageState();
     int i;
     // Only a read-write mount uses external storage; a read-only one falls back to internal files.
-    if ("mounted".equals(state))
+    if (Environment.MEDIA_MOUNTED.equals(state))
     {
       i = 1;
     }
     else
     {
-      "mounted_ro".equals(state);
       i = 0;
     }
     String dir;
