@@ -15,18 +15,18 @@ public final class FileUtil
   public static String getStorageDir(Context context)
   {
     String state = Environment.getExternalStorageState();
-    int i;
+    boolean external;
     // Only a read-write mount uses external storage; a read-only one falls back to internal files.
     if (Environment.MEDIA_MOUNTED.equals(state))
     {
-      i = 1;
+      external = true;
     }
     else
     {
-      i = 0;
+      external = false;
     }
     String dir;
-    if (i != 0)
+    if (external)
       dir = Environment.getExternalStorageDirectory().toString();
     else
       dir = context.getFilesDir().getAbsolutePath();
