@@ -7,9 +7,9 @@ public class CacheEntry
 {
   private String json;
 
-  public CacheEntry(String paramString)
+  public CacheEntry(String json)
   {
-    this.json = paramString;
+    this.json = json;
   }
 
   public String getJson()

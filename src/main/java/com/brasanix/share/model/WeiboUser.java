@@ -19,9 +19,9 @@ public class WeiboUser
     return this.id;
   }
 
-  public void setId(int paramInt)
+  public void setId(int id)
   {
-    this.id = paramInt;
+    this.id = id;
   }
 
   public int getUserId()
@@ -29,9 +29,9 @@ public class WeiboUser
     return this.userId;
   }
 
-  public void setUserId(int paramInt)
+  public void setUserId(int userId)
   {
-    this.userId = paramInt;
+    this.userId = userId;
   }
 
   public String getName()
@@ -39,9 +39,9 @@ public class WeiboUser
     return this.name;
   }
 
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
   public String getIcon()
@@ -49,9 +49,9 @@ public class WeiboUser
     return this.icon;
   }
 
-  public void setIcon(String paramString)
+  public void setIcon(String icon)
   {
-    this.icon = paramString;
+    this.icon = icon;
   }
 
   public String getIconUrl()
@@ -64,14 +64,14 @@ public class WeiboUser
     return this.bindUrl;
   }
 
-  public void setBindUrl(String paramString)
+  public void setBindUrl(String bindUrl)
   {
-    this.bindUrl = paramString;
+    this.bindUrl = bindUrl;
   }
 
-  public void setSmsUrl(String paramString)
+  public void setSmsUrl(String smsUrl)
   {
-    this.smsUrl = paramString;
+    this.smsUrl = smsUrl;
   }
 
   public int getState()
@@ -79,9 +79,9 @@ public class WeiboUser
     return this.state;
   }
 
-  public void setState(int paramInt)
+  public void setState(int state)
   {
-    this.state = paramInt;
+    this.state = state;
   }
 
   public int getBindState()
@@ -89,8 +89,8 @@ public class WeiboUser
     return this.state;
   }
 
-  public void setBindState(int paramInt)
+  public void setBindState(int state)
   {
-    this.state = paramInt;
+    this.state = state;
   }
 }
