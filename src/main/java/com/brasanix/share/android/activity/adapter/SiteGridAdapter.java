@@ -28,21 +28,21 @@ public final class SiteGridAdapter extends BaseAdapter {
 
     private List sites; // 在用SiteGrid用户微博列表
     
-    int selectedPosition = -1; // 选中的微博位置
+    int uid = -1; // 当前用户在分享服务器上的ID
     
     /**
      * 
      * @param sites 要显示的微博账号列表
-     * @param selectedPosition 选中的微博位置
+     * @param uid 当前用户在分享服务器上的ID
      * @param handler UI更新Handler
      */
-    public SiteGridAdapter(Context context, List sites, int selectedPosition, Handler handler) {
+    public SiteGridAdapter(Context context, List sites, int uid, Handler handler) {
         this.context = context;
         this.handler = handler;
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sites = sites;
-        this.selectedPosition = selectedPosition;
+        this.uid = uid;
     }
     
     // 根据微博的绑定以及在用状态更新View

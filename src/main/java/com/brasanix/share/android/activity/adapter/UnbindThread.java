@@ -17,10 +17,10 @@ final class UnbindThread extends Thread {
 
     @Override
     public final void run() {
-        // Arguments are the adapter's selectedPosition, the site id, the app key and the domain
+        // Arguments are the adapter's uid, the site id, the app key and the domain
         // URL (string resource mc_share_domain_url, unless the setting points it elsewhere).
         boolean result = (new WeiboRepository(listener.owner.adapter.context)).updateMark(
-                listener.owner.adapter.selectedPosition, listener.owner.site.getId(), listener.owner.activity.getAppKey(),
+                listener.owner.adapter.uid, listener.owner.site.getId(), listener.owner.activity.getAppKey(),
                 MCShareAppActivity.getDomainUrl(listener.owner.adapter.context));
         
         listener.owner.adapter.handler.post(new UnbindResultRunnable(this, result));
