@@ -38,9 +38,9 @@ public final class BindView {
 
     BindView(MCShareAppActivity activity, View root) {
         this.activity = activity;
-        webView = (WebView) root.findViewById(ResourceUtil.getIdentifier2(activity, "id", "mcShareWebView"));
-        title = (TextView) root.findViewById(ResourceUtil.getIdentifier2(activity, "id", "mcShareWebTitle"));
-        loadingBox = root.findViewById(ResourceUtil.getIdentifier2(activity, "id", "mcShareWebLoadingBox"));
+        webView = (WebView) root.findViewById(ResourceUtil.getIdentifier(activity, "id", "mcShareWebView"));
+        title = (TextView) root.findViewById(ResourceUtil.getIdentifier(activity, "id", "mcShareWebTitle"));
+        loadingBox = root.findViewById(ResourceUtil.getIdentifier(activity, "id", "mcShareWebLoadingBox"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -53,7 +53,7 @@ public final class BindView {
                 checkBound();
             }
         });
-        root.findViewById(ResourceUtil.getIdentifier2(activity, "id", "mcShareWebBackBtn"))
+        root.findViewById(ResourceUtil.getIdentifier(activity, "id", "mcShareWebBackBtn"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -111,7 +111,7 @@ public final class BindView {
         bindSite.setBindState(1);
         shareDB.updatBindSites(bindSite);
         adapter.notifyDataSetChanged();
-        Toast.makeText(activity, ResourceUtil.getIdentifier2(activity, "string", "mc_share_bind_succ"),
+        Toast.makeText(activity, ResourceUtil.getIdentifier(activity, "string", "mc_share_bind_succ"),
                 Toast.LENGTH_LONG).show();
         activity.showStatusView();
     }

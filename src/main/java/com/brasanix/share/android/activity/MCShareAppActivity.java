@@ -61,13 +61,13 @@ public class MCShareAppActivity extends Activity {
     /** The share server's base address: the setting if given, else string mc_share_domain_url. */
     public static String getDomainUrl(Context context) {
         return System.getProperty(DOMAIN_URL_PROPERTY, context.getResources().getString(
-                ResourceUtil.getIdentifier2(context, "string", "mc_share_domain_url")));
+                ResourceUtil.getIdentifier(context, "string", "mc_share_domain_url")));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getIdentifier2(this, "layout", "mc_share_share_status"));
+        setContentView(ResourceUtil.getIdentifier(this, "layout", "mc_share_share_status"));
         statusView = view("mcShareStatus");
         webView = view("mcShareWeb");
         loadingBox = view("mcShareLoadingBox");
@@ -98,11 +98,11 @@ public class MCShareAppActivity extends Activity {
     }
 
     private View view(String name) {
-        return findViewById(ResourceUtil.getIdentifier2(this, "id", name));
+        return findViewById(ResourceUtil.getIdentifier(this, "id", name));
     }
 
     private void toast(String name) {
-        Toast.makeText(this, ResourceUtil.getIdentifier2(this, "string", name), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, ResourceUtil.getIdentifier(this, "string", name), Toast.LENGTH_LONG).show();
     }
 
     public ShareDB getShareDB() {

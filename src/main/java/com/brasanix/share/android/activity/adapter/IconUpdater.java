@@ -30,7 +30,7 @@ final class IconUpdater implements Runnable {
             // A recycled bitmap cannot be drawn, so the default is shown while it is loaded again
             // from the disk cache or network on a background thread.
             if (bitmap.isRecycled()) {
-                holder.iconView.setBackgroundResource(ResourceUtil.getIdentifier2(
+                holder.iconView.setBackgroundResource(ResourceUtil.getIdentifier(
                         holder.adapter.context, "drawable", "mc_share_to_default"));
                 new Thread(new Runnable() {
                     @Override
@@ -45,7 +45,7 @@ final class IconUpdater implements Runnable {
                 this.holder.iconView.setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
         } else {
-            this.holder.iconView.setBackgroundResource(ResourceUtil.getIdentifier2(
+            this.holder.iconView.setBackgroundResource(ResourceUtil.getIdentifier(
                     holder.adapter.context, "drawable", "mc_share_to_default"));
         }
         

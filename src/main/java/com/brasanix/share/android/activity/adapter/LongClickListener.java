@@ -36,10 +36,10 @@ final class LongClickListener implements View.OnLongClickListener {
             return false;
         }
         new AlertDialog.Builder(activity)
-                .setTitle(ResourceUtil.getIdentifier2(activity, "string", "mc_share_unbind"))
-                .setMessage(ResourceUtil.getIdentifier2(activity, "string", "mc_share_unbind_tips"))
-                .setPositiveButton(ResourceUtil.getIdentifier2(activity, "string", "mc_share_confirm"), new UnbindConfirmListener(this))
-                .setNegativeButton(ResourceUtil.getIdentifier2(activity, "string", "mc_share_cancel"), new CancelDialogListener(this))
+                .setTitle(ResourceUtil.getIdentifier(activity, "string", "mc_share_unbind"))
+                .setMessage(ResourceUtil.getIdentifier(activity, "string", "mc_share_unbind_tips"))
+                .setPositiveButton(ResourceUtil.getIdentifier(activity, "string", "mc_share_confirm"), new UnbindConfirmListener(this))
+                .setNegativeButton(ResourceUtil.getIdentifier(activity, "string", "mc_share_cancel"), new CancelDialogListener(this))
                 .show();
         return true;
     }

@@ -96,19 +96,19 @@ public final class SiteGridAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is never reused, so each icon
         // callback always targets the view it was created with.
         final WeiboUser site = (WeiboUser) sites.get(position);
-        convertView = inflater.inflate(ResourceUtil.getIdentifier2(context, "layout",
+        convertView = inflater.inflate(ResourceUtil.getIdentifier(context, "layout",
                 "mc_share_widget_site_grid_item"), null);
         // The context must be an MCShareAppActivity; any other context makes this cast throw
         // ClassCastException.
         final MCShareAppActivity activity = (MCShareAppActivity) context;
         final ImageView siteButton = (ImageView) convertView.findViewById(ResourceUtil
-                .getIdentifier2(context, "id", "mcShareSiteBtn"));
+                .getIdentifier(context, "id", "mcShareSiteBtn"));
         
         // 在用微博的状态指示View
         final ImageView indicator = (ImageView) convertView.findViewById(ResourceUtil
-                .getIdentifier2(context, "id", "mcShareSiteSelectedIndicator"));
+                .getIdentifier(context, "id", "mcShareSiteSelectedIndicator"));
         
-        TextView siteName = (TextView) convertView.findViewById(ResourceUtil.getIdentifier2(context,
+        TextView siteName = (TextView) convertView.findViewById(ResourceUtil.getIdentifier(context,
                 "id", "mcShareSiteNameText"));
         siteName.setText(site.getName());
         

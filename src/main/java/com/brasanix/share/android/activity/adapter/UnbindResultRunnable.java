@@ -24,7 +24,7 @@ final class UnbindResultRunnable implements Runnable {
             Toast
                     .makeText(
                             thread.listener.owner.adapter.context,
-                             ResourceUtil.getIdentifier2(thread.listener.owner.adapter.context,
+                             ResourceUtil.getIdentifier(thread.listener.owner.adapter.context,
                                     "string", "mc_share_unbind_succ"),
                             Toast.LENGTH_LONG).show(); 
             // On success the site becomes state 3, is saved to both the bound and all site tables,
@@ -36,7 +36,7 @@ final class UnbindResultRunnable implements Runnable {
         } else {
             // On failure the site state and views are left unchanged.
             Toast.makeText(thread.listener.owner.adapter.context, 
-                    ResourceUtil.getIdentifier2(thread.listener.owner.adapter.context, "string", 
+                    ResourceUtil.getIdentifier(thread.listener.owner.adapter.context, "string", 
                             "mc_share_unbind_fail"), 
                             Toast.LENGTH_LONG).show();
         }

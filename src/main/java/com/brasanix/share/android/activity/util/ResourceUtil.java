@@ -15,7 +15,7 @@ public final class ResourceUtil {
      * @param idString 资源ID
      * @return 标识符ID
      */
-    public static int getIdentifier2(Context context, String resType, String idString) {
+    public static int getIdentifier(Context context, String resType, String idString) {
         // Stays 0 when the resource is missing or lookup throws, and 0 is not a valid resource id.
         int resID = 0;
         try {
