@@ -82,7 +82,7 @@ public final class SiteGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (WeiboUser) sites.get(position);
+        return sites.get(position);
     }
 
     @Override
