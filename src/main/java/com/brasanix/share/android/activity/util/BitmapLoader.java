@@ -50,7 +50,7 @@ public final class BitmapLoader {
         // The xgsize placeholder in the url is replaced by the requested size, for example
         // "320x480".
         if (url.indexOf("xgsize") >= 0) {
-            url = url.replace("xgsize", size.toString());
+            url = url.replace("xgsize", size);
         }
 
         String appDir = FileUtil.getStorageDir(context);
