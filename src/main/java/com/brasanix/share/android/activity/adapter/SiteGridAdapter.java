@@ -28,21 +28,21 @@ public final class SiteGridAdapter extends BaseAdapter {
 
     private List sites; // 在用SiteGrid用户微博列表
     
-    int selectedPosition = -1; // 选中的微博位置
+    int uid = -1; // 当前用户在分享服务器上的ID
     
     /**
      * 
      * @param sites 要显示的微博账号列表
-     * @param selectedPosition 选中的微博位置
+     * @param uid 当前用户在分享服务器上的ID
      * @param handler UI更新Handler
      */
-    public SiteGridAdapter(Context context, List sites, int selectedPosition, Handler handler) {
+    public SiteGridAdapter(Context context, List sites, int uid, Handler handler) {
         this.context = context;
         this.handler = handler;
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sites = sites;
-        this.selectedPosition = selectedPosition;
+        this.uid = uid;
     }
     
     // 根据微博的绑定以及在用状态更新View
@@ -82,7 +82,7 @@ public final class SiteGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (WeiboUser) sites.get(position);
+        return sites.get(position);
     }
 
     @Override
@@ -96,19 +96,19 @@ public final class SiteGridAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is never reused, so each icon
         // callback always targets the view it was created with.
         final WeiboUser site = (WeiboUser) sites.get(position);
-        convertView = inflater.inflate(ResourceUtil.getIdentifier2(context, "layout",
+        convertView = inflater.inflate(ResourceUtil.getIdentifier(context, "layout",
                 "mc_share_widget_site_grid_item"), null);
         // The context must be an MCShareAppActivity; any other context makes this cast throw
         // ClassCastException.
         final MCShareAppActivity activity = (MCShareAppActivity) context;
         final ImageView siteButton = (ImageView) convertView.findViewById(ResourceUtil
-                .getIdentifier2(context, "id", "mcShareSiteBtn"));
+                .getIdentifier(context, "id", "mcShareSiteBtn"));
         
         // 在用微博的状态指示View
         final ImageView indicator = (ImageView) convertView.findViewById(ResourceUtil
-                .getIdentifier2(context, "id", "mcShareSiteSelectedIndicator"));
+                .getIdentifier(context, "id", "mcShareSiteSelectedIndicator"));
         
-        TextView siteName = (TextView) convertView.findViewById(ResourceUtil.getIdentifier2(context,
+        TextView siteName = (TextView) convertView.findViewById(ResourceUtil.getIdentifier(context,
                 "id", "mcShareSiteNameText"));
         siteName.setText(site.getName());
         
