@@ -863,17 +863,17 @@ public class Util {
     * caller.
     */
    public static final byte[] toByteArray(InputStream is) throws IOException {
-      byte[] bos = new byte[4096];
-      ByteArrayOutputStream bis = new ByteArrayOutputStream();
+      byte[] buffer = new byte[4096];
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
 
       while (true) {
-         int len = is.read(bos);
+         int len = is.read(buffer);
          if (len <= 0) {
-            bis.close();
-            return bis.toByteArray();
+            out.close();
+            return out.toByteArray();
          }
 
-         bis.write(bos, 0, len);
+         out.write(buffer, 0, len);
       }
    }
 }
