@@ -172,18 +172,18 @@ public class Util {
     public static String getAPType(NetworkInfo networkInfo) {
         String netinfo = null;
         if (networkInfo != null && !"".equals(networkInfo)) {
-            String routemsg = networkInfo.toString();
+            String networkText = networkInfo.toString();
             int l_index = -1;
             int r_index = -1;
             // The NetworkInfo.toString() output is scanned for "extra"; the value after it up to
             // the next comma is the access point name. substring(7) skips the 7 characters of
             // "extra: ". If no comma follows, indexOf gives -1 and substring throws.
-            l_index = routemsg.toLowerCase().indexOf("extra");
+            l_index = networkText.toLowerCase().indexOf("extra");
             if (l_index != -1) {
-                routemsg = routemsg.substring(l_index);
-                r_index = routemsg.indexOf(",");
-                routemsg = routemsg.substring(0, r_index);
-                netinfo = routemsg.substring(7).trim();
+                networkText = networkText.substring(l_index);
+                r_index = networkText.indexOf(",");
+                networkText = networkText.substring(0, r_index);
+                netinfo = networkText.substring(7).trim();
             }
         }
         return netinfo;
@@ -195,12 +195,12 @@ public class Util {
      */
     public static String getAvailableNetwork(Context context) {
         String apType = null;
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
             Log.w("Network", "couldn't get connectivity manager");
         } else {
             // Only the first CONNECTED network is reported, in the order the manager returns them.
-            NetworkInfo[] tempNetinfo = cwjManager.getAllNetworkInfo();
+            NetworkInfo[] tempNetinfo = connectivityManager.getAllNetworkInfo();
             if (tempNetinfo != null) {
                 for (int i = 0; i < tempNetinfo.length; i++) {
                     if (tempNetinfo[i].getState() == NetworkInfo.State.CONNECTED) {
@@ -706,11 +706,11 @@ public class Util {
     public static boolean isAvailableMultiNetworks(Context context) {
         boolean isGPRS = false;
         boolean isWIFI = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
             Util.log("Network", "couldn't get connectivity manager");
         } else {
-            NetworkInfo[] tempNetinfo = cwjManager.getAllNetworkInfo();
+            NetworkInfo[] tempNetinfo = connectivityManager.getAllNetworkInfo();
             if (tempNetinfo != null) {
                 for (int i = 0; i < tempNetinfo.length; i++) {
                     if (tempNetinfo[i].getState() == NetworkInfo.State.CONNECTED) {
@@ -792,11 +792,11 @@ public class Util {
      * @return whether network is available or not
      */
     public static boolean isNetworkAvailable(Context context, String network) {
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
             Log.w("Network", "couldn't get connectivity manager");
         } else {
-            NetworkInfo[] tempNetinfo = cwjManager.getAllNetworkInfo();
+            NetworkInfo[] tempNetinfo = connectivityManager.getAllNetworkInfo();
             if (tempNetinfo != null) {
                 for (int i = 0; i < tempNetinfo.length; i++) {
                     if (tempNetinfo[i].getState() == NetworkInfo.State.CONNECTED) {
