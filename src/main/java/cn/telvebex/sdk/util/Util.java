@@ -365,8 +365,8 @@ public class Util {
    public static Object getObjectFromXml(Context context, int resId) {
       try {
          android.content.res.XmlResourceParser xml = context.getResources().getXml(resId);
-         XmlResourceParser dxml = new cn.telvebex.sdk.util.XmlResourceParser(xml);
-         return dxml.parse();
+         XmlResourceParser xmlParser = new cn.telvebex.sdk.util.XmlResourceParser(xml);
+         return xmlParser.parse();
       } catch (Exception e) {
          log("Util", e.getMessage());
          return null;
@@ -419,9 +419,9 @@ public class Util {
    /**
     * Same scaling as the int overload. Text that Float cannot parse, or null, yields "0".
     */
-   public static String getPrice(String sprice) {
+   public static String getPrice(String priceText) {
       try {
-         return String.valueOf(Float.valueOf(sprice).floatValue() / 100.0F);
+         return String.valueOf(Float.valueOf(priceText).floatValue() / 100.0F);
       } catch (Exception e) {
          e.printStackTrace();
          return "0";
