@@ -202,7 +202,7 @@ public class XmlResourceParser {
         if (rc == null) {
             throw new XmlPullParserException("Don't know class '" + tag + "'.");
         } else {
-            return parseResource2(rc);
+            return parseResourceWithStartTag(rc);
         }
     }
 
@@ -211,7 +211,7 @@ public class XmlResourceParser {
 
     }
 
-    private Resource parseResource2(ResourceClass rc) throws XmlPullParserException, IOException {
+    private Resource parseResourceWithStartTag(ResourceClass rc) throws XmlPullParserException, IOException {
         return parseOpensResource(rc);
     }
 
