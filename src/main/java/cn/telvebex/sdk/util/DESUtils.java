@@ -58,9 +58,9 @@ public class DESUtils {
 			byte[] rawKey = key.getBytes("UTF-8");
 			DESKeySpec dks = new DESKeySpec(rawKey);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-			SecretKey key1 = keyFactory.generateSecret(dks);
+			SecretKey secretKey = keyFactory.generateSecret(dks);
 			Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(Cipher.DECRYPT_MODE, key1, sr);
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, sr);
 			byReturn = cipher.doFinal(data);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -71,14 +71,14 @@ public class DESUtils {
 	/** 解密 */
 	public static byte[] decryptDES(String sSrc) throws Exception {
 		try {
-			byte[] encrypted1 = DESUtils.toByte(sSrc);
+			byte[] encrypted = DESUtils.toByte(sSrc);
 
 			IvParameterSpec zeroIv = new IvParameterSpec(iv);
 			SecretKeySpec key = new SecretKeySpec(DESUtils.DES_KEY_OUTER.getBytes(), "DES");
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");// "算法/模式/补码方式"
 			cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
 
-			byte[] original = cipher.doFinal(encrypted1);
+			byte[] original = cipher.doFinal(encrypted);
 			return original;
 		} catch (Exception e) {
 			e.printStackTrace();
