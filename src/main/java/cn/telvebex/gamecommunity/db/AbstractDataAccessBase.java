@@ -48,13 +48,13 @@ public abstract class AbstractDataAccessBase implements IDataAccess {
 	}
 
 	public int delete(SQLiteDatabase db, String whereClause, String[] whereArgs) {
-		int reval = -1;
+		int rowCount = -1;
 		try {
-			reval = db.delete(this.getTableName(), whereClause, whereArgs);
+			rowCount = db.delete(this.getTableName(), whereClause, whereArgs);
 		} catch (Exception e) {
 			Log.e("GameCommunity", e.getMessage());
 		}
-		return reval;
+		return rowCount;
 	}
 
 	public String getDefaultSortOrder() {
@@ -74,17 +74,17 @@ public abstract class AbstractDataAccessBase implements IDataAccess {
 	 * from the -1 failure result.
 	 */
 	public long insert(SQLiteDatabase db, ContentValues initialValues) {
-		long reval = 0;
+		long rowId = 0;
 		if (initialValues != null && initialValues.size() > 0) {
 			try {
-				reval = db.insert(this.getTableName(), null, initialValues);
+				rowId = db.insert(this.getTableName(), null, initialValues);
 			} catch (Exception e) {
 				Log.e("GameCommunity", e.getMessage());
 				e.printStackTrace();
-				reval = -1;
+				rowId = -1;
 			}
 		}
-		return reval;
+		return rowId;
 	}
 
 	public Cursor query(SQLiteDatabase db, String[] columns, String ID) {
@@ -177,15 +177,15 @@ public abstract class AbstractDataAccessBase implements IDataAccess {
 
 	public int update(SQLiteDatabase db, String whereClause,
 			String[] whereArgs, ContentValues values) {
-		int reval = -1;
+		int rowCount = -1;
 		try {
-			reval = db.update(this.getTableName(), values, whereClause,
+			rowCount = db.update(this.getTableName(), values, whereClause,
 					whereArgs);
 		} catch (Exception e) {
 			Log.e("GameCommunity", e.getMessage());
 			e.printStackTrace();
 		}
-		return reval;
+		return rowCount;
 	}
 
 }
