@@ -72,11 +72,11 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String username = account.getText().toString();
-                String password1 = password.getText().toString();
+                String passwordText = password.getText().toString();
                 // Login only runs after the entered account and password pass the check; when they
                 // fail, nothing is sent.
                 if (GameCommunityLogin.verifyLoginInfo(LoginActivity.this,
-                        username, password1)) {
+                        username, passwordText)) {
                     login();
                 }
             }
@@ -111,12 +111,12 @@ public class LoginActivity extends BaseActivity {
         showProgressDialog(ResourcesUtil.getString("gc_logining"));
 
         String username = account.getText().toString();
-        String password1 = password.getText().toString();
+        String passwordText = password.getText().toString();
 
         // The third argument is passed as null; the checkbox value decides whether the password is
         // kept.
         GameCommunityMain.getInstance().getLoginControllor()
-                .loginByWlan(username, password1, null,
+                .loginByWlan(username, passwordText, null,
                         remenberPassword.isChecked(), new IHttpRsp() {
 
                             /**
