@@ -76,7 +76,7 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 		Challenge.getChallengeDynamic(page, PAGE_SIZE, new Challenge.ListCallback() {
 
             @Override
-            public void onSuccess(List<Challenge> volist, int pageCount, int currentPage) {
+            public void onSuccess(List<Challenge> challenges, int pageCount, int currentPage) {
             	// mPageCount and mCurrentPage are shared by all three tabs, so they are set only
             	// while this tab is the visible one.
             	if (mTabIndex == 0) {
@@ -86,7 +86,7 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 				mIsFetchingChallengeDynamic = false;
 				// The page is appended, not replaced. A reload from page 1 relies on fetchData
 				// having cleared the list first.
-				mChallengesDynamic.addAll(volist);
+				mChallengesDynamic.addAll(challenges);
 				mAdapterChallengeDynamic.setShowHeader(true);
 				// The adapter offers a next page only while the current page is below the page
 				// count. For example, page 2 of 3 offers one, and page 3 of 3 does not.
@@ -115,13 +115,13 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 		Challenge.getArenaList(page, PAGE_SIZE, VERSION, new Challenge.ListCallback() {
 
             @Override
-            public void onSuccess(List<Challenge> volist, int pageCount, int currentPage) {
+            public void onSuccess(List<Challenge> challenges, int pageCount, int currentPage) {
             	if (mTabIndex == 1) {
             		mPageCount = pageCount;
     				mCurrentPage = currentPage;
             	}
     			mIsFetchingChallengeArena = false;
-            	mChallengesArena.addAll(volist);
+            	mChallengesArena.addAll(challenges);
             	mAdapterChallengeArena.setShowHeader(true);
                 mAdapterChallengeArena.setHasNextPage(currentPage < pageCount);
                 mAdapterChallengeArena.notifyDataSetChanged();
@@ -146,13 +146,13 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 		Challenge.getResultList(page, PAGE_SIZE, VERSION, new Challenge.ListCallback() {
 
             @Override
-            public void onSuccess(List<Challenge> volist, int pageCount, int currentPage) {
+            public void onSuccess(List<Challenge> challenges, int pageCount, int currentPage) {
             	if (mTabIndex == 2) {
             		mPageCount = pageCount;
 					mCurrentPage = currentPage;
             	}
 				mIsFetchingChallengeResult = false;
-				mChallengesResult.addAll(volist);
+				mChallengesResult.addAll(challenges);
 				mAdapterChallengeResult.setShowHeader(true);
 				mAdapterChallengeResult.setHasNextPage(currentPage < pageCount);
 				mAdapterChallengeResult.notifyDataSetChanged();
@@ -196,15 +196,15 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
                     category.setName("GameCross");
                     long groupId = helper.insertCategory(category);
                     category.setId(groupId);
-                    for (GameLevel cate : list) {
+                    for (GameLevel level : list) {
                         index++;
                         category = new Category();
                         // Level category ids count down from -3. For example, the first level gets
                         // "-3" and the second gets "-4", so they never collide with the group's
                         // "-2".
                         category.setCategoryId(String.valueOf(-index - 2));
-                        category.setKey(cate.getLeaderboardId());
-                        category.setName(cate.getTitle());
+                        category.setKey(level.getLeaderboardId());
+                        category.setName(level.getTitle());
                         category.setParentId("-2");
                         // The game id is stored in the description field, which the cache lookup
                         // above uses to find this game's levels.
