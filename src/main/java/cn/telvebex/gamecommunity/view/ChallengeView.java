@@ -328,10 +328,8 @@ public class ChallengeView extends BaseView implements AbsListView.OnScrollListe
 		String typeText = mActivity.getString(ResourcesUtil.getString("gc_challenge_times_win"))
 				+ mActivity.getString(ResourcesUtil.getString("gc_challenge_times_fail")) 
 				+ mActivity.getString(ResourcesUtil.getString("gc_challenge_percent_win"));
-		String text1 = String.format(typeText, victoryTime, failureTime, victoryRate);
-		mTvResult.setText(text1);
-		String text2 = String.format(mActivity.getString(ResourcesUtil.getString("gc_challenge_honour")), hornor);
-		mTvHonour.setText(text2);
+		mTvResult.setText(String.format(typeText, victoryTime, failureTime, victoryRate));
+		mTvHonour.setText(String.format(mActivity.getString(ResourcesUtil.getString("gc_challenge_honour")), hornor));
 	}
 	
 	/**
