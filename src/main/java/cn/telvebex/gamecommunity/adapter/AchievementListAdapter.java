@@ -157,15 +157,15 @@ public class AchievementListAdapter extends BaseListAdapter {
 	}
 	
 	@Override
-	public void refreshIcons(Achievement g) {
+	public void refreshIcons(Achievement loaded) {
 		// Only the first item with a matching id gets the blob. It is shown once the adapter is
 		// next redrawn.
-		if(g != null && items != null && !items.isEmpty()) {
-			if(g.getIconBlob() != null) {
-				for(Achievement grs : items) {
-					// g.getAchievementId() must not be null, or equals throws.
-					if(grs != null && g.getAchievementId().equals(grs.getAchievementId())) {
-						grs.setIconBlob(g.getIconBlob());
+		if(loaded != null && items != null && !items.isEmpty()) {
+			if(loaded.getIconBlob() != null) {
+				for(Achievement item : items) {
+					// loaded.getAchievementId() must not be null, or equals throws.
+					if(item != null && loaded.getAchievementId().equals(item.getAchievementId())) {
+						item.setIconBlob(loaded.getIconBlob());
 						break;
 					}
 				}

@@ -151,7 +151,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 	/**
 	 * No-op hooks; subclasses override the ones for the icon types they show.
 	 */
-	public void refreshIcons(Achievement g) {
+	public void refreshIcons(Achievement loaded) {
 	}
 	
 	public void refreshIcons(User u) {
