@@ -234,7 +234,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
 				String tryTimes = ChallengeCreateArenaActivity.this.mEdtTimes.getText().toString();
 				// Empty text becomes 0 here, so the check below rejects it along with negative or
 				// zero counts.
-				final int trytimesint = TextUtils.isEmpty(tryTimes) ? 0 : Integer.parseInt(tryTimes);
+				final int tryCount = TextUtils.isEmpty(tryTimes) ? 0 : Integer.parseInt(tryTimes);
 
 				ListItem itemPeople = (ListItem) mSpinnerPeople.getSelectedItem();
 
@@ -243,7 +243,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
 
 				// Checks run in order: try count first, then receivers, then (for arenas) the
 				// name. The first failure shows a message and stops the submission.
-				if (TextUtils.isEmpty(tryTimes) || trytimesint < 1) {
+				if (TextUtils.isEmpty(tryTimes) || tryCount < 1) {
 					Util.showMessage(ChallengeCreateArenaActivity.this, ResourcesUtil.getString("gc_challenge_need_avail_times"));
 					return;
 				} else if (TextUtils.isEmpty(mReceiverIds) && isNeedInputReceiver) {
@@ -269,7 +269,7 @@ public class ChallengeCreateArenaActivity extends BaseActivity {
 					} else {// 当mChallengeType为1时
 						challenge.setPeopleNum(Integer.valueOf(itemLimits.getValue()));
 					}
-					challenge.setTryCount(trytimesint);
+					challenge.setTryCount(tryCount);
 					challenge.setTryTime(((ListItem) mSpinnerTime.getSelectedItem()).getValue());
 					// Sends the ids as the picker or intent provided them.
 					challenge.receiverIds = mReceiverIds;
