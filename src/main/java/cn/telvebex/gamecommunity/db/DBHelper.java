@@ -1988,8 +1988,8 @@ public final class DBHelper extends SQLiteOpenHelper {
 		if(pendingData!=null && !TextUtils.isEmpty(pendingData.getUserId()) && !TextUtils.isEmpty(pendingData.getGameId())){
 			// An existing pending achievement row for the same game, user and achievement is never
 			// updated; a duplicate save returns 0.
-			PendingData pdd = getPendingAchievementData(pendingData.getGameId(), pendingData.getUserId(), pendingData.getAchievementId());
-			if (pdd == null) {
+			PendingData existing = getPendingAchievementData(pendingData.getGameId(), pendingData.getUserId(), pendingData.getAchievementId());
+			if (existing == null) {
 				ret = insertPendingData(pendingData);
 			}
 		}
@@ -1999,15 +1999,15 @@ public final class DBHelper extends SQLiteOpenHelper {
 	public long savePendingChallengeData(PendingData pendingData) {
 		long ret = 0;
 		if(pendingData!=null && !TextUtils.isEmpty(pendingData.getUserId()) && !TextUtils.isEmpty(pendingData.getGameId())){
-			PendingData pdd = getPendingChallengeData(pendingData.getGameId(), pendingData.getUserId(), pendingData.getChallengeId(), pendingData.getGameCrossId());
-			if (pdd == null) {
+			PendingData existing = getPendingChallengeData(pendingData.getGameId(), pendingData.getUserId(), pendingData.getChallengeId(), pendingData.getGameCrossId());
+			if (existing == null) {
 				ret = insertPendingData(pendingData);
 			} else {
 				// Only a strictly larger numeric value replaces the stored one; an equal or
 				// smaller value leaves the row as it is and returns 0. Long.valueOf throws
 				// NumberFormatException if either value is null or not a base-10 long, and nothing
 				// in this method catches it.
-				if (Long.valueOf(pdd.getValue()) < Long.valueOf(pendingData.getValue())) {
+				if (Long.valueOf(existing.getValue()) < Long.valueOf(pendingData.getValue())) {
 					ret = updatePendingChallengeData(pendingData);
 				}
 			}
@@ -2018,13 +2018,13 @@ public final class DBHelper extends SQLiteOpenHelper {
 	public long savePendingScoreData(PendingData pendingData) {
 		long ret = 0;
 		if(pendingData!=null && !TextUtils.isEmpty(pendingData.getUserId()) && !TextUtils.isEmpty(pendingData.getGameId())){
-			PendingData pdd = getPendingScoreData(pendingData.getGameId(), pendingData.getUserId(), pendingData.getLeaderboardId());
-			if (pdd == null) {
+			PendingData existing = getPendingScoreData(pendingData.getGameId(), pendingData.getUserId(), pendingData.getLeaderboardId());
+			if (existing == null) {
 				ret = insertPendingData(pendingData);
 			} else {
 				// Same rule as the challenge case: the pending score is overwritten only when the
 				// new value is numerically greater, and a non-numeric value throws.
-				if (Long.valueOf(pdd.getValue()) < Long.valueOf(pendingData.getValue())) {
+				if (Long.valueOf(existing.getValue()) < Long.valueOf(pendingData.getValue())) {
 					ret = updatePendingScoreData(pendingData);
 				}
 			}
