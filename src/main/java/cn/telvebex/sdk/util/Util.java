@@ -717,7 +717,7 @@ public class Util {
 
    public static AlertDialog showAlertDialog(Context ctx, String msg,
          final View.OnClickListener ok) {
-      return showAlertDialog(ctx, msg, (String) null, ok);
+      return showAlertDialog(ctx, msg, null, ok);
    }
 
    public static AlertDialog showAlertDialog(Context ctx, String msg, String title,
@@ -732,7 +732,7 @@ public class Util {
                   new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int which) {
                         if (ok != null) {
-                           ok.onClick((View) null);
+                           ok.onClick(null);
                         }
 
                      }
@@ -751,14 +751,14 @@ public class Util {
             .setPositiveButton(OkId, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int which) {
                   if (ok != null) {
-                     ok.onClick((View) null);
+                     ok.onClick(null);
                   }
 
                }
             }).setNegativeButton(CancelId, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int which) {
                   if (cancel != null) {
-                     cancel.onClick((View) null);
+                     cancel.onClick(null);
                   }
 
                }
@@ -785,7 +785,7 @@ public class Util {
                   new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int which) {
                         if (ok != null) {
-                           ok.onClick((View) null);
+                           ok.onClick(null);
                         }
 
                      }
@@ -795,7 +795,7 @@ public class Util {
                      public void onClick(DialogInterface dialog,
                            int which) {
                         if (otherOper != null) {
-                           otherOper.onClick((View) null);
+                           otherOper.onClick(null);
                         }
 
                      }
@@ -805,7 +805,7 @@ public class Util {
                      public void onClick(DialogInterface dialog,
                            int which) {
                         if (cancel != null) {
-                           cancel.onClick((View) null);
+                           cancel.onClick(null);
                         }
 
                      }
@@ -850,7 +850,7 @@ public class Util {
    public static void startActivity(Context context, String className) {
       try {
          if (context != null) {
-            context.startActivity(getIntent(className, (String) null, (ComponentName) null, (Uri) null));
+            context.startActivity(getIntent(className, null, null, null));
          }
       } catch (Exception e) {
          e.printStackTrace();
