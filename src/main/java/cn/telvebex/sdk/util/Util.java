@@ -409,7 +409,7 @@ public class Util {
     */
    public static String getPrice(int price) {
       try {
-         return String.valueOf(Float.valueOf((float) price).floatValue() / 100.0F);
+         return String.valueOf(price / 100.0F);
       } catch (Exception e) {
          e.printStackTrace();
          return "0";
