@@ -8,6 +8,7 @@ import android.widget.ListView;
 import cn.telvebex.gamecommunity.adapter.GameListAdapter;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
 import cn.telvebex.gamecommunity.resource.Game;
+import cn.telvebex.gamecommunity.utility.GameType;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 
@@ -53,7 +54,7 @@ public class GameNestingActivity extends BaseActivity {
     private void initControl() {
         mNestingGameListAdapter = new GameListAdapter(this);
         // Game type value passed to the shared game list adapter for this screen.
-        mNestingGameListAdapter.setGameType(8);
+        mNestingGameListAdapter.setGameType(GameType.T_CONTENT_NESTED);
         mNestingGameListAdapter.setItems(mGames);
         mLvNestingGames = (ListView) findViewById(ResourcesUtil.getId("gcLvGames"));
         mLvNestingGames.setAdapter(mNestingGameListAdapter);

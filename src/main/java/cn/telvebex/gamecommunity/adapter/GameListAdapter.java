@@ -19,6 +19,7 @@ import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.Game;
 import cn.telvebex.gamecommunity.utility.Const;
+import cn.telvebex.gamecommunity.utility.GameType;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 import cn.telvebex.gamecommunity.view.ShareCategoryView;
@@ -193,14 +194,14 @@ public class GameListAdapter extends BaseListAdapter {
 					holder.name.setText(game.getGameName());
 					getIcon(game, holder.icon);
 					switch (mGameType) {
-					case 1:
+					case GameType.FRIEND_SHARED:
 						String gameInfo = mContext.getString(ResourcesUtil.getString("gc_game_user_num"))
 								+ mContext.getString(ResourcesUtil.getString("gc_game_user_num_share"));
 						holder.info1.setText(String.format(gameInfo,
 								game.getUserNum(), game.getShareNum()));
 						holder.info2.setText(game.getShareReason());
 						break;
-					case 2:
+					case GameType.T_FRIEND_PLAYING:
 						holder.info1.setText(String.format(
 								mContext.getString(ResourcesUtil.getString("gc_game_share_num"),
 								game.getShareNum())));
@@ -208,8 +209,8 @@ public class GameListAdapter extends BaseListAdapter {
 								mContext.getString(ResourcesUtil.getString("gc_game_friend_num")),
 								game.getUserNum()));
 						break;
-					case 3:
-					case 4:
+					case GameType.T_PLAYER_LOVEST:
+					case GameType.T_BRAND:
 						holder.info1.setText(String.format(
 								mContext.getString(ResourcesUtil.getString("gc_game_share_num"),
 								game.getShareNum())));
@@ -217,29 +218,29 @@ public class GameListAdapter extends BaseListAdapter {
 								mContext.getString(ResourcesUtil.getString("gc_game_user_num")),
 								game.getUserNum()));
 						break;
-					case 5:
+					case GameType.T_NEWEST:
 						holder.info1.setText(game.getCPName());
 						holder.info2.setText(String.format(
 								mContext.getString(ResourcesUtil.getString("gc_game_online_date")),
 								Util.getShortDate(game.getLastOnlineDate())));
 						break;
-					case 6:
+					case GameType.T_GUESS_YOU_LOVE:
 						holder.info1.setText(game.getGameType());
 						holder.info2.setText(String.format(
 								mContext.getString(ResourcesUtil.getString("gc_game_user_num")),
 								game.getUserNum()));
 						break;
-					case 7:
+					case GameType.T_TYPICAL:
 						holder.info1.setText(game.getCPName());
 						holder.info2.setText(String.format(
 								mContext.getString(ResourcesUtil.getString("gc_game_user_num")),
 								game.getUserNum()));
-						// Only type 7 makes the rating visible and no other branch hides it, so a
-						// recycled row can keep a rating from an earlier type-7 row.
+						// Only T_TYPICAL makes the rating visible and no other branch hides it, so
+						// a recycled row can keep a rating from an earlier T_TYPICAL row.
 						holder.level.setVisibility(View.VISIBLE);
 						holder.level.setRating(game.getRank());
 						break;
-					case 8:
+					case GameType.T_CONTENT_NESTED:
 						holder.info1.setText(game.getGameType());
 						holder.info2.setText(game.getGameDesc());
 						holder.info2.setSingleLine(true);
@@ -254,9 +255,9 @@ public class GameListAdapter extends BaseListAdapter {
 						@Override
 						public void onClick(View v) {
 							if (game != null) {
-								// Type 8 skips the menu and goes straight to the detail page, or
-								// shows a message if there is no URL.
-								if (mGameType == 8) {
+								// T_CONTENT_NESTED skips the menu and goes straight to the detail
+								// page, or shows a message if there is no URL.
+								if (mGameType == GameType.T_CONTENT_NESTED) {
 									if (TextUtils.isEmpty(game
 											.getGameDetailsUrl())) {
 										Util.showMessage(
