@@ -10,6 +10,7 @@ import cn.telvebex.gamecommunity.adapter.GameOfUserAdapter;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.Game;
 import cn.telvebex.gamecommunity.resource.UserGame;
+import cn.telvebex.gamecommunity.utility.GameType;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 
@@ -55,9 +56,9 @@ public class UserGameView extends BaseView {
         mAdapterMy = new GameOfUserAdapter(mActivity);
         mAdapterFriendShared = new GameListAdapter(mActivity);
 
-        // Marks the shared-games adapter with game type 1, the same number used as the cache type
-        // for friend-shared games.
-        mAdapterFriendShared.setGameType(1);
+        // Marks the shared-games adapter with game type FRIEND_SHARED, the same value used as the
+        // cache type for friend-shared games.
+        mAdapterFriendShared.setGameType(GameType.FRIEND_SHARED);
 
         TabView tabView = (TabView) findViewById(ResourcesUtil.getId("gcTabView"));
         tabView.initView(new int[] { ResourcesUtil.getString("gc_game_tab_my"), ResourcesUtil.getString("gc_game_tab_friend_shared") }, true);
@@ -115,7 +116,7 @@ public class UserGameView extends BaseView {
                 fetchData();
             }
         } else {
-            List<Game> list = DBHelper.getHelper(mContext).getGames(1);
+            List<Game> list = DBHelper.getHelper(mContext).getGames(GameType.FRIEND_SHARED);
             if (list != null && !list.isEmpty()) {
                 mGamesFriendShared.clear();
                 mGamesFriendShared.addAll(list);
@@ -141,8 +142,8 @@ public class UserGameView extends BaseView {
             mAdapterMy.notifyDataSetChanged();
             getMyGames();
         } else {
-            // Clears cached friend-shared games (cache type 1) before reloading.
-            DBHelper.getHelper(mActivity).deleteGames(1);
+            // Clears cached friend-shared games (cache type FRIEND_SHARED) before reloading.
+            DBHelper.getHelper(mActivity).deleteGames(GameType.FRIEND_SHARED);
             mGamesFriendShared.clear();
             mAdapterFriendShared.setShowHeader(false);
             mAdapterFriendShared.notifyDataSetChanged();
@@ -203,9 +204,9 @@ public class UserGameView extends BaseView {
                     mGamesFriendShared.clear();
                     mGamesFriendShared.addAll(list);
                     for (Game game : list) {
-                        // Tags each game with cache type 1 so getGames(1) and deleteGames(1)
-                        // select only friend-shared games.
-                        game.setCacheType(1);
+                        // Tags each game with cache type FRIEND_SHARED so getGames and deleteGames
+                        // with that type select only friend-shared games.
+                        game.setCacheType(GameType.FRIEND_SHARED);
                         long id = DBHelper.getHelper(mContext).insertGame(game);
                         // Each game takes the row id the database returned on insert.
                         game.setId(id);
