@@ -74,9 +74,9 @@ public class DynamicView extends BaseView implements OnScrollListener {
 				mCurrentPage = currentPage;
 				mIsFetchingMy = false;
 				mMovementsMy.addAll(movements);
-				// The type codes 3 (self), 2 (friends) and 1 (players) must match the codes used
-				// in fetchData and refresh, or cached rows end up under the wrong tab.
-				saveMovements(movements, 3, mAdapterMy);
+				// The types T_MY (self), T_FRIEND (friends) and T_PLAYER (players) must match the
+				// types used in fetchData and refresh, or cached rows end up under the wrong tab.
+				saveMovements(movements, DynamicType.T_MY, mAdapterMy);
 				mAdapterMy.setShowHeader(true);
 				// With 3 pages total, pages 1 and 2 keep the "more" footer and page 3 drops it.
 				mAdapterMy.setHasNextPage(mCurrentPage < mPageCount);
@@ -108,7 +108,7 @@ public class DynamicView extends BaseView implements OnScrollListener {
 				mCurrentPage = currentPage;
 				mIsFetchingFriend = false;
 				mMovementsFirend.addAll(movements);
-				saveMovements(movements, 2, mAdapterFriend);
+				saveMovements(movements, DynamicType.T_FRIEND, mAdapterFriend);
 				mAdapterFriend.setShowHeader(true);
 				mAdapterFriend.setHasNextPage(mCurrentPage < mPageCount);
 				if (mTabIndex != 1) {
@@ -137,7 +137,7 @@ public class DynamicView extends BaseView implements OnScrollListener {
 				mCurrentPage = currentPage;
 				mIsFetchingPlayer = false;
 				mMovementsPlayer.addAll(movements);
-				saveMovements(movements, 1, mAdapterPlayer);
+				saveMovements(movements, DynamicType.T_PLAYER, mAdapterPlayer);
 				mAdapterPlayer.setShowHeader(true);
 				mAdapterPlayer.setHasNextPage(mCurrentPage < mPageCount);
 				if (mTabIndex != 0) {
@@ -157,8 +157,8 @@ public class DynamicView extends BaseView implements OnScrollListener {
 	}
 
 	private void initListView() {
-		// The tab index maps to a DB type as 0 → 1 (players), 1 → 2 (friends) and 2 → 3 (self).
-		// That is the reverse of the tab order.
+		// The tab index maps to a DB type as 0 → T_PLAYER (players), 1 → T_FRIEND (friends) and
+		// 2 → T_MY (self).
 		if (mTabIndex == 0) {// 玩家动态
 			mAdapterPlayer.setItems(mMovementsPlayer);
 			mLvFriends.setAdapter(mAdapterPlayer);
@@ -275,8 +275,9 @@ public class DynamicView extends BaseView implements OnScrollListener {
 			if (!mIsFetchingPlayer) {
 				// The cached rows and paging state are cleared before page 1 is requested, so the
 				// DB holds only pages from the current reload.
-				DBHelper.getHelper(mActivity).deleteMovements(1);
-				DBHelper.getHelper(mActivity).deleteListStatus(DynamicType.getFilterType(1));
+				DBHelper.getHelper(mActivity).deleteMovements(DynamicType.T_PLAYER);
+				DBHelper.getHelper(mActivity).deleteListStatus(
+						DynamicType.getFilterType(DynamicType.T_PLAYER));
 				mMovementsPlayer.clear();
 				mAdapterPlayer.setShowHeader(false);
 				mAdapterPlayer.notifyDataSetChanged();
@@ -284,8 +285,9 @@ public class DynamicView extends BaseView implements OnScrollListener {
 			}
 		} else if (mTabIndex == 1) {// 好友动态
 			if (!mIsFetchingFriend) {
-				DBHelper.getHelper(mActivity).deleteMovements(2);
-				DBHelper.getHelper(mActivity).deleteListStatus(DynamicType.getFilterType(2));
+				DBHelper.getHelper(mActivity).deleteMovements(DynamicType.T_FRIEND);
+				DBHelper.getHelper(mActivity).deleteListStatus(
+						DynamicType.getFilterType(DynamicType.T_FRIEND));
 				mMovementsFirend.clear();
 				mAdapterFriend.setShowHeader(false);
 				mAdapterFriend.notifyDataSetChanged();
@@ -293,8 +295,9 @@ public class DynamicView extends BaseView implements OnScrollListener {
 			}
 		} else if (mTabIndex == 2) {// 个人动态
 			if (!mIsFetchingMy) {
-				DBHelper.getHelper(mActivity).deleteMovements(3);
-				DBHelper.getHelper(mActivity).deleteListStatus(DynamicType.getFilterType(3));
+				DBHelper.getHelper(mActivity).deleteMovements(DynamicType.T_MY);
+				DBHelper.getHelper(mActivity).deleteListStatus(
+						DynamicType.getFilterType(DynamicType.T_MY));
 				mMovementsMy.clear();
 				mAdapterMy.setShowHeader(false);
 				mAdapterMy.notifyDataSetChanged();
@@ -428,11 +431,12 @@ public class DynamicView extends BaseView implements OnScrollListener {
 	@Override
 	public void refresh() {
 		if (mTabIndex == 0) {// 玩家动态
-			List<Movement> movements = DBHelper.getHelper(mActivity).getMovements(1);
+			List<Movement> movements = DBHelper.getHelper(mActivity).getMovements(
+					DynamicType.T_PLAYER);
 			if (null != movements && !movements.isEmpty()) {
 				// This restores the shared page counters saved for this tab, so the footer and
 				// later paging match what is cached.
-				getStatus(mActivity, DynamicType.getFilterType(1));
+				getStatus(mActivity, DynamicType.getFilterType(DynamicType.T_PLAYER));
 				mMovementsPlayer.clear();
 				mMovementsPlayer.addAll(movements);
 				mAdapterPlayer.setShowHeader(true);
@@ -442,9 +446,10 @@ public class DynamicView extends BaseView implements OnScrollListener {
 				fetchData();
 			}
 		} else if (mTabIndex == 1) {// 好友动态
-			List<Movement> movements = DBHelper.getHelper(mActivity).getMovements(2);
+			List<Movement> movements = DBHelper.getHelper(mActivity).getMovements(
+					DynamicType.T_FRIEND);
 			if (null != movements && !movements.isEmpty()) {
-				getStatus(mActivity, DynamicType.getFilterType(2));
+				getStatus(mActivity, DynamicType.getFilterType(DynamicType.T_FRIEND));
 				mMovementsFirend.clear();
 				mMovementsFirend.addAll(movements);
 				mAdapterFriend.setShowHeader(true);
@@ -454,9 +459,10 @@ public class DynamicView extends BaseView implements OnScrollListener {
 				fetchData();
 			}
 		} else if (mTabIndex == 2) {// 个人动态
-			List<Movement> movements = DBHelper.getHelper(mActivity).getMovements(3);
+			List<Movement> movements = DBHelper.getHelper(mActivity).getMovements(
+					DynamicType.T_MY);
 			if (null != movements && !movements.isEmpty()) {
-				getStatus(mActivity, DynamicType.getFilterType(3));
+				getStatus(mActivity, DynamicType.getFilterType(DynamicType.T_MY));
 				mMovementsMy.clear();
 				mMovementsMy.addAll(movements);
 				mAdapterMy.setShowHeader(true);
