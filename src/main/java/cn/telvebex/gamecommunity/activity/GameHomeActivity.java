@@ -547,7 +547,7 @@ public class GameHomeActivity extends BaseActivity implements AbsListView.OnScro
             mGameName = getIntent().getStringExtra("gameName");
             // The leaderboard query is built from the incoming game id. The other three
             // constructor arguments are fixed here.
-            mScoreType = new ScoreType(mGameId, "0", 0, 0);
+            mScoreType = new ScoreType(mGameId, "0", 0, ScoreType.TOTAL);
         }
         initTitle(getString(ResourcesUtil.getString("gc_game_title_home")));
         initControl();

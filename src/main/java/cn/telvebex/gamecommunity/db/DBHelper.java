@@ -1268,7 +1268,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 	public List<Score> getScoresByGameId(String gameId) {
 		// Builds the ScoreType filter with no user condition, so scores of every user for the game
 		// pass.
-		return getScores(new ScoreType(gameId, "0", 0, 0), null, true);
+		return getScores(new ScoreType(gameId, "0", 0, ScoreType.TOTAL), null, true);
 	}
 
 	public UserAchievement getUserAchievement(String userId, String achievementId) {
