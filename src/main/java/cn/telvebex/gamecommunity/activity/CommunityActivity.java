@@ -2,6 +2,7 @@ package cn.telvebex.gamecommunity.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,7 +202,7 @@ public class CommunityActivity extends BaseActivity {
 		mPopupWindow.setClippingEnabled(false);
 		// A background drawable is set so that outside touches can dismiss the popup; the colour
 		// is fully transparent.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
 
 			@Override

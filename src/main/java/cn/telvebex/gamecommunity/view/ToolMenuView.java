@@ -115,7 +115,7 @@ public class ToolMenuView {
 		mPopupWindow.setAnimationStyle(ResourcesUtil.getStyle("PopupAnimation"));
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setClippingEnabled(false);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Returning false lets every touch reach the popup content as usual.
 		mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
 			@Override
