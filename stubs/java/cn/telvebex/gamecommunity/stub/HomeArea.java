@@ -1,5 +1,5 @@
 /*
- * Part of the STAND-IN game-community server (see CommunityServer): the requests of the community home (issue: home, login, register, help, menus and ads).
+ * Part of the STAND-IN game-community server (see CommunityServer): the requests of the community home (home, login, register, help, menus and ads).
  * It holds the module tree and the categories that the login answer carries, and answers the ads
  * (/op/sys/advertisement_list): the ads it holds, each linking to a page on this server.
  */
