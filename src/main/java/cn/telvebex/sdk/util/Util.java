@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -365,8 +366,8 @@ public class Util {
    public static Object getObjectFromXml(Context context, int resId) {
       try {
          android.content.res.XmlResourceParser xml = context.getResources().getXml(resId);
-         XmlResourceParser dxml = new cn.telvebex.sdk.util.XmlResourceParser(xml);
-         return dxml.parse();
+         XmlResourceParser xmlParser = new cn.telvebex.sdk.util.XmlResourceParser(xml);
+         return xmlParser.parse();
       } catch (Exception e) {
          log("Util", e.getMessage());
          return null;
@@ -409,7 +410,7 @@ public class Util {
     */
    public static String getPrice(int price) {
       try {
-         return String.valueOf(Float.valueOf((float) price).floatValue() / 100.0F);
+         return String.valueOf(price / 100.0F);
       } catch (Exception e) {
          e.printStackTrace();
          return "0";
@@ -419,9 +420,9 @@ public class Util {
    /**
     * Same scaling as the int overload. Text that Float cannot parse, or null, yields "0".
     */
-   public static String getPrice(String sprice) {
+   public static String getPrice(String priceText) {
       try {
-         return String.valueOf(Float.valueOf(sprice).floatValue() / 100.0F);
+         return String.valueOf(Float.valueOf(priceText).floatValue() / 100.0F);
       } catch (Exception e) {
          e.printStackTrace();
          return "0";
@@ -717,7 +718,7 @@ public class Util {
 
    public static AlertDialog showAlertDialog(Context ctx, String msg,
          final View.OnClickListener ok) {
-      return showAlertDialog(ctx, msg, (String) null, ok);
+      return showAlertDialog(ctx, msg, null, ok);
    }
 
    public static AlertDialog showAlertDialog(Context ctx, String msg, String title,
@@ -732,7 +733,7 @@ public class Util {
                   new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int which) {
                         if (ok != null) {
-                           ok.onClick((View) null);
+                           ok.onClick(null);
                         }
 
                      }
@@ -751,14 +752,14 @@ public class Util {
             .setPositiveButton(OkId, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int which) {
                   if (ok != null) {
-                     ok.onClick((View) null);
+                     ok.onClick(null);
                   }
 
                }
             }).setNegativeButton(CancelId, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int which) {
                   if (cancel != null) {
-                     cancel.onClick((View) null);
+                     cancel.onClick(null);
                   }
 
                }
@@ -785,7 +786,7 @@ public class Util {
                   new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int which) {
                         if (ok != null) {
-                           ok.onClick((View) null);
+                           ok.onClick(null);
                         }
 
                      }
@@ -795,7 +796,7 @@ public class Util {
                      public void onClick(DialogInterface dialog,
                            int which) {
                         if (otherOper != null) {
-                           otherOper.onClick((View) null);
+                           otherOper.onClick(null);
                         }
 
                      }
@@ -805,7 +806,7 @@ public class Util {
                      public void onClick(DialogInterface dialog,
                            int which) {
                         if (cancel != null) {
-                           cancel.onClick((View) null);
+                           cancel.onClick(null);
                         }
 
                      }
@@ -831,7 +832,7 @@ public class Util {
       Toast toast = Toast.makeText(ctx, resId, duration);
       toast.show();
       if (center) {
-         toast.setGravity(17, 0, 0);
+         toast.setGravity(Gravity.CENTER, 0, 0);
       }
 
    }
@@ -850,7 +851,7 @@ public class Util {
    public static void startActivity(Context context, String className) {
       try {
          if (context != null) {
-            context.startActivity(getIntent(className, (String) null, (ComponentName) null, (Uri) null));
+            context.startActivity(getIntent(className, null, null, null));
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -863,17 +864,17 @@ public class Util {
     * caller.
     */
    public static final byte[] toByteArray(InputStream is) throws IOException {
-      byte[] bos = new byte[4096];
-      ByteArrayOutputStream bis = new ByteArrayOutputStream();
+      byte[] buffer = new byte[4096];
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
 
       while (true) {
-         int len = is.read(bos);
+         int len = is.read(buffer);
          if (len <= 0) {
-            bis.close();
-            return bis.toByteArray();
+            out.close();
+            return out.toByteArray();
          }
 
-         bis.write(bos, 0, len);
+         out.write(buffer, 0, len);
       }
    }
 }
