@@ -26,6 +26,7 @@ import cn.telvebex.gamecommunity.resource.Challenge;
 import cn.telvebex.gamecommunity.resource.LeaderboardCategory;
 import cn.telvebex.gamecommunity.resource.Module;
 import cn.telvebex.gamecommunity.resource.PendingData;
+import cn.telvebex.gamecommunity.utility.GameType;
 import cn.telvebex.gamecommunity.utility.ResourcesUtil;
 import cn.telvebex.gamecommunity.utility.Util;
 import cn.telvebex.gamecommunity.view.AchievementView;
@@ -457,42 +458,42 @@ public class CommunityActivity extends BaseActivity {
 			// 热门精品
 			GameListView subview = (GameListView) mInflater.inflate(ResourcesUtil.getLayout("gc_view_game_list"), null);
 			subview.setActivity(this);
-			subview.initView(4);
+			subview.initView(GameType.T_BRAND);
 			subview.setTitleText(getString(ResourcesUtil.getString("gc_title_game_brand")));
 			tempView = subview;
 		} else if ("FRIENDGAME".equals(viewKey)) {
 			// 好友正在玩
 			GameListView subview = (GameListView) mInflater.inflate(ResourcesUtil.getLayout("gc_view_game_list"), null);
 			subview.setActivity(this);
-			subview.initView(2);
+			subview.initView(GameType.T_FRIEND_PLAYING);
 			subview.setTitleText(getString(ResourcesUtil.getString("gc_title_game_friend")));
 			tempView = subview;
 		} else if ("GUESSUSERLOVE".equals(viewKey)) {
 			// 猜你也喜欢
 			GameListView subview = (GameListView) mInflater.inflate(ResourcesUtil.getLayout("gc_view_game_list"), null);
 			subview.setActivity(this);
-			subview.initView(6);
+			subview.initView(GameType.T_GUESS_YOU_LOVE);
 			subview.setTitleText(getString(ResourcesUtil.getString("gc_title_game_guess")));
 			tempView = subview;
 		} else if ("USERLOVE".equals(viewKey)) {
 			// 最爱游戏
 			GameListView subview = (GameListView) mInflater.inflate(ResourcesUtil.getLayout("gc_view_game_list"), null);
 			subview.setActivity(this);
-			subview.initView(3);
+			subview.initView(GameType.T_PLAYER_LOVEST);
 			subview.setTitleText(getString(ResourcesUtil.getString("gc_title_game_lovest")));
 			tempView = subview;
 		} else if ("NEWGAME".equals(viewKey)) {
 			// 新游预测
 			GameListView subview = (GameListView) mInflater.inflate(ResourcesUtil.getLayout("gc_view_game_list"), null);
 			subview.setActivity(this);
-			subview.initView(5);
+			subview.initView(GameType.T_NEWEST);
 			subview.setTitleText(getString(ResourcesUtil.getString("gc_title_game_newest")));
 			tempView = subview;
 		} else if ("GAMERECOMMEND".equals(viewKey)) {
 			// 热门推荐
 			GameListView subview = (GameListView) mInflater.inflate(ResourcesUtil.getLayout("gc_view_game_list"), null);
 			subview.setActivity(this);
-			subview.initView(7);
+			subview.initView(GameType.T_TYPICAL);
 			subview.setTitleText(getString(ResourcesUtil.getString("gc_title_game_typical")));
 			tempView = subview;
 		}
