@@ -50,14 +50,14 @@ public class GameActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imageLogo).getVisibility());
 		assertNotNull(a.findViewById(R.id.glView));
 		assertTrue(waitFor(log, "SetPath").contains("SetPath " + a.getFilesDir().getAbsolutePath()));
-		FrameLayout fram = (FrameLayout) a.findViewById(R.id.layout);
-		int before = fram.getChildCount();
+		FrameLayout rootLayout = (FrameLayout) a.findViewById(R.id.layout);
+		int before = rootLayout.getChildCount();
 		GameActivity.showWait();
 		ShadowLooper.idleMainLooper();
-		assertEquals(before + 1, fram.getChildCount());
+		assertEquals(before + 1, rootLayout.getChildCount());
 		GameActivity.closeWait();
 		ShadowLooper.idleMainLooper();
-		assertEquals(before, fram.getChildCount());
+		assertEquals(before, rootLayout.getChildCount());
 		a.setView();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, a.findViewById(R.id.imageLogo).getVisibility());
