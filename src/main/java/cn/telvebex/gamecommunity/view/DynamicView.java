@@ -64,26 +64,21 @@ public class DynamicView extends BaseView implements OnScrollListener {
 		mIsFetchingMy = true;
 		Movement.getUserMovement(null, page, PAGE_SIZE, new MovementListCallback() {
 			public void onSuccess(List<Movement> movements, int pageCount, int currentPage) {
-				// The page counters are shared by all tabs. They take this reply's values while it is
-				// saved, and go back to the visible tab's values if another tab is shown. The flag
-				// is cleared before the DB write, so another page can be requested right after this
-				// callback.
-				int visiblePage = mCurrentPage;
-				int visiblePageCount = mPageCount;
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
+				// The page counters are shared by all tabs, so they take this reply's values only
+				// while its tab is shown. The flag is cleared before the DB write, so another page
+				// can be requested right after this callback.
+				if (mTabIndex == 2) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+				}
 				mIsFetchingMy = false;
 				mMovementsMy.addAll(movements);
 				// The types T_MY (self), T_FRIEND (friends) and T_PLAYER (players) must match the
 				// types used in fetchData and refresh, or cached rows end up under the wrong tab.
-				saveMovements(movements, DynamicType.T_MY, mAdapterMy);
+				saveMovements(movements, currentPage, pageCount, DynamicType.T_MY, mAdapterMy);
 				mAdapterMy.setShowHeader(true);
 				// With 3 pages total, pages 1 and 2 keep the "more" footer and page 3 drops it.
-				mAdapterMy.setHasNextPage(mCurrentPage < mPageCount);
-				if (mTabIndex != 2) {
-					mCurrentPage = visiblePage;
-					mPageCount = visiblePageCount;
-				}
+				mAdapterMy.setHasNextPage(currentPage < pageCount);
 				mAdapterMy.notifyDataSetChanged();
 			}
 
@@ -102,19 +97,15 @@ public class DynamicView extends BaseView implements OnScrollListener {
 		mIsFetchingFriend = true;
 		Movement.getFriendMovement(page, PAGE_SIZE, new MovementListCallback() {
 			public void onSuccess(List<Movement> movements, int pageCount, int currentPage) {
-				int visiblePage = mCurrentPage;
-				int visiblePageCount = mPageCount;
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
+				if (mTabIndex == 1) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+				}
 				mIsFetchingFriend = false;
 				mMovementsFirend.addAll(movements);
-				saveMovements(movements, DynamicType.T_FRIEND, mAdapterFriend);
+				saveMovements(movements, currentPage, pageCount, DynamicType.T_FRIEND, mAdapterFriend);
 				mAdapterFriend.setShowHeader(true);
-				mAdapterFriend.setHasNextPage(mCurrentPage < mPageCount);
-				if (mTabIndex != 1) {
-					mCurrentPage = visiblePage;
-					mPageCount = visiblePageCount;
-				}
+				mAdapterFriend.setHasNextPage(currentPage < pageCount);
 				mAdapterFriend.notifyDataSetChanged();
 			}
 
@@ -131,19 +122,15 @@ public class DynamicView extends BaseView implements OnScrollListener {
 		mIsFetchingPlayer = true;
 		Movement.getGamerMovement(null, page, PAGE_SIZE, new MovementListCallback() {
 			public void onSuccess(List<Movement> movements, int pageCount, int currentPage) {
-				int visiblePage = mCurrentPage;
-				int visiblePageCount = mPageCount;
-				mPageCount = pageCount;
-				mCurrentPage = currentPage;
+				if (mTabIndex == 0) {
+					mPageCount = pageCount;
+					mCurrentPage = currentPage;
+				}
 				mIsFetchingPlayer = false;
 				mMovementsPlayer.addAll(movements);
-				saveMovements(movements, DynamicType.T_PLAYER, mAdapterPlayer);
+				saveMovements(movements, currentPage, pageCount, DynamicType.T_PLAYER, mAdapterPlayer);
 				mAdapterPlayer.setShowHeader(true);
-				mAdapterPlayer.setHasNextPage(mCurrentPage < mPageCount);
-				if (mTabIndex != 0) {
-					mCurrentPage = visiblePage;
-					mPageCount = visiblePageCount;
-				}
+				mAdapterPlayer.setHasNextPage(currentPage < pageCount);
 				mAdapterPlayer.notifyDataSetChanged();
 			}
 
@@ -225,14 +212,15 @@ public class DynamicView extends BaseView implements OnScrollListener {
 	}
 
 	/**
-	 * Saves the shared page counters under this type's filter, then stores each movement under its
-	 * page. The movement takes the row id returned by the insert.
+	 * Saves the reply's page and page count under this type's filter, then stores each movement
+	 * under its page. The movement takes the row id returned by the insert.
 	 */
-	private void saveMovements(List<Movement> movements, int type, MovementListAdapter adapter) {
-		DBHelper.getHelper(mActivity).saveListStatus(DynamicType.getFilterType(type), mCurrentPage,
-				mPageCount);
+	private void saveMovements(List<Movement> movements, int currentPage, int pageCount, int type,
+			MovementListAdapter adapter) {
+		DBHelper.getHelper(mActivity).saveListStatus(DynamicType.getFilterType(type), currentPage,
+				pageCount);
 		for (Movement movement : movements) {
-			movement.setId(DBHelper.getHelper(mActivity).insertMovement(movement, mCurrentPage,
+			movement.setId(DBHelper.getHelper(mActivity).insertMovement(movement, currentPage,
 					type));
 		}
 	}
