@@ -183,7 +183,7 @@ public class GameCommunityMain {
     }
 
     /**
-     * 判断指定key下的ValueState是否与已记录的不同，首次出现时记录并返回true
+     * 判断指定key下的ValueState是否与已记录的不同，首次出现或不同时记录并返回true
      * 
      * @param key
      * @param state
@@ -193,14 +193,15 @@ public class GameCommunityMain {
         // A null state counts as available and is never recorded.
         boolean isAvaiable = true;
         if (state != null) {
-            // Only the first state seen for a key is stored. Later states are compared against it
-            // and do not replace it. For example, a first score "100" is stored and returns true;
-            // "100" again returns false; "120" returns true while "100" stays stored.
+            // Each state that goes through replaces the one recorded, and the next state is
+            // compared against it. For example, "100" is stored and returns true; "100" again
+            // returns false; "120" returns true and is stored, so "120" again returns false.
             if (mValuesState.containsKey(key)) {
                 isAvaiable = !state.equals(mValuesState.get(key));
-            } else {
-                // A new key is recorded and reported as available, so the first submission always
-                // goes through.
+            }
+            // A new key is recorded and reported as available, so the first submission always
+            // goes through.
+            if (isAvaiable) {
                 mValuesState.put(key, state);
             }
         }

@@ -165,6 +165,28 @@ public class GameCommunityTest {
     }
 
     @Test
+    public void repeatOfTheLastScoreIsDroppedAfterAChangedOne() throws Exception {
+        logIn();
+        Score.SubmitToCallback cb = new Score.SubmitToCallback() {
+            public void onSuccess(String msg) {
+                heard.add(msg);
+            }
+
+            public void onFailure(String msg) {
+                heard.add("failed " + msg);
+            }
+        };
+        GameCommunity.commitScore("8", 100, cb);
+        await(() -> heard.size() == 1);
+        GameCommunity.commitScore("8", 120, cb);
+        await(() -> heard.size() == 2);
+        GameCommunity.commitScore("8", 120, cb); // the same score again: dropped, no callback
+        GameCommunity.commitScore("8", 130, cb);
+        await(() -> heard.size() == 3);
+        assertEquals("[Tom:100, Tom:120, Tom:130]", server.scores("8").toString());
+    }
+
+    @Test
     public void scoreThatFailsToSendIsKeptAsPending() throws Exception {
         logIn();
         String uid = GameCommunityMain.getInstance().getCurrentUser().getUserId();
