@@ -19,8 +19,9 @@ final class HomeArea implements CommunityServer.Area {
             "GUESSUSERLOVE", "You may like", "USERLOVE", "Most loved", "NEWGAME", "New games", "GAMESHARE", "Share"},
     };
 
-    /** The ads the banner rotates through: {content, page on this server}. */
-    private static final String[][] ADS = {{"Stoneage: new levels every week", "/ad/1"}};
+    /** The ads the banner rotates through: {content, page on this server}; the second has no text and no image. */
+    private static final String[][] ADS = {{"Stoneage: new levels every week", "/ad/1"}, {"", "/ad/2"},
+        {"Stoneage: the spring tournament is open", "/ad/3"}};
 
     /** The module list: each area (parent 0) and its pages (parent: the area's moduleId), show order from 1. */
     static String moduleList() {

@@ -205,8 +205,9 @@ public class AdvertisementView extends LinearLayout {
 			}
 
 			final Advertisement ad = mAdvertisementsList.get(mCurrentAdIndex);
-			// Ads with neither text nor image are skipped without moving the index, so the same
-			// entry is checked again on the next tick.
+			// Ads with neither text nor image (yet) are skipped; the index moves on either way, so
+			// the other ads keep rotating and a skipped one is checked again on its next turn.
+			mCurrentAdIndex++;
 			if (ad != null && (!TextUtils.isEmpty(ad.getContent()) || ad.getImgBlob() != null)) {
 				if (!TextUtils.isEmpty(ad.getContent())) {
 					mTvContent.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a>", ad.getDetailedUrl(), ad.getContent())));
@@ -227,7 +228,6 @@ public class AdvertisementView extends LinearLayout {
 					setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), Util.getBitmapFromBytes(ad.getImgBlob())));
 				}
 
-				mCurrentAdIndex++;
 				setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.telvebex.gamecommunity.api.GameCommunity;
 import cn.telvebex.gamecommunity.api.GameCommunityMain;
+import cn.telvebex.gamecommunity.api.GameCommunityTest;
 import cn.telvebex.gamecommunity.callback.IHttpRsp;
 import cn.telvebex.gamecommunity.db.DBHelper;
 import cn.telvebex.gamecommunity.resource.PendingData;
@@ -252,6 +253,8 @@ public class CommunityActivityTest {
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         homes.get(0).configurationChange(turned);
         assertSame(banner, page(home, "gcLnlAdvertisement"));
+        // the ad with nothing to show is passed over, and the rotation goes on to the third
+        GameCommunityTest.await(() -> text(banner.findViewById(id("gcTvAdContent"))).contains("tournament"));
     }
 
     @Test
