@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
@@ -35,6 +37,12 @@ public class MyService extends Service {
 	String url = System.getProperty("push.url", "http://push.example:8000/stoneageapi/GetPush");// the system property push.url points it at another push server
 	private boolean isDead;
 	private final int POLL_INTERVAL_MS = 5*60*1000;
+	private Timer timer;
+	// 轮询在这个线程上访问网络，不占用主线程
+	private final HandlerThread pollThread = new HandlerThread("push-poll");
+	{
+		pollThread.start();
+	}
 	public static String userId = "";
 	public static String password = "";
 	public static String chanId = "";
@@ -51,25 +59,27 @@ public class MyService extends Service {
 
 	@Override
 	public void onCreate() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new PollTask(),1, POLL_INTERVAL_MS);//线程，延时，毫秒
 		super.onCreate();
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		pollThread.quit();
 		isDead = true;
 	}
 	private class PollTask extends TimerTask{
 		@Override
 		public void run() {
-			//发送消息通知主线程去访问
+			//发送消息通知轮询线程去访问
 			Message msg = new Message();
 			msg.what = 1;
 			mHandler.sendMessage(msg);
 		}
 	}
-	private Handler mHandler = new Handler(){
+	private Handler mHandler = new Handler(pollThread.getLooper()){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -85,13 +95,18 @@ public class MyService extends Service {
 		try {
 			String sendUrl = buildPushUrl(url);//对请求数据的处理
 			Log.e("sendUrl", url);
-			URL requestUrl = new URL(sendUrl);
+			URL requestUrl = new URL(url);
 			http = (HttpURLConnection) requestUrl.openConnection();
-			http.setRequestMethod("GET");
+			http.setRequestMethod("POST");
+			http.setDoOutput(true);
 			http.setUseCaches(false);
 			http.setInstanceFollowRedirects(true);
 			http.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			http.connect();
+			// the request's arguments, the password among them, go in the form body, not in the URL
+			OutputStream out = http.getOutputStream();
+			out.write(sendUrl.substring(url.length() + 1).getBytes("UTF-8"));
+			out.close();
 			if (HttpURLConnection.HTTP_OK == http.getResponseCode()) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				InputStream in = http.getInputStream();

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import service.stub.PushServer;
 
@@ -47,7 +46,7 @@ public class MyServiceTest {
 		server.stop();
 	}
 
-	/** Starts the game, then runs the service it started until its first poll reached the server. */
+	/** Starts the game, then runs the service it started until its first poll reached the server, off the main thread. */
 	void startGameAndPoll() throws Exception {
 		Robolectric.setupActivity(GameActivity.class);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -56,9 +55,15 @@ public class MyServiceTest {
 		Robolectric.buildService(MyService.class, started).create();
 		for (int i = 0; i < 200 && server.requests.size() == n; i++) {
 			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(n + 1, server.requests.size());
+	}
+
+	Notification awaitNotification() throws InterruptedException {
+		for (int i = 0; i < 200 && shadowOf(nm).size() == 0; i++) {
+			Thread.sleep(10);
+		}
+		return shadowOf(nm).getAllNotifications().get(0);
 	}
 
 	@Test
@@ -67,7 +72,7 @@ public class MyServiceTest {
 		assertEquals(0, shadowOf(nm).size());
 		server.push("Stoneage", "Your crops", "are ripe");
 		startGameAndPoll();
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		Notification n = awaitNotification();
 		assertEquals("[Stoneage]Your crops are ripe", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
@@ -77,7 +82,7 @@ public class MyServiceTest {
 		System.setProperty("engine.log", log.getPath());
 		String json = server.push("Stoneage", "Raid", "tonight");
 		startGameAndPoll();
-		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		awaitNotification().contentIntent.send();
 		Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), tap.getComponent().getClassName());
 		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, tap).setup();
@@ -102,7 +107,7 @@ public class MyServiceTest {
 			out.writeUTF("secret");
 		}
 		startGameAndPoll();
-		assertTrue(server.requests.get(0), server.requests.get(0).contains("chan_id=default&")
+		assertTrue(server.requests.get(0), server.requests.get(0).startsWith("POST ") && server.requests.get(0).contains("chan_id=default&")
 				&& server.requests.get(0).endsWith("&user_id=alice&user_passwd=secret"));
 	}
 }

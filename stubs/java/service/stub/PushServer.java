@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the game's push server (a game's server, not rebuilt). A plain HTTP server on
- * 127.0.0.1 that keeps the query of each GetPush request MyService sends and answers it with the
+ * 127.0.0.1 that keeps the form of each GetPush request MyService sends and answers it with the
  * next push given to push(...), in the JSON form MyService.parse reads
  * ({"aps":{"alert":{"loc-args":[...]}}}), or with {} when none waits.
  * Point the game at it with the system property push.url = url().
@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayDeque;
@@ -23,7 +24,7 @@ public final class PushServer {
 
     private final HttpServer server;
     private final Queue<String> pushes = new ArrayDeque<>();
-    /** The raw query of each GetPush request received, in order. */
+    /** Each GetPush request received, in order, as "METHOD form" (the body of a POST, else the query). */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public PushServer(int port) throws IOException {
@@ -61,7 +62,13 @@ public final class PushServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        requests.add(String.valueOf(ex.getRequestURI().getRawQuery()));
+        String form = ex.getRequestURI().getRawQuery();
+        if ("POST".equals(ex.getRequestMethod())) {
+            try (InputStream in = ex.getRequestBody()) {
+                form = new String(in.readAllBytes(), "UTF-8");
+            }
+        }
+        requests.add(ex.getRequestMethod() + " " + form);
         String push;
         synchronized (this) {
             push = pushes.poll();

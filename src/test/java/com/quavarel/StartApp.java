@@ -35,11 +35,10 @@ public class StartApp {
 		print(a.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
 		Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(service.MyService.class, started).create();
-		for (int i = 0; i < 100 && push.requests.isEmpty(); i++) {
-			Thread.sleep(20);
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		}
 		android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 100 && org.robolectric.Shadows.shadowOf(nm).size() == 0; i++) {
+			Thread.sleep(20);
+		}
 		for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
 			System.out.println("Notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
 		}
