@@ -767,7 +767,8 @@ public class GameCommunityLogin {
 
 			@Override
 			public String method() {
-				return "GET";
+				// POST, so the password goes in the form body and not in the URL
+				return "POST";
 			}
 
 			@Override

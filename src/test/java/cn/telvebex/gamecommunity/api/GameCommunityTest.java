@@ -134,6 +134,7 @@ public class GameCommunityTest {
         await(() -> heard.contains("ok"));
         assertEquals("[in Tom, ok]", heard.toString());
         assertEquals("Tom", login.getCurrentUser().getName());
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST ") && r.contains("/login?") && r.contains("user_pwd=pw")));
         assertNotNull(activity.getSharedPreferences("gamecommunity", Context.MODE_PRIVATE)
                 .getString("last_logged_in_user", null));
     }
