@@ -92,6 +92,18 @@ public class GameCommunityTest {
         };
     }
 
+    Score.SubmitToCallback scoreRecorder() {
+        return new Score.SubmitToCallback() {
+            public void onSuccess(String msg) {
+                heard.add(msg);
+            }
+
+            public void onFailure(String msg) {
+                heard.add("failed " + msg);
+            }
+        };
+    }
+
     void logIn() throws Exception {
         GameCommunityMain.getInstance().getLoginControllor().loginByWlan("tom", "pw", null, true, recorder());
         await(() -> heard.contains("ok"));
@@ -142,15 +154,7 @@ public class GameCommunityTest {
     @Test
     public void commitScoreReachesServerAndWithRankShowsBoard() throws Exception {
         logIn();
-        GameCommunity.commitScore("7", 150, new Score.SubmitToCallback() {
-            public void onSuccess(String msg) {
-                heard.add(msg);
-            }
-
-            public void onFailure(String msg) {
-                heard.add("failed " + msg);
-            }
-        });
+        GameCommunity.commitScore("7", 150, scoreRecorder());
         await(() -> !heard.isEmpty());
         assertEquals("[Score saved]", heard.toString());
         assertTrue(server.scores("7").contains("Tom:150"));
@@ -168,15 +172,7 @@ public class GameCommunityTest {
     @Test
     public void repeatOfTheLastScoreIsDroppedAfterAChangedOne() throws Exception {
         logIn();
-        Score.SubmitToCallback cb = new Score.SubmitToCallback() {
-            public void onSuccess(String msg) {
-                heard.add(msg);
-            }
-
-            public void onFailure(String msg) {
-                heard.add("failed " + msg);
-            }
-        };
+        Score.SubmitToCallback cb = scoreRecorder();
         GameCommunity.commitScore("8", 100, cb);
         await(() -> heard.size() == 1);
         GameCommunity.commitScore("8", 120, cb);
